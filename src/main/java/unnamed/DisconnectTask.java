@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.igexin.sdk.GexinMainService;
+
+public class DisconnectTask extends TaskBase {
+    public DisconnectTask(GexinMainService service) {
+        super(service);
+    }
+
+    /**
+     * Only an online session gets the disconnect request, whose address comes from the socket URL
+     * with "socket" replaced.
+     */
+    @Override
+    public void start() {
+        if (PrefStore.isOnline) {
+            service.b = true;
+            service.a.a(PushConfig.mpushSocketUrl.replaceFirst("socket", "disConnect"), 0, null);
+        }
+        runOnce();
+    }
+
+    @Override
+    public void doRun() {
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+public class ErrorPacket extends Message2 {
+   public String message;
+   public int code;
+
+   public ErrorPacket() {
+      type = 29;
+   }
+
+   @Override
+   public void decode(byte[] b) {
+      byte len = b[0];
+      this.message = new String(b, 1, len);
+      int offset = 1 + len;
+      this.code = ByteCodec.readShort(b, offset);
+      offset += 2;
+      if (this.code != 0) {
+         Header2.status = 2;
+      }
+
+   }
+
+   @Override
+   public byte[] encode() {
+      return null;
+   }
+}

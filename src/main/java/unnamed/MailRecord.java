@@ -1,0 +1,151 @@
+package unnamed;
+
+public class MailRecord extends BaseRecord {
+    String first;
+    String second;
+    String third;
+    String fourth;
+    // 时间戳,精确到毫秒
+    long timeMillis;
+    String mode;
+    boolean starred;
+
+    boolean draft;
+
+    boolean spam;
+
+    boolean trash;
+
+    String alias;
+
+    String sender;
+
+    // 域名
+    String domain = "@email";
+
+    public String getFirst() {
+        return first;
+    }
+
+    public void setTimeMillis(long timeMillis) {
+        this.timeMillis = timeMillis;
+    }
+
+    public void setFirst(String first) {
+        this.first = first;
+    }
+
+    public void setStarred(boolean starred) {
+        this.starred = starred;
+    }
+
+    public String getThird() {
+        return third;
+    }
+
+    public void setSecond(String second) {
+        this.second = second;
+    }
+
+    public void setDraft(boolean draft) {
+        this.draft = draft;
+    }
+
+    public String getFourth() {
+        return fourth;
+    }
+
+    public void setThird(String third) {
+        this.third = third;
+    }
+
+    public void setSpam(boolean spam) {
+        this.spam = spam;
+    }
+
+    /**
+     * A zero time is replaced by the current time on first read and stays fixed from then on.
+     */
+    public long getTimeMillis() {
+        if (timeMillis == 0) {
+            timeMillis = System.currentTimeMillis();
+        }
+        return timeMillis;
+    }
+
+    public void setFourth(String fourth) {
+        this.fourth = fourth;
+    }
+
+    public void setTrash(boolean trash) {
+        this.trash = trash;
+    }
+
+    // 0 未读 1 已读
+    public int getReadState() {
+        // Only a mode of "read", in any case, counts as read; null counts as unread.
+        return "read".equalsIgnoreCase(mode) ? 1 : 0;
+    }
+
+    public void setMode(String mode) {
+        this.mode = mode;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public boolean isStarred() {
+        return starred;
+    }
+
+    public void setSender(String sender) {
+        this.sender = sender;
+    }
+
+    public boolean isDraft() {
+        return draft;
+    }
+
+    /**
+     * Drops everything from the last dot onward, so "mail.example.com" becomes "mail.example";
+     * null or empty input keeps the old value.
+     */
+    public void setDomain(String domain) {
+        if (domain != null && !domain.equals("")) {
+            int i = domain.lastIndexOf(".");
+            if(i != -1){
+               this.domain = domain.substring(0,i);
+            }else{
+                this.domain = domain;
+            }
+        }
+    }
+
+    public boolean isSpam() {
+        return spam;
+    }
+
+    public boolean isTrash() {
+        return trash;
+    }
+
+    public String getSender() {
+        return sender;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+
+    /**
+     * Uses the first non-empty choice among alias, second and first, and falls back to "".
+     */
+    public String getDisplayName() {
+        return (alias != null && !alias.equals("")) ? alias : ((second != null && !second.equals("")) ? second : ((first != null && !first.equals("")) ? first : ""));
+    }
+
+    public String getSenderName() {
+        return (sender != null && !sender.equals("")) ? sender : "";
+    }
+}

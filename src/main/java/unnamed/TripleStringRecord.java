@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Three strings with no base record and no id; each stays null until it is set.
+ */
+public class TripleStringRecord {
+    private String first;
+    private String second;
+    private String third;
+
+    public String getFirst() { return first; }
+    public void setFirst(String first) { this.first = first; }
+
+    public String getSecond() { return second; }
+    public void setSecond(String second) { this.second = second; }
+
+    public String getThird() { return third; }
+    public void setThird(String third) { this.third = third; }
+}
