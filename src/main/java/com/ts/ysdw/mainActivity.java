@@ -1,0 +1,285 @@
+package com.ts.ysdw;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.base.HttpDownloader;
+import com.base.OnFinishListener;
+import com.melritix.ChapterReaderActivity;
+import com.ts.cjjz.R;
+import com.ui.MenuDialog;
+import com.ui.PlayListView;
+import com.ui.SearchView;
+import com.ui.TxtBookView;
+import com.ui.TxtSearchView;
+import com.ui.downloadView;
+import com.ui.localAdView;
+import com.ui.localsearchView;
+import com.ui.netbookView;
+import com.ui.progressbase;
+import com.weldavo.TTSEngine;
+
+import java.io.File;
+
+/**
+ * The launcher: a row of tabs over the list views, each shown one at a time. It joins the
+ * start-up loads, the download listener and the player for the views it holds.
+ */
+public class mainActivity extends Activity {
+	public static mainActivity s_MainActivity = null;
+	public static String s_strServer = "";
+	public static boolean s_bIsDestroy = false;
+	// channel of this build; all false is the plain channel
+	public static boolean sbIsHimarket = false;
+	public static boolean sbIsNormal = false;
+	public static boolean sbIsGfan = false;
+	public static boolean sbIsAndroid = false;
+	public static int sVersionCode = 1;
+	public static String sVersion = "cjjz1";
+	public static Handler mMainHandler = null;
+
+	static final String[] TAB_NAMES = { "有声", "搜索", "书架", "下载", "小说", "搜书", "视频" };
+	static final int[] TAB_IDS = { R.id.tab_netbook, R.id.tab_search, R.id.tab_playlist,
+			R.id.tab_download, R.id.tab_txtbook, R.id.tab_txtsearch, R.id.tab_localsearch };
+
+	public MenuDialog mMenuDialog = null;
+	public TitleInfo mPlayingInfo = null;
+	View[] mTabViews = new View[TAB_IDS.length];
+	int mnCurTab = 0;
+
+	public OnFinishListener mOnFinish2 = new OnFinishListener() {
+		public void OnFinish(videodata data) {
+			progressbase.instance().cancelProgress(0);
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		s_MainActivity = this;
+		s_bIsDestroy = false;
+		try {
+			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+			sVersionCode = info.versionCode;
+			sVersion = "cjjz" + sVersionCode;
+		} catch (Exception e) {
+		}
+		mMainHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 1 || msg.what == 2)
+					doReflash();
+			}
+		};
+		httputility.Instance().initPara();
+		utility.Instance().setActivity(this);
+		progressbase.instance();
+		mMenuDialog = new MenuDialog(this, R.layout.pop_context_menu_dialog);
+		setContentView(R.layout.mainactivity);
+
+		LinearLayout tabs = (LinearLayout) findViewById(R.id.tabs);
+		for (int i = 0; i < TAB_IDS.length; i++) {
+			mTabViews[i] = findViewById(TAB_IDS[i]);
+			Button bt = new Button(this);
+			bt.setText(TAB_NAMES[i]);
+			final int nTab = i;
+			bt.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					showTab(nTab);
+				}
+			});
+			tabs.addView(bt, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		}
+		showTab(0);
+
+		HttpDownloader.Instance().setFinishListener(new HttpDownloader.OnDownLoadFinish() {
+			public int OnFinish(final TitleInfo info) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						OnDownLoadFinish(info);
+					}
+				});
+				return 0;
+			}
+		});
+
+		new Thread(new Runnable() {
+			public void run() {
+				utility.Instance().readConfigXML(mainActivity.this);
+				config.Instance().readVersionXML(mainActivity.this);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (s_bIsDestroy)
+							return;
+						utility.Instance().LoadXml(mainActivity.this, new utility.LoadCallBack() {
+							public int OnFinish() {
+								mMainHandler.sendEmptyMessage(1);
+								return 0;
+							}
+						});
+						utility.Instance().LoadHttp(mainActivity.this, null);
+					}
+				});
+			}
+		}).start();
+	}
+
+	void showTab(int nTab) {
+		mnCurTab = nTab;
+		for (int i = 0; i < mTabViews.length; i++) {
+			View v = mTabViews[i];
+			v.setVisibility(i == nTab ? View.VISIBLE : View.GONE);
+			if (v instanceof netbookView && i == nTab)
+				((netbookView) v).setViewOn(true);
+		}
+	}
+
+	void doReflash() {
+		for (View v : mTabViews) {
+			if (v instanceof netbookView)
+				((netbookView) v).doReflash();
+			else if (v instanceof SearchView)
+				((SearchView) v).doReflash();
+			else if (v instanceof TxtSearchView)
+				((TxtSearchView) v).doReflash();
+			else if (v instanceof localsearchView)
+				((localsearchView) v).doReflash();
+		}
+	}
+
+	void OnDownLoadFinish(TitleInfo info) {
+		for (View v : mTabViews) {
+			if (v instanceof PlayListView)
+				((PlayListView) v).OnDownLoadFinish(info);
+			else if (v instanceof downloadView)
+				((downloadView) v).OnDownLoadFinish(info);
+			else if (v instanceof TxtBookView)
+				((TxtBookView) v).OnDownLoadFinish(info);
+		}
+		if (ChapterReaderActivity.s_MainActivity != null && ChapterReaderActivity.s_MainActivity.mReadView != null)
+			ChapterReaderActivity.s_MainActivity.mReadView.OnDownLoadFinish(info);
+	}
+
+	boolean backView(View v) {
+		if (v instanceof netbookView)
+			return ((netbookView) v).back();
+		if (v instanceof SearchView)
+			return ((SearchView) v).back();
+		if (v instanceof PlayListView)
+			return ((PlayListView) v).back();
+		if (v instanceof downloadView)
+			return ((downloadView) v).back();
+		if (v instanceof TxtBookView)
+			return ((TxtBookView) v).back();
+		if (v instanceof TxtSearchView)
+			return ((TxtSearchView) v).back();
+		if (v instanceof localsearchView)
+			return ((localsearchView) v).back();
+		return false;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && backView(mTabViews[mnCurTab]))
+			return true;
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		((localAdView) findViewById(R.id.mainad)).OnResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		((localAdView) findViewById(R.id.mainad)).OnPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		s_bIsDestroy = true;
+		for (View v : mTabViews) {
+			if (v instanceof netbookView)
+				((netbookView) v).onDestroy();
+			else if (v instanceof SearchView)
+				((SearchView) v).onDestroy();
+			else if (v instanceof TxtBookView)
+				((TxtBookView) v).OnDestroy();
+		}
+		((localAdView) findViewById(R.id.mainad)).onDestroy();
+		utility.Instance().OnDestroy();
+		super.onDestroy();
+	}
+
+	public void PlayData(TitleInfo info, boolean b1, boolean b2) {
+		mPlayingInfo = info;
+	}
+
+	public void HindeSoftInput() {
+		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+	}
+
+	public void ShowProgressDlg(String title, String message, int DelayMsg, int DelayTime) {
+		progressbase.instance().ShowProgressDlg(this, title, message, DelayMsg, DelayTime);
+	}
+
+	public void OnCalling() {
+		TTSEngine.getInstance().OnCalling();
+	}
+
+	public void OnCallDown() {
+		TTSEngine.getInstance().OnCallDown();
+	}
+
+	public int getContextHeight() {
+		View v = findViewById(android.R.id.content);
+		return v.getHeight() > 0 ? v.getHeight() : getResources().getDisplayMetrics().heightPixels;
+	}
+
+	public int getContextWidth() {
+		View v = findViewById(android.R.id.content);
+		return v.getWidth() > 0 ? v.getWidth() : getResources().getDisplayMetrics().widthPixels;
+	}
+
+	/** Toast from any thread. */
+	public static void ShowMessage(final String strMsg) {
+		final mainActivity ctx = s_MainActivity;
+		if (ctx == null || s_bIsDestroy)
+			return;
+		ctx.runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(ctx, strMsg, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	/** Bytes already in the item's local file, 0 when there is none. */
+	public static int getLocalFileSize(TitleInfo info) {
+		if (info == null || info.mStrLocalUrl == null)
+			return 0;
+		return (int) new File(info.mStrLocalUrl).length();
+	}
+
+	public static int getMaxAdHeight() {
+		if (s_MainActivity == null)
+			return 50;
+		return (int) (50 * s_MainActivity.getResources().getDisplayMetrics().density);
+	}
+
+	public static boolean IsAutoPlayNext() {
+		return true;
+	}
+}
