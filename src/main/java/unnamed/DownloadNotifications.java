@@ -140,7 +140,7 @@ public class DownloadNotifications {
             // The multiplication is done in int before dividing; 30 of 60 bytes gives 50, but
             // currentBytes above about 21 million overflows.
             int progress = taskInfo.currentBytes * 100 / taskInfo.totalBytes;
-            record.contentView.setTextViewText(getResourceId(context, "download_name", "id"), taskInfo.filePath);
+            record.contentView.setTextViewText(getResourceId(context, "download_name", "id"), taskInfo.hint);
             record.contentView.setProgressBar(getResourceId(context, "update_notification_progressbar", "id"),
                     100, progress, false);
             record.contentView.setTextViewText(getResourceId(context, "update_notification_progresstext", "id"),
@@ -155,13 +155,13 @@ public class DownloadNotifications {
      * own PendingIntent.
      */
     public static Notification buildFinishedNotification(Context context, TaskInfo taskInfo, Intent intentData) {
-        PendingIntent contentIntent = PendingIntent.getBroadcast(context, taskInfo.taskId, intentData, 0);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context, taskInfo.id, intentData, 0);
         Notification notification = new Notification();
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.icon = android.R.drawable.stat_sys_download_done;
         notification.tickerText = "下载成功";
-        notification.setLatestEventInfo(context, taskInfo.filePath, "下载成功,点击安装！", contentIntent);
+        notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(taskInfo.hint).setContentText("下载成功,点击安装！").setContentIntent(contentIntent).build();
 
         return notification;
     }
@@ -175,7 +175,7 @@ public class DownloadNotifications {
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.icon = android.R.drawable.stat_sys_warning;
-        notification.setLatestEventInfo(context, fileName, "下载失败！", contentIntent);
+        notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(fileName).setContentText("下载失败！").setContentIntent(contentIntent).build();
 
         return notification;
     }

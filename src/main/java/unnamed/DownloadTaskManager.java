@@ -97,4 +97,12 @@ public class DownloadTaskManager {
         this.context.getContentResolver().delete(downloadUri, null, null);
         return true;
     }
+
+    /**
+     * Sets the items and hands them to the listener on the main looper.
+     */
+    public void postItems(Collection items) {
+        setItems(items);
+        handler.sendEmptyMessage(2);
+    }
 }

@@ -77,8 +77,8 @@ public class HeartbeatTask extends TaskBase {
             if (ret == 1) {
                 ServiceController.failCount = 0;
             } else if (ret == 0) {
-                service.a.a(new FixedTypeCommand());
-                service.a.b();
+                service.a.dispatch(new FixedTypeCommand());
+                service.a.flush();
             }
         } else if (!PrefStore.started) {
             PrefStore.started = true;

@@ -42,7 +42,7 @@ public class ImageDownloadRequest extends NetworkRequest {
 
 		if (GexinMsgService.pushMessageMap.get(this.imageKey) != null) {
 			ListRecord listRecord = (ListRecord) ((ItemInfo) GexinMsgService.pushMessageMap.get(this.imageKey))
-					.getRecords().get(this.imageIndex);
+					.getTags().get(this.imageIndex);
 			listRecord.setFileName(listRecord.getFileName() + ".png");
 			imageIndex = Integer.parseInt(listRecord.getFileName());
 		}

@@ -80,4 +80,31 @@ public class ItemInfo {
     public boolean isFlagged() {
         return flagged;
     }
+
+    // the pushed message that the item came with, and where it came from
+    private String messageId;
+    private String taskId;
+    private String appId;
+    private String appKey;
+    private String msgAddress;
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public String getTaskId() {
+        return taskId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public String getMsgAddress() {
+        return msgAddress;
+    }
 }

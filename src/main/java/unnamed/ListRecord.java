@@ -48,4 +48,14 @@ public class ListRecord extends BaseRecord implements Serializable {
     public void setCategory(String category) {
         this.category = category;
     }
+
+    private String fileName;
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
 }

@@ -74,7 +74,7 @@ public class MessagePacket extends Message2 {
          }
 
          byte[] lbd = ByteCodec.encodeVarint(len);
-         data = new byte[12 + topicBytes.length + lbd.length + len];
+         data = new byte[4 + topicBytes.length + lbd.length + len];
          int idx = 0;
          idx += ByteCodec.writeShort(this.messageId, data, idx);
          idx += ByteCodec.writeByte(this.flags | charsetFlag(this.charset), data, idx);

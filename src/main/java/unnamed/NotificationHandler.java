@@ -42,9 +42,9 @@ public class NotificationHandler implements ItemsListener {
     {
 	    task.autoResume = true;
 
-	    Notification notification = DownloadNotifications.buildFailedNotification(context, task.filePath);
-	    DownloadTaskManager.getInstance(context).deleteDownload(task.taskId);
-	    manager.cancel(DownloadNotifications.shiftLeft11(task.taskId));
+	    Notification notification = DownloadNotifications.buildFailedNotification(context, task.hint);
+	    DownloadTaskManager.getInstance(context).deleteDownload(task.id);
+	    manager.cancel(DownloadNotifications.shiftLeft11(task.id));
 
         return notification;
     }
@@ -68,7 +68,7 @@ public class NotificationHandler implements ItemsListener {
             contentvalues.put("createtime", t.format2445().substring(0, 8));  //format2445()格式类似 20120113T121501, 需要截取其中的日期
             this.service.database.insert("table_message", contentvalues);
             // 构建安装广播
-		    Uri uri = Uri.fromFile(new File(task.etag));
+		    Uri uri = Uri.fromFile(new File(task.fileName));
 		    Intent intent = new Intent("com.igexin.sdk.action.INSTALL", Uri.parse("package:"));
 		    Bundle extra = new Bundle();
 		    extra.putString("uri", uri.toString());
@@ -79,8 +79,8 @@ public class NotificationHandler implements ItemsListener {
 		    extra.putString("msgAddress", msg.getMsgAddress());
 		    intent.putExtras(extra);
 
-		    manager.cancel(DownloadNotifications.shiftLeft11(task.taskId));
-		    this.activeNotifications.remove(task.taskId);
+		    manager.cancel(DownloadNotifications.shiftLeft11(task.id));
+		    this.activeNotifications.remove(task.id);
 		    this.service.sendFeedback(msg, "10060");
 
             if (msgInfo.isEnabled())
@@ -103,7 +103,7 @@ public class NotificationHandler implements ItemsListener {
             {
                 TaskInfo localTask = (TaskInfo) localIterator.next();
 
-	            if (localTask.taskId == id)
+	            if (localTask.id == id)
                     return localTask;
             }
         }
@@ -124,17 +124,17 @@ public class NotificationHandler implements ItemsListener {
 		this.messages = tasks;
 		for (Iterator ite = tasks.iterator(); ite.hasNext();) {
 			TaskInfo task = (TaskInfo) ite.next();
-			DownloadTaskInfo msgInfo = (DownloadTaskInfo) messageInfos.get(task.taskId);
+			DownloadTaskInfo msgInfo = (DownloadTaskInfo) messageInfos.get(task.id);
 			if (msgInfo != null) {
 				task.updateSpeed();
 
-				if (task.kind == 200)
-					downloadStartTimes.remove(task.taskId);
+				if (task.status == 200)
+					downloadStartTimes.remove(task.id);
 				else {
-					if (downloadStartTimes.get(task.taskId) == null)
-						downloadStartTimes.put(task.taskId, System.currentTimeMillis());
+					if (downloadStartTimes.get(task.id) == null)
+						downloadStartTimes.put(task.id, System.currentTimeMillis());
 					if (task.speed != 0)
-						downloadStartTimes.put(task.taskId, System.currentTimeMillis());
+						downloadStartTimes.put(task.id, System.currentTimeMillis());
 				}
 
 				if (this.cleanupTimer == null) {
@@ -145,45 +145,45 @@ public class NotificationHandler implements ItemsListener {
 				if (!msgInfo.isShowNotification()){
 					if(!msgInfo.isInstalled()){
 						msgInfo.setInstalled(true);
-						Toast.makeText(context, "正在下载  " + task.filePath, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, "正在下载  " + task.hint, Toast.LENGTH_SHORT).show();
 					}
 					else
-						if (task.kind == 200) {
+						if (task.status == 200) {
 							Notification finishNotification =  finishMessage(task, msgInfo, nm);
 
 							if (finishNotification != null)
-								nm.notify(DownloadNotifications.shiftLeft11(task.taskId), finishNotification);
+								nm.notify(DownloadNotifications.shiftLeft11(task.id), finishNotification);
 						}
 				}
 				else{
 					Notification shownNotification = null;
-					switch (task.kind) {
+					switch (task.status) {
                         case 192: // 正在下载
-                        	Notification previousNotification = (Notification)activeNotifications.get(task.taskId);
+                        	Notification previousNotification = (Notification)activeNotifications.get(task.id);
                         	shownNotification = DownloadNotifications.buildProgressNotification(context, previousNotification, task, msgInfo.getContent(), msgInfo.getTitle());
                             break;
                         case 200: // 下载完成
                             shownNotification = finishMessage(task, msgInfo, nm);
-                            messageInfos.remove(task.taskId);
+                            messageInfos.remove(task.id);
                             break;
                         case 193: // 下载暂停
-                        	if (task.state == 1) {
-                        		nm.cancel(DownloadNotifications.shiftLeft11(task.taskId));
-                        		activeNotifications.remove(task.taskId);
+                        	if (task.control == 1) {
+                        		nm.cancel(DownloadNotifications.shiftLeft11(task.id));
+                        		activeNotifications.remove(task.id);
                         	}
                             break;
                         default: // 下载失败
                         	if (!task.autoResume){
     	                        shownNotification = buildNotification(nm, task);
-    	                        messageInfos.remove(task.taskId);
-    	                        downloadStartTimes.remove(task.taskId);
+    	                        messageInfos.remove(task.id);
+    	                        downloadStartTimes.remove(task.id);
                         	}
                             break;
 					}
 
 					if (shownNotification != null) {
-						activeNotifications.put(task.taskId, shownNotification);
-						nm.notify(DownloadNotifications.shiftLeft11(task.taskId), shownNotification);
+						activeNotifications.put(task.id, shownNotification);
+						nm.notify(DownloadNotifications.shiftLeft11(task.id), shownNotification);
 					}
 				}
 			}

@@ -86,4 +86,9 @@ public class PushStatus {
     public int getRetries() { return retries; }
 
     public int getAttempts() { return attempts; }
+
+    // bytes of entry data that the last parse read
+    private int consumed;
+
+    public void setConsumed(int count) { consumed = count; }
 }

@@ -20,8 +20,8 @@ final class ResetTask extends DelayedTask {
             if (status == 1) {
                 ServiceController.failCount = 0;
             } else if (status == 0) {
-                owner.service.a.a(new FixedTypeCommand());
-                owner.service.a.b();
+                owner.service.a.dispatch(new FixedTypeCommand());
+                owner.service.a.flush();
             }
         }
     }

@@ -44,6 +44,11 @@ public class TaskInfo implements Serializable {
    public long expireTime;
    public int priority;
    public boolean silent;
+   public String icon;
+   // set once the download's end has been handled
+   public boolean autoResume;
+   // the next progress notification alerts with sound or vibration
+   public boolean allowMobile = true;
 
    public TaskInfo(int id, String uri, boolean noIntegrity, String hint, String fileName, String mimeType, int destination, int visibility, int control, int status, int numFailed, int retryAfter, int redirectCount, long lastModified, long createdAt, String referer, String cookies, String title, String notificationPackage, int totalBytes, int currentBytes, String description, String appName, String packageName, String versionName, String iconUrl, String checksum, String source, String channel, String tag, String extraInfo, long expireTime, int priority, boolean silent) {
       this.id = id;
@@ -84,9 +89,8 @@ public class TaskInfo implements Serializable {
    }
 
    public void updateSpeed() {
-      if (!DownloadContract.isStatusCompleted(this.status) && this.status == 192) {
+      if (!DownloadContract.isFinishedStatus(this.status) && this.status == 192) {
          long timeDelta = System.currentTimeMillis() - this.speedSampleStart;
-         this.speedSampleStart = System.currentTimeMillis();
          if (this.currentBytes == this.speedSampleBytes) {
             if (timeDelta > 1500L) {
                this.speed = 0L;
@@ -102,6 +106,7 @@ public class TaskInfo implements Serializable {
 
             this.speedSampleBytes = this.currentBytes;
          }
+         this.speedSampleStart = System.currentTimeMillis();
       } else {
          this.speed = 0L;
       }
@@ -154,7 +159,7 @@ public class TaskInfo implements Serializable {
          return true;
       } else if (this.status == 190) {
          return true;
-      } else if (this.status == 193 || DownloadContract.isStatusError(this.status)) {
+      } else if (this.status == 193 || DownloadContract.isErrorStatus(this.status)) {
          if (this.numFailed == 0) {
             return true;
          } else if (this.restartTime() < now) {
@@ -168,6 +173,6 @@ public class TaskInfo implements Serializable {
    }
 
    public boolean hasCompletionNotification() {
-      return DownloadContract.isStatusCompleted(this.status) && this.visibility == 1;
+      return DownloadContract.isFinishedStatus(this.status) && this.visibility == 1;
    }
 }

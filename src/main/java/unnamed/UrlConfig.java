@@ -79,10 +79,10 @@ public class UrlConfig extends BaseRecord {
     }
 
     /**
-     * Returns pathName, not the value passed to setScheme.
+     * Returns the value passed to setScheme.
      */
     public String getScheme() {
-        return pathName;
+        return scheme;
     }
 
     public void setPathName(String pathName) {
@@ -95,6 +95,26 @@ public class UrlConfig extends BaseRecord {
 
     public void setChannel(String channel) {
         this.channel = channel;
+    }
+
+    // "true" shows the download's progress in notifications
+    private String showNotification;
+    private String extra = "";
+
+    public String isShowNotification() {
+        return showNotification;
+    }
+
+    public void setShowNotification(String showNotification) {
+        this.showNotification = showNotification;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
     }
 
 }

@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum DownloadState {
+    OK,
+    OK_SOME_RES_FAILED
+}

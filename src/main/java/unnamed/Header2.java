@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * State of the push session: an ErrorPacket with a non-zero code sets status to 2.
+ */
+public class Header2 {
+    public static int status;
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.igexin.sdk.GexinMainService;
+
+/**
+ * Started when a request sent through the service's connection has failed: the session is offline and the
+ * ServiceController is asked to reconnect.
+ */
+public class ServiceTask extends TaskBase {
+    public ServiceTask(GexinMainService service) {
+        super(service);
+    }
+
+    @Override
+    public void start() {
+        runOnce();
+    }
+
+    @Override
+    public void doRun() {
+        PrefStore.isOnline = false;
+        service.a.dispatch(new FixedTypeCommand());
+        service.a.flush();
+    }
+}
