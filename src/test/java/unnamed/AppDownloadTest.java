@@ -91,6 +91,7 @@ public class AppDownloadTest {
 
         secondHalf.countDown();
         Notification done = waitFor(nm, id, "下载成功,点击安装！");
+        assertTrue((done.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         Intent tap = shadowOf(done.contentIntent).getSavedIntent();
         assertEquals("com.igexin.sdk.action.INSTALL", tap.getAction());
         assertEquals(2000, new File(Uri.parse(tap.getStringExtra("uri")).getPath()).length());
