@@ -63,7 +63,7 @@ public class EsouChaterHandle  extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		String valueString = readData.toString();
-		if( mCurChapter != null ){
+		if( mCurChapter != null && isReadBlogInfo ){
 			if (nodeName.equals("chapter_name")) {
 				mCurChapter.chapter_name = valueString;
 			}else if (nodeName.equals("ctype")) {
