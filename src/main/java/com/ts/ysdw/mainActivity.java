@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.base.HttpDownloader;
 import com.base.OnFinishListener;
 import com.melritix.ChapterReaderActivity;
+import com.talvizo.dypush;
 import com.ts.cjjz.R;
 import com.ui.MenuDialog;
 import com.ui.PlayListView;
@@ -113,6 +114,8 @@ public class mainActivity extends Activity {
 			}
 		});
 
+		dypush.instance().InitPush(this);
+		dypush.instance().startPush(this);
 		new Thread(new Runnable() {
 			public void run() {
 				utility.Instance().readConfigXML(mainActivity.this);
@@ -219,6 +222,7 @@ public class mainActivity extends Activity {
 				((TxtBookView) v).OnDestroy();
 		}
 		((localAdView) findViewById(R.id.mainad)).onDestroy();
+		dypush.instance().OnDestroy(this);
 		utility.Instance().OnDestroy();
 		super.onDestroy();
 	}
