@@ -30,6 +30,7 @@ public class StubServer {
 		if (sStarted)
 			return;
 		sStarted = true;
+		SERVICES.put("files.example", new FileService(new File(DATA, "files")));
 		for (int port : new int[] { 80, 8080 }) {
 			try {
 				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -63,6 +64,8 @@ public class StubServer {
 	public static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		boolean head = "HEAD".equals(ex.getRequestMethod());
+		if (head)
+			ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
 		ex.sendResponseHeaders(code, head ? -1 : body.length);
 		if (!head) {
 			OutputStream out = ex.getResponseBody();
