@@ -337,6 +337,12 @@ public class SearchView extends RelativeLayout {
 	}
 
 	public TitleInfo getNextTitleInfo(TitleInfo Srcinfo, boolean bIsFoundNext) {
+		// the episode after Srcinfo in the episode list
+		for (int i = 0; Srcinfo != null && mPlayListInfos != null && i + 1 < mPlayListInfos.size(); i++) {
+			TitleInfo info = mPlayListInfos.get(i);
+			if (info != null && info.mStrTitle != null && info.mStrTitle.equals(Srcinfo.mStrTitle))
+				return mPlayListInfos.get(i + 1);
+		}
 		return null;
 	}
 

@@ -227,8 +227,14 @@ public class mainActivity extends Activity {
 		super.onDestroy();
 	}
 
-	public void PlayData(TitleInfo info, boolean b1, boolean b2) {
+	/**
+	 * Every list plays an item with (true, false). bIsPlay false would only make it the current
+	 * item; bIsNext marks the player's own move to the next item, which keeps the list the first
+	 * item was picked from (else the shown tab).
+	 */
+	public void PlayData(TitleInfo info, boolean bIsPlay, boolean bIsNext) {
 		mPlayingInfo = info;
+		playerServer.PlayData(this, info, bIsNext ? null : mTabViews[mnCurTab], bIsPlay);
 	}
 
 	public void HindeSoftInput() {
@@ -242,10 +248,12 @@ public class mainActivity extends Activity {
 
 	public void OnCalling() {
 		TTSEngine.getInstance().OnCalling();
+		playerServer.OnCalling();
 	}
 
 	public void OnCallDown() {
 		TTSEngine.getInstance().OnCallDown();
+		playerServer.OnCallDown();
 	}
 
 	public int getContextHeight() {
