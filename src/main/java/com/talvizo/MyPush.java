@@ -61,7 +61,7 @@ public class MyPush {
 			notificationIntent.setData(u);
 		}
 		PendingIntent pt = PendingIntent.getActivity(ctx, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
-		notification.setLatestEventInfo(ctx, title, content, pt);
+		notification = Notification.Builder.recoverBuilder(ctx, notification).setContentTitle(title).setContentText(content).setContentIntent(pt).build();
 		ns.notify(notification_id, notification);
 	}
 	

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -16,6 +18,7 @@ import android.widget.Toast;
 import com.base.HttpDownloader;
 import com.base.OnFinishListener;
 import com.melritix.ChapterReaderActivity;
+import com.talvizo.YoumiAd;
 import com.talvizo.dypush;
 import com.ts.cjjz.R;
 import com.ui.MenuDialog;
@@ -84,6 +87,7 @@ public class mainActivity extends Activity {
 		};
 		httputility.Instance().initPara();
 		utility.Instance().setActivity(this);
+		YoumiAd.instance().setContext(this, mMainHandler);
 		progressbase.instance();
 		mMenuDialog = new MenuDialog(this, R.layout.pop_context_menu_dialog);
 		setContentView(R.layout.mainactivity);
@@ -124,6 +128,7 @@ public class mainActivity extends Activity {
 					public void run() {
 						if (s_bIsDestroy)
 							return;
+						YoumiAd.instance().InitAd(mainActivity.this, mMainHandler);
 						utility.Instance().LoadXml(mainActivity.this, new utility.LoadCallBack() {
 							public int OnFinish() {
 								mMainHandler.sendEmptyMessage(1);
@@ -196,6 +201,18 @@ public class mainActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && backView(mTabViews[mnCurTab]))
 			return true;
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, 0, 0, "免广告");
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		YoumiAd.instance().ShowOneMonthFree();
+		return true;
 	}
 
 	@Override

@@ -1,0 +1,94 @@
+package com.talvizo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.adview.AdViewLayout;
+import com.base.MyCoder;
+import com.ts.cjjz.R;
+import com.ts.ysdw.mainActivity;
+import com.ts.ysdw.utility;
+import com.waps.AppConnect;
+
+// J19 and J20: the banner on the main screen, the points screen opened from its menu, and ad-free
+// months bought with points, which hide the banner from the next start.
+@RunWith(RobolectricTestRunner.class)
+public class AdFreeTest {
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static View shownBanner(View v) {
+		if (v instanceof AdViewLayout && v.isShown())
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = shownBanner(((ViewGroup) v).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Opens the points screen from the main screen's menu and asks for one ad-free month. */
+	static MyOffer buyOneMonth(mainActivity main) {
+		shadowOf(main).clickMenuItem(0);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(MyOffer.class.getName(), intent.getComponent().getClassName());
+		MyOffer offer = Robolectric.buildActivity(MyOffer.class, intent).setup().get();
+		idle();
+		offer.findViewById(R.id.consume).performClick();
+		idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		return offer;
+	}
+
+	@Test
+	public void pointsBuyAdFreeTimeAndTheBannerGoes() {
+		mainActivity main = Robolectric.buildActivity(mainActivity.class).setup().get();
+		View banner = shownBanner(main.findViewById(R.id.mainad));
+		assertNotNull(banner);
+		banner.performClick();
+		assertTrue(utility.Instance().getIntPreferencesValue(main, "lastclick", 0) > 0);
+		assertTrue(utility.Instance().getIntPreferencesValue(main, "LastClickTime", 0) > 0);
+
+		AppConnect.setPointsForTest(80);
+		MyOffer offer = buyOneMonth(main);
+		assertTrue(MyCoder.instance().isKeyValid(main));
+		assertEquals("当前余额：0M币", ((TextView) offer.findViewById(R.id.show_msg)).getText().toString());
+
+		mainActivity next = Robolectric.buildActivity(mainActivity.class).setup().get();
+		assertNull(shownBanner(next.findViewById(R.id.mainad)));
+	}
+
+	@Test
+	public void spendingWithoutPointsIsRefused() {
+		mainActivity main = Robolectric.buildActivity(mainActivity.class).setup().get();
+		MyOffer offer = buyOneMonth(main);
+		assertEquals("当前余额：0M币", ((TextView) offer.findViewById(R.id.show_msg)).getText().toString());
+		assertEquals("支付请求失败:积分不足", ShadowToast.getTextOfLatestToast());
+		assertFalse(MyCoder.instance().isKeyValid(main));
+		assertNotNull(shownBanner(main.findViewById(R.id.mainad)));
+	}
+}
