@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -284,6 +285,12 @@ public class SearchView extends RelativeLayout {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
+				// a keyword of the list setViewOn shows is searched
+				if (parent.getAdapter() != mAdapterForHead) {
+					mSearchEdit.setText((String) parent.getItemAtPosition(pos));
+					mSearchBt.performClick();
+					return;
+				}
 				// mTitleInfos is swapped by _LoadTitle on a worker thread, so pos refers to the
 				// list the adapter last drew.
 				mParentInfo = mTitleInfos.get(pos);
@@ -317,6 +324,25 @@ public class SearchView extends RelativeLayout {
 			}
 		});
 
+	}
+
+	/** Until a search is made, the result list shows the service's keywords. */
+	public void setViewOn(boolean b) {
+		if (mTitleInfos != null || mListView1.getAdapter() != mAdapterForHead)
+			return;
+		new LoadChapterThread(new Runnable() {
+			@Override
+			public void run() {
+				final List<String> keywords = Doudoures.instance().getkeyWorld();
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mTitleInfos == null)
+							mListView1.setAdapter(new ArrayAdapter<String>(m_context, R.layout.titleitem, R.id.TextView01, keywords));
+					}
+				});
+			}
+		}).start();
 	}
 
 	public void doReflash() {
@@ -418,6 +444,7 @@ public class SearchView extends RelativeLayout {
 			public void run() {
 				mListView2.setVisibility(View.INVISIBLE);
 				mListView1.setVisibility(View.VISIBLE);
+				mListView1.setAdapter(mAdapterForHead);
 				if (mAdapterForHead != null) {
 					mAdapterForHead.notifyDataSetChanged();
 				}

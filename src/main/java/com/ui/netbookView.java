@@ -176,7 +176,7 @@ public class netbookView extends RelativeLayout {
 					info.mbIsDownLoadPlay = true;
 					m_context.PlayData(info, true, false);
 				}
-				// falls through
+				break;
 			case 5:
 				if (info != null && m_context != null){
 					m_context.PlayData(info, true,false);

@@ -144,6 +144,8 @@ public class mainActivity extends Activity {
 			v.setVisibility(i == nTab ? View.VISIBLE : View.GONE);
 			if (v instanceof netbookView && i == nTab)
 				((netbookView) v).setViewOn(true);
+			else if (v instanceof SearchView && i == nTab)
+				((SearchView) v).setViewOn(true);
 		}
 	}
 
