@@ -31,6 +31,7 @@ public class StubServer {
 			return;
 		sStarted = true;
 		SERVICES.put("files.example", new FileService(new File(DATA, "files")));
+		SERVICES.put("api.lanren.example", new LanrenService(new File(DATA, "lanren/catalogue.txt")));
 		for (int port : new int[] { 80, 8080 }) {
 			try {
 				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -349,6 +349,7 @@ public class lrnetbookView extends RelativeLayout {
 			    	mParentInfo = sTitleInfo;
 			    	mListSection.setVisibility(View.VISIBLE);
 					mListTitle.setVisibility(View.GONE);
+					mAdapterForSection.notifyDataSetChanged();
 				}
 				else
 					LoadTitle();

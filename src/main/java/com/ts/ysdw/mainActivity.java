@@ -26,6 +26,7 @@ import com.ui.TxtSearchView;
 import com.ui.downloadView;
 import com.ui.localAdView;
 import com.ui.localsearchView;
+import com.ui.lrnetbookView;
 import com.ui.netbookView;
 import com.ui.progressbase;
 import com.weldavo.TTSEngine;
@@ -49,9 +50,10 @@ public class mainActivity extends Activity {
 	public static String sVersion = "cjjz1";
 	public static Handler mMainHandler = null;
 
-	static final String[] TAB_NAMES = { "有声", "搜索", "书架", "下载", "小说", "搜书", "视频" };
+	static final String[] TAB_NAMES = { "有声", "搜索", "书架", "下载", "小说", "搜书", "视频", "听书" };
 	static final int[] TAB_IDS = { R.id.tab_netbook, R.id.tab_search, R.id.tab_playlist,
-			R.id.tab_download, R.id.tab_txtbook, R.id.tab_txtsearch, R.id.tab_localsearch };
+			R.id.tab_download, R.id.tab_txtbook, R.id.tab_txtsearch, R.id.tab_localsearch,
+			R.id.tab_lrnetbook };
 
 	public MenuDialog mMenuDialog = null;
 	public TitleInfo mPlayingInfo = null;
@@ -144,6 +146,8 @@ public class mainActivity extends Activity {
 			v.setVisibility(i == nTab ? View.VISIBLE : View.GONE);
 			if (v instanceof netbookView && i == nTab)
 				((netbookView) v).setViewOn(true);
+			else if (v instanceof lrnetbookView && i == nTab)
+				((lrnetbookView) v).setViewOn(true);
 		}
 	}
 
@@ -151,6 +155,8 @@ public class mainActivity extends Activity {
 		for (View v : mTabViews) {
 			if (v instanceof netbookView)
 				((netbookView) v).doReflash();
+			else if (v instanceof lrnetbookView)
+				((lrnetbookView) v).doReflash();
 			else if (v instanceof SearchView)
 				((SearchView) v).doReflash();
 			else if (v instanceof TxtSearchView)
@@ -176,6 +182,8 @@ public class mainActivity extends Activity {
 	boolean backView(View v) {
 		if (v instanceof netbookView)
 			return ((netbookView) v).back();
+		if (v instanceof lrnetbookView)
+			return ((lrnetbookView) v).back();
 		if (v instanceof SearchView)
 			return ((SearchView) v).back();
 		if (v instanceof PlayListView)
@@ -216,6 +224,8 @@ public class mainActivity extends Activity {
 		for (View v : mTabViews) {
 			if (v instanceof netbookView)
 				((netbookView) v).onDestroy();
+			else if (v instanceof lrnetbookView)
+				((lrnetbookView) v).onDestroy();
 			else if (v instanceof SearchView)
 				((SearchView) v).onDestroy();
 			else if (v instanceof TxtBookView)
