@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.base.HttpDownloader;
 import com.ui.MenuDialog;
 import com.ui.SearchView;
+import com.ui.lrnetbookView;
 import com.ui.netbookView;
 
 /**
@@ -119,7 +120,8 @@ public class playerServer extends Service {
 				return ((netbookView) v).getNextTitleInfo(info, true);
 			if (v instanceof SearchView)
 				return ((SearchView) v).getNextTitleInfo(info, true);
-			// lrnetbookView (issue 8) joins here the same way once it is in the build
+			if (v instanceof lrnetbookView)
+				return ((lrnetbookView) v).getNextTitleInfo(info, true);
 		} catch (RuntimeException e) {
 			// a list with no episodes loaded has no next item
 		}
