@@ -7,7 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Finds the books and audio on the sdcard: the full paths of all .txt and .mp3 files under it.
+ * Finds the books and audio on the sdcard: the full paths of all .txt and .mp3 files under it
+ * (lower-case endings, as PlayListView and its folder browser match them).
  */
 public class MediaSearch {
 	/**
@@ -28,7 +29,7 @@ public class MediaSearch {
 		if (list == null)
 			return;
 		for (File file : list) {
-			String strName = file.getName().toLowerCase();
+			String strName = file.getName();
 			if (!bWithHidden && strName.startsWith("."))
 				continue;
 			if (file.isDirectory()) {

@@ -118,7 +118,7 @@ public class PlayListView extends RelativeLayout {
 						}
 					
 				}
-				DownloadData.Instance().UpdateOrInsert(m_context, info, false);
+				DownloadData.Instance().UpdateOrInsert(m_context, info, true);
 				// After each change of download state, the downloader is invalidated so it rereads
 				// the queue from DownloadData.
 				HttpDownloader.Instance().ivalidate();
@@ -131,6 +131,7 @@ public class PlayListView extends RelativeLayout {
 				HttpDownloader.Instance().ivalidate();
 				if(mUnfinishAdapter != null)mUnfinishAdapter.notifyDataSetChanged();
 				break;
+			case 12://边载边听
 			case 13://继续下载,普通下载
 			case 3://继续下载,普通下载
 				if(info.mStrCity.equals("local") && info.mStrCity.contains("local")){
@@ -142,6 +143,10 @@ public class PlayListView extends RelativeLayout {
 				DownloadData.Instance().UpdateOrInsert(m_context, info, false);
 				HttpDownloader.Instance().ivalidate();
 				if(mUnfinishAdapter != null)mUnfinishAdapter.notifyDataSetChanged();
+				}
+				if(nMsg == 12){
+					info.mbIsDownLoadPlay = true;
+					m_context.PlayData(info,true,false);
 				}
 				break;
 			case 6://删除下载任务

@@ -72,6 +72,8 @@ public class downloadView extends RelativeLayout{
 				ret = -1;
 			}else{
 				switch(msgId){
+				case 12: // download and play
+				case 13:
 				case 3:{ // continue download
 			 		entry.mnConnectError = 0;
 					entry.mnIsFinish = 0;
@@ -80,6 +82,10 @@ public class downloadView extends RelativeLayout{
 					// its tasks, so the downloader sees the new flags.
 					DownloadData.Instance().UpdateOrInsert(m_context,entry, false);
 					HttpDownloader.Instance().ivalidate();
+					if(msgId == 12){
+						entry.mbIsDownLoadPlay = true;
+						m_context.PlayData(entry,true,false);
+					}
 				}	break;
 				case 5:{ // play local file
 					m_context.PlayData(entry,true,false);
@@ -113,7 +119,7 @@ public class downloadView extends RelativeLayout{
 					if(file != null && file.delete()){
 					  Toast.makeText(m_context, "删除文件 "+entry.mStrLocalUrl, Toast.LENGTH_SHORT).show();
 					 }
-					DownloadData.Instance().UpdateOrInsert(m_context,entry, false);
+					DownloadData.Instance().UpdateOrInsert(m_context,entry, true);
 					HttpDownloader.Instance().ivalidate();
 				}	break;
 				}

@@ -162,7 +162,7 @@ public class netbookView extends RelativeLayout {
 					edit.commit();
 					m_context.finish();
 				}
-				// falls through
+				break;
 			case 12:
 				{
 					info.mnConnectError = 0;

@@ -113,6 +113,8 @@ public class mainActivity extends Activity {
 				return 0;
 			}
 		});
+		// the download thread works through the queued rows for the rest of the app's life
+		HttpDownloader.Instance().StartDownLoad(null);
 
 		dypush.instance().InitPush(this);
 		dypush.instance().startPush(this);
