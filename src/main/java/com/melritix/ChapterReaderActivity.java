@@ -44,11 +44,19 @@ public class ChapterReaderActivity extends Activity {
 	ViewGroup mRoot = null;
 	View mControls = null;
 
+	// checks the stop timer set from the menu (MenuDialog type 3) while reading aloud
+	static final int MSG_AUTOSTOP = 22;
+
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 21)
 				mControls.setVisibility(View.GONE);
+			else if (msg.what == MSG_AUTOSTOP) {
+				if (findViewById(R.id.control_play_toggle).isSelected() && MenuDialog.NeedAutoStop())
+					mReadView.OnStop();
+				sendEmptyMessageDelayed(MSG_AUTOSTOP, 10 * 1000);
+			}
 		}
 	};
 
@@ -75,6 +83,7 @@ public class ChapterReaderActivity extends Activity {
 				}
 			}
 		});
+		mHandler.sendEmptyMessageDelayed(MSG_AUTOSTOP, 10 * 1000);
 	}
 
 	void showControls() {
@@ -133,6 +142,7 @@ public class ChapterReaderActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeMessages(MSG_AUTOSTOP);
 		mReadView.OnDestroy(this);
 		if (s_MainActivity == this)
 			s_MainActivity = null;

@@ -12,6 +12,7 @@ import com.ts.ysdw.utility;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -263,7 +264,9 @@ public class TTSEngine{
 			utility.Log("", "mnLastPlayOffset4 PlayBlockText length:" + strText.length()
 			+ " " + nBeginpos);
 			
-			mListText = TTsTextParser.instance().ParserString(strText, nBeginpos, nCurpage);
+			// a copy: the parser hands out its cached list again for the same page, and the
+			// queue is consumed as it is read
+			mListText = new ArrayList<TTsTextParser.PlayingText>(TTsTextParser.instance().ParserString(strText, nBeginpos, nCurpage));
 				// drop leading segments that start before the begin position
 				if (nBeginpos != 0 && mListText != null && mListText.size() > 0)
 					do{
@@ -312,7 +315,8 @@ public class TTSEngine{
 	List<TTsTextParser.PlayingText> mListText = null;
 	/**
 	 * Takes the next segment, skipping null entries. It sets mnNextLinePos to the following
-	 * segment's offset when there is one, and returns null when the list is empty or unset.
+	 * segment's offset when there is one, else to the end of this segment, and returns null
+	 * when the list is empty or unset.
 	 */
 	synchronized String getNextText()
 	{
@@ -328,7 +332,7 @@ public class TTSEngine{
 				}
 				if (mCurPlayText == null) continue;
 				if (mCurPlayText != null && mCurPlayText.mStrText != null)
-					mCurPlayText.mnNextLinePos = mCurPlayText.mnOffset + mCurPlayText.mStrText.length() + mCurPlayText.mnOffset;
+					mCurPlayText.mnNextLinePos = mCurPlayText.mnOffset + mCurPlayText.mStrText.length();
 				
 				if( mListText != null && mListText.size() > 0){
 					TTsTextParser.PlayingText mNextText = mListText.get(0);

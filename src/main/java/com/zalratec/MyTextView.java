@@ -117,6 +117,19 @@ public class MyTextView extends TextView {
     	     }
     	}
     }
+    /**
+     * The pages are cut to the reader's content height, which is known only once it is laid out
+     * and changes as the reader's controls show and hide: cut them again, keeping the place.
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+    	super.onSizeChanged(w, h, oldw, oldh);
+    	if (h != oldh && mStrCurText != null) {
+    		int nPos = getCurShowpos();
+    		Divtopages();
+    		Seek(nPos);
+    	}
+    }
     public void setDrawMaxHeight(int nMaxHeight)
     {
     	mnMaxHeight = nMaxHeight;
