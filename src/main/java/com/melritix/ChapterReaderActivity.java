@@ -53,8 +53,11 @@ public class ChapterReaderActivity extends Activity {
 			if (msg.what == 21)
 				mControls.setVisibility(View.GONE);
 			else if (msg.what == MSG_AUTOSTOP) {
-				if (findViewById(R.id.control_play_toggle).isSelected() && MenuDialog.NeedAutoStop())
+				if (findViewById(R.id.control_play_toggle).isSelected() && MenuDialog.NeedAutoStop()) {
+					// the timer ends with the reading it stopped
+					config.setAutoStop(false);
 					mReadView.OnStop();
+				}
 				sendEmptyMessageDelayed(MSG_AUTOSTOP, 10 * 1000);
 			}
 		}
