@@ -31,6 +31,9 @@ public class StubServer {
 			return;
 		sStarted = true;
 		SERVICES.put("files.example", new FileService(new File(DATA, "files")));
+		NovelService novels = new NovelService(new File(DATA, "novel/catalogue.txt"));
+		SERVICES.put("api.easou.com", novels);
+		SERVICES.put("localhost", novels);
 		for (int port : new int[] { 80, 8080 }) {
 			try {
 				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -61,7 +61,7 @@ public class EsouChaterDataHandle  extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		String valueString = readData.toString();
-		if( mCurChapterData != null ){
+		if( mCurChapterData != null && isReadBlogInfo ){
 			if (nodeName.equals("chapter_name")) {
 				mCurChapterData.chapter_name = valueString;
 			}else if (nodeName.equals("chapter_count")) {

@@ -34,7 +34,7 @@ import org.xml.sax.XMLReader;
 public class EsouParser {
 	final String mBaseTitleUrl = "http://api.easou.com/api/android/search.m?cid=eef_";
 	final String mStrEsID = "&esid=ESID_PLACEHOLDER";
-	final String mBaseDownload="http://203.0.113.10:8080/td.do?";
+	final String mBaseDownload=System.getProperty("cjjz.tdserver", "http://203.0.113.10:8080")+"/td.do?";
 	final String mDownloadbuttom = "&nn=%25E5%25A5%2587%25E6%259C%25AF%25E8%2589%25B2%25E5%258C%25BB&t=1357&wver=a&button2=%E4%B8%8B%E8%BD%BD";
 	static class CompratorByLastModified implements Comparator {
 		public int compare(Object o1, Object o2) {
@@ -123,6 +123,7 @@ public class EsouParser {
 			StringReader sr = new StringReader(strRes);
 			InputSource isrc = new InputSource(sr);
 			SAXParserFactory sfactory = SAXParserFactory.newInstance();
+			sfactory.setNamespaceAware(true);
 			SAXParser sParser = sfactory.newSAXParser();
 			XMLReader xmLreader = sParser.getXMLReader();
 			EsouChaterDataHandle txtHander = new EsouChaterDataHandle();
@@ -180,6 +181,7 @@ public class EsouParser {
 			StringReader sr = new StringReader(strRes);
 			InputSource isrc = new InputSource(sr);
 			SAXParserFactory sfactory = SAXParserFactory.newInstance();
+			sfactory.setNamespaceAware(true);
 			SAXParser sParser = sfactory.newSAXParser();
 			XMLReader xmLreader = sParser.getXMLReader();
 			EsouChaterHandle txtHander = new EsouChaterHandle();
@@ -370,6 +372,7 @@ public class EsouParser {
 			StringReader sr = new StringReader(strRes);
 			InputSource isrc = new InputSource(sr);
 			SAXParserFactory sfactory = SAXParserFactory.newInstance();
+			sfactory.setNamespaceAware(true);
 			SAXParser sParser = sfactory.newSAXParser();
 			XMLReader xmLreader = sParser.getXMLReader();
 			EsouTitleHandle txtHander = new EsouTitleHandle();

@@ -75,6 +75,7 @@ public class ChapterReaderActivity extends Activity {
 				}
 			}
 		});
+		showControls();
 	}
 
 	void showControls() {

@@ -733,9 +733,8 @@ public class ChapterReadView extends RelativeLayout {
 
 		if(mnCurPage!=0)
 		{	
-			// The gallery is 0-based, so page p is at p-1. The +1 here selects two positions
-			// further along.
-			mGallery.setSelection(mnCurPage+1);
+			// The gallery is 0-based, so page p is at p-1.
+			mGallery.setSelection(mnCurPage-1);
 		}
 		mGallery.setOnTouchListener( new View.OnTouchListener() {
 			@Override
@@ -1077,7 +1076,7 @@ public class ChapterReadView extends RelativeLayout {
 		utility.Log("", "Load OnDestroy "+ctx);
 		if (handler != null) {
 			handler.removeMessages(TMMER);
-			handler.removeMessages(TIMEOUT);
+			handler.removeMessages(TMMESSAGE);
 			handler.removeMessages(TMMERSEEK);
 		}
 		// The position is saved before OnStop clears the engine's current text.

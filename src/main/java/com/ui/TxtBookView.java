@@ -38,8 +38,8 @@ public class TxtBookView extends RelativeLayout
 {
 
 	/**
-	 * Static, so after one OnDestroy it stays true for every instance in the process. Loading,
-	 * progress dialogs and timeout handling then stop until the class is reloaded.
+	 * Static: set by OnDestroy, so the loads, progress dialogs and timeouts of a closed view stop;
+	 * cleared when a new view is built.
 	 */
 	static boolean sbIsDesroy = false;
 
@@ -98,6 +98,7 @@ public class TxtBookView extends RelativeLayout
 
 	void setView()
 	{
+		sbIsDesroy = false;
 		mMenuDialog = m_context.mMenuDialog;
 		LayoutInflater.from(m_context).inflate(R.layout.txtbook, this);
 
