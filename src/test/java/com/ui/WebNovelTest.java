@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -47,7 +46,6 @@ import stubserver.StubServer;
 // J9 novel categories and search, J10 reading a web novel by chapter, J11 a chapter range
 // downloaded into one .txt; all against the novel service of the server stand-in.
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebNovelTest {
 	ActivityController<mainActivity> mMainController;
 	mainActivity mMain;
@@ -231,7 +229,7 @@ public class WebNovelTest {
 		assertTrue(done.mStrUrl, done.mStrUrl.startsWith("http://localhost:8080/td.do?from=1&to=31&"));
 		String text = new String(Files.readAllBytes(new File(done.mStrLocalUrl).toPath()), StandardCharsets.UTF_8);
 		assertTrue(done.mStrLocalUrl, done.mStrLocalUrl.endsWith("/有声读物/download/长河落日(1_31).txt"));
-		assertTrue(text.contains("第一章 出山\r\n　　山门外"));
+		assertTrue(text.contains("第一章 出山\r\n　　山门外的石阶一共九百九十九级。\r\n"));
 		assertTrue(text.contains("第三十一章 归途\r\n"));
 
 		downloadView downloads = (downloadView) mMain.findViewById(R.id.tab_download);
