@@ -87,6 +87,7 @@ public class ChapterReaderActivity extends Activity {
 			}
 		});
 		mHandler.sendEmptyMessageDelayed(MSG_AUTOSTOP, 10 * 1000);
+		showControls();
 	}
 
 	void showControls() {
