@@ -99,13 +99,20 @@ public class mainActivity extends Activity {
 			mTabViews[i] = findViewById(TAB_IDS[i]);
 			Button bt = new Button(this);
 			bt.setText(TAB_NAMES[i]);
+			bt.setSingleLine(true);
+			bt.setMinWidth(0);
+			bt.setMinimumWidth(0);
+			bt.setPadding(0, 12, 0, 12);
+			bt.setBackgroundResource(R.drawable.tab_bg);
 			final int nTab = i;
 			bt.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					showTab(nTab);
 				}
 			});
-			tabs.addView(bt, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+			lp.setMargins(1, 0, 1, 0);
+			tabs.addView(bt, lp);
 		}
 		showTab(0);
 
@@ -148,8 +155,10 @@ public class mainActivity extends Activity {
 
 	void showTab(int nTab) {
 		mnCurTab = nTab;
+		ViewGroup tabs = (ViewGroup) findViewById(R.id.tabs);
 		for (int i = 0; i < mTabViews.length; i++) {
 			View v = mTabViews[i];
+			tabs.getChildAt(i).setSelected(i == nTab);
 			v.setVisibility(i == nTab ? View.VISIBLE : View.GONE);
 			if (v instanceof netbookView && i == nTab)
 				((netbookView) v).setViewOn(true);
