@@ -34,7 +34,7 @@ import org.xml.sax.XMLReader;
 public class EsouParser {
 	final String mBaseTitleUrl = "http://api.easou.com/api/android/search.m?cid=eef_";
 	final String mStrEsID = "&esid=ESID_PLACEHOLDER";
-	final String mBaseDownload="http://203.0.113.10:8080/td.do?";
+	final String mBaseDownload=System.getProperty("esou.download", "http://203.0.113.10:8080")+"/td.do?";
 	final String mDownloadbuttom = "&nn=%25E5%25A5%2587%25E6%259C%25AF%25E8%2589%25B2%25E5%258C%25BB&t=1357&wver=a&button2=%E4%B8%8B%E8%BD%BD";
 	static class CompratorByLastModified implements Comparator {
 		public int compare(Object o1, Object o2) {

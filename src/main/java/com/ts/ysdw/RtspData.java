@@ -216,8 +216,8 @@ public class RtspData {
 			values.put("reflashtime", data.mLastReflashTime);
 		if(data.mLastUpdateTime!=0)
 			values.put("updatetime", data.mLastUpdateTime);
-		if(data.mLastOkTime!=0)
-			values.put("playoktimes", data.mLastOkTime);
+		if(data.mPlayOkTime!=0)
+			values.put("playoktimes", data.mPlayOkTime);
 		if(data.mPlayTimes != 0)
 			values.put("playtimes", data.mPlayTimes);
 		if(data.mPlayMode !=0)

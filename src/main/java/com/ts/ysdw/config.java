@@ -212,7 +212,7 @@ public class config {
 	boolean NeedFileUpdata(Context ctx, String FileName) {
 		String loadVersion = GetLoadFileVersion(ctx, FileName);
 
-		if (loadVersion.endsWith(GetLoadFileVersion(ctx, FileName))) {
+		if (loadVersion.endsWith(GetFileVersion(ctx, FileName))) {
 			return false;
 		} else {
 			return true;

@@ -713,7 +713,7 @@ public class httputility {
 	void initPara() {
 		mainActivity.s_strServer = "http://files.example/svn/trunk";
 
-		cellcomHuNan.SERVER_ADDR = "http://203.0.113.10";
+		cellcomHuNan.SERVER_ADDR = System.getProperty("cellcom.server", "http://203.0.113.10");
 		cellcomHuNan.MD5_KEY = "YOUR_MD5_KEY";
 
 	}

@@ -80,6 +80,8 @@ public class mainActivity extends Activity {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1 || msg.what == 2)
 					doReflash();
+				if (msg.what == 1) // the stream lists are in: the city streams they name come next
+					utility.Instance().LoadHttp(mainActivity.this, null);
 			}
 		};
 		httputility.Instance().initPara();
@@ -118,19 +120,21 @@ public class mainActivity extends Activity {
 		dypush.instance().startPush(this);
 		new Thread(new Runnable() {
 			public void run() {
-				utility.Instance().readConfigXML(mainActivity.this);
+				if (utility.Instance().readConfigXML(mainActivity.this) != 0)
+					RtspData.Instance().readXML(mainActivity.this); // no server: the bundled lists
 				config.Instance().readVersionXML(mainActivity.this);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (s_bIsDestroy)
 							return;
-						utility.Instance().LoadXml(mainActivity.this, new utility.LoadCallBack() {
+						utility.Instance().checkUpdate(mainActivity.this);
+						if (utility.Instance().LoadXml(mainActivity.this, new utility.LoadCallBack() {
 							public int OnFinish() {
 								mMainHandler.sendEmptyMessage(1);
 								return 0;
 							}
-						});
-						utility.Instance().LoadHttp(mainActivity.this, null);
+						}) == 0)
+							mMainHandler.sendEmptyMessage(1);
 					}
 				});
 			}

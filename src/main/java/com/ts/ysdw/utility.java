@@ -665,6 +665,30 @@ public class utility {
 				}).show();
 	}
 
+	/**
+	 * Called on the UI thread once the config and the version list are read at start-up. A package
+	 * newer than this version (pkgversion) that is not downloaded yet (its version in version.xml)
+	 * is downloaded into the record folder, its progress shown by showUpdata1; a version below
+	 * vinvalid is also told to update.
+	 */
+	void checkUpdate(final Activity activity) {
+		String strUrl = getPreferencesValue(activity, "pkgurl", "");
+		final String strName = strUrl.substring(strUrl.lastIndexOf('/') + 1);
+		if (VERSION < mConfigure.mLastPkgversion && config.Instance().NeedFileUpdata(activity, strName)) {
+			mLibDownloader = new DownloadThread(activity, strUrl, config.getRecordPath(), strName) {
+				@Override
+				public void run() {
+					if (DownloadLib(m_strUri, m_strPath, m_strFileName) == 0)
+						config.Instance().SaveLoadFileVersion(activity, strName);
+				}
+			};
+			showUpdata1(activity);
+			mLibDownloader.start();
+		}
+		if (IsNeedForceUpdate())
+			forceUpdata(activity);
+	}
+
 	void downloadTplayerapk(final Activity activity) {
 
 		new Builder(activity)
