@@ -31,6 +31,8 @@ public class StubServer {
 			return;
 		sStarted = true;
 		SERVICES.put("files.example", new FileService(new File(DATA, "files")));
+		SERVICES.put("roadview.example", new CellcomService());
+		SERVICES.put("video.example", new FileService(new File(DATA, "video")));
 		for (int port : new int[] { 80, 8080 }) {
 			try {
 				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -63,6 +65,8 @@ public class StubServer {
 
 	public static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
+		// closes after each reply: the app's raw socket reads (httputility) read until the close
+		ex.getResponseHeaders().set("Connection", "close");
 		boolean head = "HEAD".equals(ex.getRequestMethod());
 		if (head)
 			ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));

@@ -138,7 +138,7 @@ public class localsearchView extends RelativeLayout {
 				if (mTitleInfos != null && mTitleInfos.size() > pos) {
 					TitleInfo info = mTitleInfos.get(pos);
 					if (m_context != null) {
-						m_context.PlayData(info, true, false);
+						utility.Instance().PlayVideo(m_context, info.mStrProvince, info.mStrCity, info.mStrTitle, info.mStrUrl, info.mStrType);
 					}
 				}
 			}

@@ -59,8 +59,16 @@ public class mainActivity extends Activity {
 	int mnCurTab = 0;
 
 	public OnFinishListener mOnFinish2 = new OnFinishListener() {
-		public void OnFinish(videodata data) {
+		public void OnFinish(final videodata data) {
 			progressbase.instance().cancelProgress(0);
+			if (data != null) // the city's list is in: list its streams and play the one loaded
+				runOnUiThread(new Runnable() {
+					public void run() {
+						doReflash();
+						utility.Instance().PlayVideo(mainActivity.this, data.mStrProvince, data.mStrCity,
+								data.mStrTitle, data.mStrUrl, data.mStrVideoType);
+					}
+				});
 		}
 	};
 

@@ -3,6 +3,7 @@ package com.ts.ysdw;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +20,8 @@ import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.base.GetVideoAddrThread;
+import com.base.GetVideoAddrThread2;
 import com.ts.cjjz.R;
 
 import java.io.ByteArrayInputStream;
@@ -711,6 +714,69 @@ public class utility {
 								activity.startActivity(intent);
 							}
 						}).setNegativeButton("以后再说", null).show();
+	}
+
+	/**
+	 * Plays one camera stream in the external player through an ACTION_VIEW intent; with no player
+	 * installed the player plugin is offered. The stream's rtsp address is its row's hdurl or
+	 * ldurl, else its url. A url that is a web page has the address read from it first, off the UI
+	 * thread: a page listing a city's cameras for a city of type 20, else a page linking the
+	 * stream, else a reply holding it.
+	 */
+	public void PlayVideo(final Activity activity, String strProvince, String strCity,
+			String strTitle, final String strUrl, final String strType) {
+		final videodata video = new videodata();
+		video.mStrProvince = strProvince;
+		video.mStrCity = strCity;
+		video.mStrTitle = strTitle;
+		video.mStrUrl = strUrl;
+		new Thread() {
+			@Override
+			public void run() {
+				String strAddr = getRtsp(activity, video);
+				boolean bIsPage = strUrl != null && strUrl.startsWith("http");
+				if (strAddr == null && bIsPage) {
+					if ("20".equals(strType))
+						Threadgpernet.Instance().InitVideo(activity, video.mStrProvince,
+								video.mStrCity, strUrl, strUrl, false);
+					else
+						new GetVideoAddrThread(activity, strUrl, video).run();
+					strAddr = getRtsp(activity, video);
+				}
+				if (strAddr == null && bIsPage) {
+					new GetVideoAddrThread2(activity, strUrl, video).run();
+					strAddr = getRtsp(activity, video);
+				}
+				final String strPlay = strAddr;
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						if (strPlay == null) {
+							mainActivity.ShowMessage("无法取得视频地址");
+							return;
+						}
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.setData(Uri.parse(strPlay));
+						try {
+							activity.startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							downloadTplayerapk(activity);
+						}
+					}
+				});
+			}
+		}.start();
+	}
+
+	/** The stream's rtsp address: its row's hdurl or ldurl, else its url; null when none is one. */
+	String getRtsp(Activity activity, videodata video) {
+		videodata row = RtspData.Instance().getVideoData(activity, video.mStrProvince,
+				video.mStrCity, video.mStrTitle);
+		String[] addrs = row == null ? new String[] { video.mStrUrl }
+				: new String[] { row.mStrHDUrl, row.mStrLDUrl, video.mStrUrl };
+		for (String strAddr : addrs)
+			if (strAddr != null && strAddr.startsWith("rtsp://"))
+				return strAddr;
+		return null;
 	}
 
 	public List<videodata> getCity(Activity ctx, String strPronvince,

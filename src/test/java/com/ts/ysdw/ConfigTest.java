@@ -37,7 +37,7 @@ public class ConfigTest {
 	}
 
 	/** Runs the main looper until done, for at most 30 seconds. */
-	static void waitFor(Callable<Boolean> done) throws Exception {
+	public static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 300 && !done.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);

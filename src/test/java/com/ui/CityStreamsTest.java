@@ -1,0 +1,94 @@
+package com.ui;
+
+import static com.ts.ysdw.ConfigTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.ts.cjjz.R;
+import com.ts.ysdw.RtspData;
+import com.ts.ysdw.mainActivity;
+
+import stubserver.StubServer;
+
+// J17: city camera streams picked in localsearchView, a city's own list loaded from the config
+// server, the camera server's streams, and each stream's address had before it plays.
+@RunWith(RobolectricTestRunner.class)
+public class CityStreamsTest {
+	mainActivity activity;
+	localsearchView view;
+
+	@Before
+	public void start() throws Exception {
+		StubServer.start();
+		activity = Robolectric.buildActivity(mainActivity.class).setup().get();
+		view = (localsearchView) activity.findViewById(R.id.tab_localsearch);
+		// the start-up's stream lists, then the camera server's streams they name
+		waitFor(() -> RtspData.Instance().getTitleOfCity(activity, "湖南", "湘潭").size() == 4);
+	}
+
+	/** Searches a city, picks the first found and returns the streams listed. */
+	int pickCity(String strCity) {
+		view.mSearchEdit.setText(strCity);
+		view.mSearchBt.performClick();
+		assertEquals(1, view.mListView1.getAdapter().getCount());
+		view.mListView1.performItemClick(null, 0, 0);
+		return view.mListView2.getAdapter().getCount();
+	}
+
+	/** The address of the next stream played in the external player. */
+	String played() throws Exception {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		return intent.getDataString();
+	}
+
+	@Test
+	public void cityListIsLoadedListedAndItsStreamPlayed() throws Exception {
+		assertEquals(3, pickCity("湘潭"));
+		assertEquals(0, pickCity("株洲"));
+		waitFor(() -> view.mListView2.getAdapter().getCount() == 3);
+		assertEquals("神农广场", view.mTitleInfos.get(0).mStrTitle);
+		assertEquals("rtsp://cam.example/hunan/zhuzhou/overview.sdp", played());
+	}
+
+	@Test
+	public void failedLoadEndsTheProgressAndPlaysNothing() throws Exception {
+		// a city whose own list the server doesn't have
+		RtspData.Instance().Insert(activity, "湖南", "郴州", "#郴州", "chenzhou.xml", "1", null);
+		assertEquals(0, pickCity("郴州"));
+		// the listener got null: the progress dialog closes, and nothing plays
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(0, view.mListView2.getAdapter().getCount());
+	}
+
+	@Test
+	public void pageStreamsHaveTheirAddressReadBeforeTheyPlay() throws Exception {
+		assertEquals(3, pickCity("衡阳"));
+		view.mListView2.performItemClick(null, 0, 0);
+		assertEquals("rtsp://cam.example/hunan/hengyang/station.sdp", played());
+
+		assertEquals(3, pickCity("岳阳"));
+		view.mListView2.performItemClick(null, 0, 0);
+		assertEquals("rtsp://cam.example/hunan/yueyang/yueyanglou_hd.sdp", played());
+		view.mListView2.performItemClick(null, 1, 0);
+		assertEquals("rtsp://cam.example/hunan/yueyang/nanhu.sdp", played());
+		view.mListView2.performItemClick(null, 2, 0);
+		assertEquals("rtsp://cam.example/hunan/yueyang/junshan.sdp", played());
+	}
+}
