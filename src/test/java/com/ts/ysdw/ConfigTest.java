@@ -48,7 +48,8 @@ public class ConfigTest {
 	@Test
 	public void startUpLandsSettingsVersionsAndStreams() throws Exception {
 		final mainActivity activity = Robolectric.buildActivity(mainActivity.class).setup().get();
-		waitFor(() -> RtspData.Instance().getTitleOfCity(activity, "湖南", "株洲").contains("#株洲"));
+		waitFor(() -> RtspData.Instance().getTitleOfCity(activity, "湖南", "株洲").contains("#株洲")
+				&& !"".equals(utility.Instance().getPreferencesValue(activity, "rtsp.xml version", "")));
 		assertEquals("1.1", utility.Instance().getPreferencesValue(activity, "rtsp.xml version", ""));
 		assertEquals("点一次广告，可以免广告一段时间", utility.Instance().getPreferencesValue(activity, "showmessage2", ""));
 		assertEquals("http://files.example/svn/trunk/apk/spjt.apk", utility.Instance().getPreferencesValue(activity, "pkgurl", ""));
