@@ -21,6 +21,7 @@ import com.ts.ysdw.DownloadData;
 import com.ts.ysdw.RtspData;
 import com.ts.ysdw.TitleInfo;
 import com.ts.ysdw.config;
+import com.ts.ysdw.StartUpLoads;
 import com.ts.ysdw.mainActivity;
 import com.ts.ysdw.ysdwProvider;
 
@@ -56,6 +57,7 @@ public class DownloadListsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		activity = Robolectric.buildActivity(mainActivity.class).setup().get();
+		StartUpLoads.waitDone();
 		downloads = (downloadView) activity.findViewById(R.id.tab_download);
 		shelf = (PlayListView) activity.findViewById(R.id.tab_playlist);
 		// config keeps the card folder of the JVM's first test, whose temp folder may be gone

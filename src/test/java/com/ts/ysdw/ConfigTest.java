@@ -33,6 +33,7 @@ public class ConfigTest {
 	@Before
 	public void startServer() throws Exception {
 		StubServer.start();
+		StartUpLoads.waitDone();
 		utility.Instance().mLibDownloader = null;
 	}
 
