@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.ts.cjjz.R;
 import com.ts.ysdw.RtspData;
+import com.ts.ysdw.StartUpLoads;
 import com.ts.ysdw.mainActivity;
 
 import stubserver.StubServer;
@@ -36,6 +37,7 @@ public class CityStreamsTest {
 		view = (localsearchView) activity.findViewById(R.id.tab_localsearch);
 		// the start-up's stream lists, then the camera server's streams they name
 		waitFor(() -> RtspData.Instance().getTitleOfCity(activity, "湖南", "湘潭").size() == 4);
+		StartUpLoads.waitDone();
 	}
 
 	/** Searches a city, picks the first found and returns the streams listed. */
