@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.iflytek.tts.TtsService.Tts;
 import com.ts.cjjz.R;
+import com.ts.ysdw.StartUpLoads;
 import com.ts.ysdw.mainActivity;
 import com.weldavo.TTSEngine;
 import com.zalratec.TextFileLoader;
@@ -35,7 +36,8 @@ public class TxtReaderActivityTest {
 	}
 
 	@After
-	public void stopReading() {
+	public void stopReading() throws InterruptedException {
+		StartUpLoads.waitDone();
 		TTSEngine.getInstance().setOnEmptyListener(null);
 		TTSEngine.getInstance().PlayBlockText("", 0, 0);
 	}

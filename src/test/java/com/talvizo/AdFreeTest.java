@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.adview.AdViewLayout;
 import com.base.MyCoder;
 import com.ts.cjjz.R;
+import com.ts.ysdw.StartUpLoads;
 import com.ts.ysdw.mainActivity;
 import com.ts.ysdw.utility;
 import com.waps.AppConnect;
@@ -32,6 +34,11 @@ import com.waps.AppConnect;
 // months bought with points, which hide the banner from the next start.
 @RunWith(RobolectricTestRunner.class)
 public class AdFreeTest {
+	@After
+	public void endStartUp() throws InterruptedException {
+		StartUpLoads.waitDone();
+	}
+
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();

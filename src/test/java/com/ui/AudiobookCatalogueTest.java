@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,7 @@ import java.util.concurrent.Callable;
 
 import com.cellcom.MD5;
 import com.ts.cjjz.R;
+import com.ts.ysdw.StartUpLoads;
 import com.ts.ysdw.BookDetailActivity;
 import com.ts.ysdw.TitleInfo;
 import com.ts.ysdw.config;
@@ -44,6 +46,11 @@ import stubserver.StubServer;
 // J2, J3, J4: the audiobook catalogue's tabs, search and book detail against the server stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class AudiobookCatalogueTest {
+	@After
+	public void endStartUp() throws InterruptedException {
+		StartUpLoads.waitDone();
+	}
+
 	mainActivity activity;
 
 	@Before

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import stubserver.StubServer;
 // server, the camera server's streams, and each stream's address had before it plays.
 @RunWith(RobolectricTestRunner.class)
 public class CityStreamsTest {
+	@After
+	public void endStartUp() throws InterruptedException {
+		StartUpLoads.waitDone();
+	}
+
 	mainActivity activity;
 	localsearchView view;
 

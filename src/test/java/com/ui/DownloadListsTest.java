@@ -26,6 +26,7 @@ import com.ts.ysdw.mainActivity;
 import com.ts.ysdw.ysdwProvider;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ import stubserver.StubServer;
 // server stand-in; the bookshelf and download tabs drive it through their menus.
 @RunWith(RobolectricTestRunner.class)
 public class DownloadListsTest {
+	@After
+	public void endStartUp() throws InterruptedException {
+		StartUpLoads.waitDone();
+	}
+
 	mainActivity activity;
 	downloadView downloads;
 	PlayListView shelf;

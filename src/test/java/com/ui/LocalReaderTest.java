@@ -8,6 +8,7 @@ import java.io.File;
 
 import org.junit.Before;
 import org.junit.Rule;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import com.melritix.BackgroundActivity;
 import com.melritix.ChapterReaderActivity;
 import com.melritix.TextSizeActivity;
 import com.ts.cjjz.R;
+import com.ts.ysdw.StartUpLoads;
 import com.ts.ysdw.mainActivity;
 import com.zalratec.TextFileLoaderTest;
 
@@ -34,6 +36,11 @@ import com.zalratec.TextFileLoaderTest;
 // reader's menu change what the reader shows when it comes back.
 @RunWith(RobolectricTestRunner.class)
 public class LocalReaderTest {
+	@After
+	public void endStartUp() throws InterruptedException {
+		StartUpLoads.waitDone();
+	}
+
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.iflytek.tts.TtsService.Tts;
 import com.melritix.ChapterReaderActivity;
 import com.ts.cjjz.R;
+import com.ts.ysdw.StartUpLoads;
 import com.ts.ysdw.mainActivity;
 import com.ts.ysdw.utility;
 import com.weldavo.TTSEngine;
@@ -64,7 +65,8 @@ public class ReadAloudTest {
 	}
 
 	@After
-	public void stopReading() {
+	public void stopReading() throws InterruptedException {
+		StartUpLoads.waitDone();
 		if (reader.mReadView.m_bIsPlaying)
 			reader.mReadView.OnStop();
 	}

@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,7 @@ import com.base.HttpDownloader;
 import com.melritix.ChapterReaderActivity;
 import com.melritix.DownloadChapter;
 import com.ts.cjjz.R;
+import com.ts.ysdw.StartUpLoads;
 import com.ts.ysdw.DownloadData;
 import com.ts.ysdw.TitleInfo;
 import com.ts.ysdw.config;
@@ -47,6 +49,11 @@ import stubserver.StubServer;
 // downloaded into one .txt; all against the novel service of the server stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class WebNovelTest {
+	@After
+	public void endStartUp() throws InterruptedException {
+		StartUpLoads.waitDone();
+	}
+
 	ActivityController<mainActivity> mMainController;
 	mainActivity mMain;
 

@@ -12,12 +12,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.ts.cjjz.R;
+import com.ts.ysdw.StartUpLoads;
 import com.ts.ysdw.TitleInfo;
 import com.ts.ysdw.mainActivity;
 
@@ -29,6 +31,11 @@ import stubserver.StubServer;
 // J5: the second catalogue's tab, through LanrenRes and the server stand-in's sample catalogue.
 @RunWith(RobolectricTestRunner.class)
 public class lrnetbookViewTest {
+	@After
+	public void endStartUp() throws InterruptedException {
+		StartUpLoads.waitDone();
+	}
+
 	mainActivity activity;
 	lrnetbookView view;
 

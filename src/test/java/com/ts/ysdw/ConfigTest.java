@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.ProgressBar;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import stubserver.StubServer;
 // package brings up the update dialog and is downloaded with its progress.
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
+	@After
+	public void endStartUp() throws InterruptedException {
+		StartUpLoads.waitDone();
+	}
+
 
 	@Before
 	public void startServer() throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,11 @@ import com.ts.cjjz.R;
 // J1: the launcher opens the main screen with its tabs, one view shown at a time.
 @RunWith(RobolectricTestRunner.class)
 public class mainActivityTest {
+	@After
+	public void endStartUp() throws InterruptedException {
+		StartUpLoads.waitDone();
+	}
+
 
 	@Test
 	public void startOpensTheMainScreenAndSwitchesTabs() {

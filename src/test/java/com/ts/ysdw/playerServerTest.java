@@ -37,7 +37,8 @@ import com.ui.MenuDialog;
 public class playerServerTest {
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
+		StartUpLoads.waitDone();
 		playerServer.Stop();
 	}
 
