@@ -6,6 +6,9 @@
 // and its cover are the file service's files media/c/n.mp3 and media/c/cover.png (host files.example).
 package stubserver;
 
+import static stubserver.StubServer.quote;
+import static stubserver.StubServer.xml;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -176,14 +179,6 @@ public class AudiobookService implements HttpHandler {
 			if (!line.isEmpty() && !line.startsWith("#"))
 				rows.add(line.split("\t", -1));
 		return rows;
-	}
-
-	static String quote(String s) {
-		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-	}
-
-	static String xml(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/** The client writes every non-ASCII or markup character of a value as a numeric reference. */

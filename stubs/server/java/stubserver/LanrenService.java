@@ -5,6 +5,8 @@
 // is http://files.example/media/lanren/<book>/<n>.mp3.
 package stubserver;
 
+import static stubserver.StubServer.quote;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -63,11 +65,7 @@ public class LanrenService implements HttpHandler {
 	}
 
 	static String entry(String name, String code, String flag, String counts, String url, String broadcaster, String popular) {
-		return "{\"Name\":" + str(name) + ",\"Code\":" + str(code) + ",\"Flag\":" + str(flag) + ",\"Counts\":" + counts
-				+ ",\"DownUrl\":" + str(url) + ",\"Broadcaster\":" + str(broadcaster) + ",\"Popular\":" + popular + "}";
-	}
-
-	static String str(String s) {
-		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+		return "{\"Name\":" + quote(name) + ",\"Code\":" + quote(code) + ",\"Flag\":" + quote(flag) + ",\"Counts\":" + counts
+				+ ",\"DownUrl\":" + quote(url) + ",\"Broadcaster\":" + quote(broadcaster) + ",\"Popular\":" + popular + "}";
 	}
 }

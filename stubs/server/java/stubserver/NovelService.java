@@ -166,7 +166,7 @@ public class NovelService implements HttpHandler {
 	}
 
 	static void element(StringBuilder xml, String name, String text) {
-		xml.append('<').append(name).append('>').append(text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
+		xml.append('<').append(name).append('>').append(StubServer.xml(text))
 				.append("</").append(name).append('>');
 	}
 

@@ -83,6 +83,16 @@ public class StubServer {
 		}
 	}
 
+	/** s as a JSON string literal. */
+	public static String quote(String s) {
+		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+	}
+
+	/** s as XML text. */
+	public static String xml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	/** The request's query parameters, URL-decoded as UTF-8. */
 	public static Map<String, String> query(HttpExchange ex) {
 		Map<String, String> map = new HashMap<String, String>();
