@@ -59,7 +59,8 @@ public class StubServer {
 				server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 				server.start();
 			} catch (BindException e) {
-				// already served by this JVM through another class loader
+				// already served: by this JVM through another class loader, or by another process
+				// on this machine, whose server then answers instead
 			}
 		}
 	}
