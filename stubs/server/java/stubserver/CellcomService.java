@@ -26,7 +26,7 @@ public class CellcomService implements HttpHandler {
 			String[] f = line.split("\t");
 			if (f.length == 3 && f[0].equals(aid))
 				xml.append("<info><vid>").append(f[0]).append("</vid><name>").append(f[1])
-						.append("</name><vurl>").append(f[2].replace("&", "&amp;")).append("</vurl></info>\n");
+						.append("</name><vurl>").append(f[2]).append("</vurl></info>\n");
 		}
 		xml.append("</parambuf></response>\n");
 		StubServer.send(ex, 200, xml.toString().getBytes(StandardCharsets.UTF_8), "text/xml; charset=utf-8");

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +43,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		StubServer.start();
+		device();
 		Context ctx = RuntimeEnvironment.getApplication();
 		Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -49,10 +54,16 @@ public class AppStart {
 		System.out.println("texts shown: " + texts(activity.getWindow().getDecorView()));
 	}
 
-	/** Lets the app's threads and the main looper run for a while. */
+	/** Sets the host up as a phone: its card mounted, with room free (about 400 MB). */
+	public static void device() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+	}
+
+	/** Lets the app's threads and the main looper run for a while, its clock going with them. */
 	public static void settle(int seconds) throws InterruptedException {
 		for (int i = 0; i < seconds * 10; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);
 		}
 		shadowOf(Looper.getMainLooper()).idle();

@@ -72,8 +72,10 @@ public class AdFreeTest {
 	}
 
 	@Test
-	public void pointsBuyAdFreeTimeAndTheBannerGoes() {
+	public void pointsBuyAdFreeTimeAndTheBannerGoes() throws InterruptedException {
 		mainActivity main = Robolectric.buildActivity(mainActivity.class).setup().get();
+		// the start-up's last dialog comes before the points screen's
+		StartUpLoads.waitDone();
 		View banner = shownBanner(main.findViewById(R.id.mainad));
 		assertNotNull(banner);
 		banner.performClick();
@@ -90,8 +92,10 @@ public class AdFreeTest {
 	}
 
 	@Test
-	public void spendingWithoutPointsIsRefused() {
+	public void spendingWithoutPointsIsRefused() throws InterruptedException {
 		mainActivity main = Robolectric.buildActivity(mainActivity.class).setup().get();
+		// the start-up's last dialog comes before the points screen's
+		StartUpLoads.waitDone();
 		MyOffer offer = buyOneMonth(main);
 		assertEquals("当前余额：0M币", ((TextView) offer.findViewById(R.id.show_msg)).getText().toString());
 		assertEquals("支付请求失败:积分不足", ShadowToast.getTextOfLatestToast());

@@ -66,6 +66,8 @@ public class CityStreamsTest {
 	@Test
 	public void cityListIsLoadedListedAndItsStreamPlayed() throws Exception {
 		assertEquals(3, pickCity("湘潭"));
+		// the camera server's address holding & comes through whole
+		assertEquals("rtsp://cam.example/hunan/xiangtan/daqiao.sdp?cam=2&hd=1", view.mTitleInfos.get(1).mStrUrl);
 		assertEquals(0, pickCity("株洲"));
 		waitFor(() -> view.mListView2.getAdapter().getCount() == 3);
 		assertEquals("神农广场", view.mTitleInfos.get(0).mStrTitle);

@@ -117,6 +117,8 @@ public class DownloadListsTest {
 		TitleInfo info = episode("dl-one", "dl-one.mp3");
 		info.mnFavLevel = 20;
 		DownloadData.Instance().UpdateOrInsert(activity, info, false);
+		// a bookmark is not queued until 下载 is chosen
+		assertFalse(holds(DownloadData.Instance().getUnfinish(activity, true), "dl-one"));
 		downloads.mListView1.performItemClick(null, 1, 0);
 
 		shelf.TogleMenu(null, 0, 0, info, MenuDialog.MENU_FAV);

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.base.HttpDownloader;
@@ -125,6 +126,17 @@ public class mainActivity extends Activity {
 			tabs.addView(bt, lp);
 		}
 		showTab(0);
+		View.OnClickListener control = new View.OnClickListener() {
+			public void onClick(View v) {
+				if (v.getId() == R.id.control_play_toggle)
+					playerServer.PlayPause();
+				else
+					playerServer.PlayNear(v.getId() == R.id.contraol_next);
+				ShowPlayState();
+			}
+		};
+		for (int id : new int[] { R.id.control_prev, R.id.control_play_toggle, R.id.contraol_next })
+			findViewById(id).setOnClickListener(control);
 
 		HttpDownloader.Instance().setFinishListener(new HttpDownloader.OnDownLoadFinish() {
 			public int OnFinish(final TitleInfo info) {
@@ -287,6 +299,13 @@ public class mainActivity extends Activity {
 	public void PlayData(TitleInfo info, boolean bIsPlay, boolean bIsNext) {
 		mPlayingInfo = info;
 		playerServer.PlayData(this, info, bIsNext ? null : mTabViews[mnCurTab], bIsPlay);
+		ShowPlayState();
+	}
+
+	/** The control bar: the playing item's title, and the play toggle selected while it plays. */
+	void ShowPlayState() {
+		((TextView) findViewById(R.id.playingtext)).setText(mPlayingInfo == null ? "" : mPlayingInfo.mStrTitle);
+		findViewById(R.id.control_play_toggle).setSelected(playerServer.IsPlaying());
 	}
 
 	public void HindeSoftInput() {
@@ -301,11 +320,13 @@ public class mainActivity extends Activity {
 	public void OnCalling() {
 		TTSEngine.getInstance().OnCalling();
 		playerServer.OnCalling();
+		ShowPlayState();
 	}
 
 	public void OnCallDown() {
 		TTSEngine.getInstance().OnCallDown();
 		playerServer.OnCallDown();
+		ShowPlayState();
 	}
 
 	public int getContextHeight() {

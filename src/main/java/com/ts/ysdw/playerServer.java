@@ -20,8 +20,9 @@ import com.ui.netbookView;
 /**
  * The player. One MediaPlayer for the app, kept by this service so that an episode goes on playing
  * while the activity is away: the service runs while something plays. mainActivity.PlayData hands
- * it the item; at the end of an item the list the item came from gives the next one; a phone call
- * pauses it; the stop timer (MenuDialog) stops it. Started bare (alarm, app receiver) with nothing
+ * it the item; at the end of an item the list the item came from gives the next one, and the main
+ * screen's control bar moves to the next or previous one, or pauses; a phone call pauses it; the
+ * stop timer (MenuDialog) stops it. Started bare (alarm, app receiver) with nothing
  * to play, it stops itself.
  */
 public class playerServer extends Service {
@@ -32,6 +33,7 @@ public class playerServer extends Service {
 	static Handler sHandler = null;
 	static Context sContext = null;
 	static boolean sbIsPauseByCalling = false;
+	static boolean sbIsPauseByUser = false;
 	/** How often the stop timer is looked at while playing. */
 	static final int CHECK_TIME = 10 * 1000;
 
@@ -99,33 +101,38 @@ public class playerServer extends Service {
 	static void PlayNext() {
 		if (AutoStop())
 			return;
-		mainActivity ctx = mainActivity.s_MainActivity;
-		TitleInfo next = null;
-		if (mainActivity.IsAutoPlayNext() && ctx != null && !mainActivity.s_bIsDestroy)
-			next = getNextTitleInfo(sFromView, sCurInfo);
-		if (next == null) {
+		if (!mainActivity.IsAutoPlayNext() || mainActivity.s_bIsDestroy || !PlayNear(true))
 			Stop();
-			return;
-		}
-		if (next.mStrProvince == null) {
-			next.mStrProvince = sCurInfo.mStrProvince;
-			next.mStrCity = sCurInfo.mStrCity;
-		}
-		ctx.PlayData(next, true, true);
 	}
 
-	static TitleInfo getNextTitleInfo(View v, TitleInfo info) {
+	/**
+	 * Plays the item after (bIsNext) or before the playing one in the list it came from; false
+	 * when there is none. SearchView has no previous item.
+	 */
+	static boolean PlayNear(boolean bIsNext) {
+		mainActivity ctx = mainActivity.s_MainActivity;
+		View v = sFromView;
+		TitleInfo near = null;
 		try {
 			if (v instanceof netbookView)
-				return ((netbookView) v).getNextTitleInfo(info, true);
-			if (v instanceof SearchView)
-				return ((SearchView) v).getNextTitleInfo(info, true);
-			if (v instanceof lrnetbookView)
-				return ((lrnetbookView) v).getNextTitleInfo(info, true);
+				near = bIsNext ? ((netbookView) v).getNextTitleInfo(sCurInfo, true)
+						: ((netbookView) v).getPreTitleInfo(sCurInfo, true);
+			else if (v instanceof lrnetbookView)
+				near = bIsNext ? ((lrnetbookView) v).getNextTitleInfo(sCurInfo, true)
+						: ((lrnetbookView) v).getPreTitleInfo(sCurInfo, true);
+			else if (v instanceof SearchView && bIsNext)
+				near = ((SearchView) v).getNextTitleInfo(sCurInfo, true);
 		} catch (RuntimeException e) {
 			// a list with no episodes loaded has no next item
 		}
-		return null;
+		if (near == null || ctx == null)
+			return false;
+		if (near.mStrProvince == null) {
+			near.mStrProvince = sCurInfo.mStrProvince;
+			near.mStrCity = sCurInfo.mStrCity;
+		}
+		ctx.PlayData(near, true, true);
+		return true;
 	}
 
 	/** Stops playback once the stop timer says so; the timer then ends. */
@@ -148,9 +155,27 @@ public class playerServer extends Service {
 		if (sPlayer != null)
 			sPlayer.release();
 		sPlayer = null;
-		sbIsPauseByCalling = false;
+		sbIsPauseByCalling = sbIsPauseByUser = false;
 		if (sContext != null)
 			sContext.stopService(new Intent(sContext, playerServer.class));
+		if (mainActivity.s_MainActivity != null)
+			mainActivity.s_MainActivity.ShowPlayState();
+	}
+
+	/** Something plays, or loads to play: not stopped, not paused. */
+	static boolean IsPlaying() {
+		return sPlayer != null && !sbIsPauseByUser && !sbIsPauseByCalling;
+	}
+
+	/** The control bar's play/pause: pauses what plays, resumes what it or a call paused. */
+	static void PlayPause() {
+		if (sPlayer != null && sPlayer.isPlaying()) {
+			sPlayer.pause();
+			sbIsPauseByUser = true;
+		} else if (sPlayer != null && (sbIsPauseByUser || sbIsPauseByCalling)) {
+			sPlayer.start();
+			sbIsPauseByUser = sbIsPauseByCalling = false;
+		}
 	}
 
 	/** A call pauses playback; OnCallDown resumes only what the call paused. */

@@ -396,7 +396,7 @@ public class utility {
 		mLibDownloader.setOnProgress(new DownloadThread.OnProgress() {
 			@Override
 			public void OnFinish(final int total, final int finish) {
-				if (total <= 0 || finish <= 0)
+				if (total <= 0 && finish > 0) // no size to divide by; a failure still shows below
 					return;
 				progressBar.post(new Runnable() {
 					@Override

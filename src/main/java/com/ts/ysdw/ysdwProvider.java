@@ -40,7 +40,9 @@ public class ysdwProvider extends ContentProvider {
 		void createTable(SQLiteDatabase db, String table, String[] cols, int nText) {
 			StringBuilder sql = new StringBuilder("CREATE TABLE " + table + " (");
 			for (int i = 0; i < cols.length; i++)
-				sql.append(i == 0 ? "" : ", ").append(cols[i]).append(i < nText ? " TEXT" : " INTEGER DEFAULT 0");
+				// isfinish 10 is a row that is not queued: a play or a bookmark (DownloadData leaves 10 out)
+				sql.append(i == 0 ? "" : ", ").append(cols[i]).append(i < nText ? " TEXT"
+						: " INTEGER DEFAULT " + ("isfinish".equals(cols[i]) ? 10 : 0));
 			db.execSQL(sql.append(")").toString());
 		}
 

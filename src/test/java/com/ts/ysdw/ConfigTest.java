@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.After;
@@ -84,6 +85,22 @@ public class ConfigTest {
 		} finally {
 			utility.VERSION = version;
 		}
+	}
+
+	@Test
+	public void anUpdatePackageThatCannotBeHadShowsTheError() throws Exception {
+		mainActivity activity = Robolectric.buildActivity(mainActivity.class).setup().get();
+		StartUpLoads.waitDone();
+		utility.Instance().SaveStringPreference(activity, "pkgurl", "http://files.example/svn/trunk/apk/none/spjt.apk");
+		double version = utility.VERSION;
+		utility.VERSION = 1.0;
+		try {
+			utility.Instance().checkUpdate(activity);
+		} finally {
+			utility.VERSION = version;
+		}
+		final TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TextView01);
+		waitFor(() -> text.getText().toString().startsWith("connect to server error!"));
 	}
 
 	static ProgressBar updateDialogProgress() {

@@ -53,6 +53,12 @@ public class DataLayerTest {
 	}
 
 	@Test
+	public void bundledStreamListsLandWhenNoneWasLoaded() {
+		RtspData.Instance().readXML(ctx);
+		assertEquals(3, RtspData.Instance().getTitleInfoOfCity(ctx, "湖南", "长沙", null).size());
+	}
+
+	@Test
 	public void streamRowsAreFoundByProvinceAndCity() {
 		RtspData.Instance().Insert(ctx, "湖南", "长沙", "五一广场", "rtsp://a", "1", "1");
 		RtspData.Instance().Insert(ctx, "湖南", "长沙", "橘子洲", "rtsp://b", "1", "2");

@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import com.ts.cjjz.R;
 import com.ui.MenuDialog;
 
 // J6 play, auto-next and stop timer; J7 a call pauses and resumes; J25 the alarm.
@@ -79,6 +82,8 @@ public class playerServerTest {
 		assertSame(info, a.mPlayingInfo);
 		assertTrue(playerServer.sPlayer.isPlaying());
 		assertTrue(recentTitles(a).contains("西游第1集"));
+		// a play is recorded, not queued for download
+		assertTrue(DownloadData.Instance().getUnfinish(a, true).isEmpty());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("西游第2集", a.mPlayingInfo.mStrTitle);
@@ -86,6 +91,33 @@ public class playerServerTest {
 				shadowOf(playerServer.sPlayer).getDataSource());
 		assertTrue(playerServer.sPlayer.isPlaying());
 		assertTrue(recentTitles(a).contains("西游第2集"));
+	}
+
+	@Test
+	public void theControlBarPausesResumesAndMovesBetweenEpisodes() {
+		for (int i = 1; i <= 3; i++)
+			media("http://files.example/media/三国/" + i + ".mp3", 60000);
+		mainActivity a = Robolectric.buildActivity(mainActivity.class).setup().get();
+		a.PlayData(episode("三国", 2, 3), true, false);
+		idle();
+		View toggle = a.findViewById(R.id.control_play_toggle);
+		toggle.performClick();
+		assertFalse(playerServer.sPlayer.isPlaying());
+		assertFalse(toggle.isSelected());
+		toggle.performClick();
+		assertTrue(playerServer.sPlayer.isPlaying());
+		assertTrue(toggle.isSelected());
+
+		a.findViewById(R.id.contraol_next).performClick();
+		idle();
+		assertEquals("三国第3集", ((TextView) a.findViewById(R.id.playingtext)).getText().toString());
+		assertEquals(DataSource.toDataSource("http://files.example/media/三国/3.mp3"),
+				shadowOf(playerServer.sPlayer).getDataSource());
+		a.findViewById(R.id.control_prev).performClick();
+		a.findViewById(R.id.control_prev).performClick();
+		idle();
+		assertEquals("三国第1集", a.mPlayingInfo.mStrTitle);
+		assertTrue(playerServer.sPlayer.isPlaying());
 	}
 
 	@Test
