@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -32,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import start.AppStart;
 import stubserver.StubServer;
 
 // J8, J12, J16: the download thread that mainActivity starts fetches the queued rows from the file
@@ -60,8 +58,7 @@ public class DownloadListsTest {
 	public void setUp() throws Exception {
 		StubServer.start();
 		// a mounted card with room: the downloader checks for 20 MB free
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		AppStart.device();
 		activity = Robolectric.buildActivity(mainActivity.class).setup().get();
 		StartUpLoads.waitDone();
 		downloads = (downloadView) activity.findViewById(R.id.tab_download);

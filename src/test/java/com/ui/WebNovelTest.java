@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.Window;
@@ -29,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import com.base.HttpDownloader;
 import com.melritix.ChapterReaderActivity;
@@ -43,6 +40,7 @@ import com.ts.ysdw.config;
 import com.ts.ysdw.mainActivity;
 import com.zalratec.MyTextView;
 
+import start.AppStart;
 import stubserver.StubServer;
 
 // J9 novel categories and search, J10 reading a web novel by chapter, J11 a chapter range
@@ -209,8 +207,7 @@ public class WebNovelTest {
 
 	@Test
 	public void chapterRangeDownloadsIntoOneFile() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		AppStart.device();
 		// the download folder is made once a process, in the sdcard folder of the test that came first
 		new File(config.getRecordPath()).mkdirs();
 		final ListView list = search("长河");

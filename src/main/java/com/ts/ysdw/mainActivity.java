@@ -128,10 +128,11 @@ public class mainActivity extends Activity {
 		showTab(0);
 		View.OnClickListener control = new View.OnClickListener() {
 			public void onClick(View v) {
-				if (v.getId() == R.id.control_play_toggle)
-					playerServer.PlayPause();
-				else
-					playerServer.PlayNear(v.getId() == R.id.contraol_next);
+				if (v.getId() != R.id.control_play_toggle) {
+					playerServer.PlayNear(v.getId() == R.id.contraol_next); // PlayData shows the state
+					return;
+				}
+				playerServer.PlayPause();
 				ShowPlayState();
 			}
 		};
