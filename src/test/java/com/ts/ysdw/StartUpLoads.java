@@ -14,7 +14,8 @@ public class StartUpLoads {
 			"com.ts.ysdw.config", "com.ts.ysdw.RtspData", "com.ts.ysdw.cellcomHuNan", "com.ts.ysdw.DownloadThread" };
 
 	public static void waitDone() throws InterruptedException {
-		for (int i = 0; i < 300 && busy(); i++) {
+		// a load that ends posts the next step (a dialog, another load) to the main looper: run it too
+		for (int i = 0; i < 300 && (busy() || !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 		}
