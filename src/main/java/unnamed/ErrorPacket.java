@@ -10,7 +10,7 @@ public class ErrorPacket extends Message2 {
 
    @Override
    public void decode(byte[] b) {
-      byte len = b[0];
+      int len = b[0] & 255;
       this.message = new String(b, 1, len);
       int offset = 1 + len;
       this.code = ByteCodec.readShort(b, offset);

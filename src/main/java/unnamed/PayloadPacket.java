@@ -87,7 +87,7 @@ public class PayloadPacket extends Message2 {
          byte[] topicBytes = this.topic.getBytes(this.charset);
          byte[] bd = null;
          byte[] extraBytes = null;
-         if (!"".equals(this.payload)) {
+         if (this.payload != null && !"".equals(this.payload)) {
             if (this.flags == 192) {
                bd = (byte[])this.payload;
             } else {

@@ -64,14 +64,15 @@ public class QueryPacket extends Message2 {
             dd = "".getBytes(this.charset);
          }
 
-         data = new byte[21 + topicBytes.length + (dd == null ? 0 : dd.length)];
+         byte[] lbd = ByteCodec.encodeVarint(dd.length);
+         data = new byte[20 + topicBytes.length + lbd.length + dd.length];
          int idx = 0;
          idx += ByteCodec.writeShort(this.messageId, data, idx);
          idx += ByteCodec.writeByte(this.flags | charsetFlag(this.charset), data, idx);
          idx += ByteCodec.writeLong(this.targetId, data, idx);
          idx += ByteCodec.writeByte(topicBytes.length, data, idx);
          idx += ByteCodec.writeBytes(topicBytes, 0, data, idx, topicBytes.length);
-         idx += ByteCodec.writeByte(dd.length, data, idx);
+         idx += ByteCodec.writeBytes(lbd, 0, data, idx, lbd.length);
          idx += ByteCodec.writeBytes(dd, 0, data, idx, dd.length);
          idx += ByteCodec.writeLong(this.time, data, idx);
       } catch (Exception e) {

@@ -79,7 +79,7 @@ public class TextPayloadPacket extends Message2 {
          byte[] topicBytes = this.topic.getBytes(this.charset);
          byte[] bd = null;
          byte[] md = null;
-         if (!"".equals(this.payload)) {
+         if (this.payload != null && !"".equals(this.payload)) {
             if (this.flags == 192) {
                bd = (byte[])this.payload;
             } else {
@@ -87,7 +87,7 @@ public class TextPayloadPacket extends Message2 {
             }
          }
 
-         if (!"".equals(this.extra)) {
+         if (this.extra != null && !"".equals(this.extra)) {
             md = this.extra.getBytes(this.charset);
          }
 

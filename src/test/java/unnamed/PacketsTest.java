@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,6 +131,38 @@ public class PacketsTest {
         assertEquals("bad", error.message);
         assertEquals(258, error.code);
         assertEquals(2, Header2.status);
+    }
+
+    // a query's content of 128 bytes or more, a text packet with no extra or no payload, a payload packet
+    // with no payload: each encodes, and decodes back
+    @Test
+    public void longContentAndUnsetFieldsEncode() {
+        QueryPacket query = new QueryPacket();
+        query.topic = "q";
+        query.content = repeat("a", 200);
+        query.time = 99L;
+        QueryPacket queryBack = back(query, new QueryPacket());
+        assertEquals(query.content, queryBack.content);
+        assertEquals(99L, queryBack.time);
+
+        TextPayloadPacket text = new TextPayloadPacket();
+        text.topic = "txt";
+        text.payload = "正文";
+        TextPayloadPacket textBack = back(text, new TextPayloadPacket());
+        assertEquals("正文", textBack.payload);
+        assertNull(textBack.extra);
+        text.payload = null;
+        text.extra = "附加";
+        textBack = back(text, new TextPayloadPacket());
+        assertNull(textBack.payload);
+        assertEquals("附加", textBack.extra);
+
+        PayloadPacket payload = new PayloadPacket();
+        payload.topic = "p";
+        payload.extra = new byte[] {1};
+        PayloadPacket payloadBack = back(back(payload, new PayloadPacket()), new PayloadPacket());
+        assertNull(payloadBack.payload);
+        assertArrayEquals(new byte[] {1}, (byte[]) payloadBack.extra);
     }
 
     private static String repeat(String s, int n) {
