@@ -60,7 +60,8 @@ public class MyPush {
 			Uri u = Uri.parse(url);    
 			notificationIntent.setData(u);
 		}
-		PendingIntent pt = PendingIntent.getActivity(ctx, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pt = PendingIntent.getActivity(ctx, 0, notificationIntent, 0);
 		notification = Notification.Builder.recoverBuilder(ctx, notification).setContentTitle(title).setContentText(content).setContentIntent(pt).build();
 		ns.notify(notification_id, notification);
 	}
