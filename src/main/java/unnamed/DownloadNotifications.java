@@ -137,9 +137,9 @@ public class DownloadNotifications {
                 taskInfo.totalBytes = 1;
             }
 
-            // The multiplication is done in int before dividing; 30 of 60 bytes gives 50, but
-            // currentBytes above about 21 million overflows.
-            int progress = taskInfo.currentBytes * 100 / taskInfo.totalBytes;
+            // The multiplication is done in long before dividing, so 30 of 60 bytes gives 50 for any
+            // size.
+            int progress = (int) (taskInfo.currentBytes * 100L / taskInfo.totalBytes);
             record.contentView.setTextViewText(getResourceId(context, "download_name", "id"), taskInfo.hint);
             record.contentView.setProgressBar(getResourceId(context, "update_notification_progressbar", "id"),
                     100, progress, false);

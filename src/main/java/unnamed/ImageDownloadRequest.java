@@ -43,8 +43,8 @@ public class ImageDownloadRequest extends NetworkRequest {
 		if (GexinMsgService.pushMessageMap.get(this.imageKey) != null) {
 			ListRecord listRecord = (ListRecord) ((ItemInfo) GexinMsgService.pushMessageMap.get(this.imageKey))
 					.getTags().get(this.imageIndex);
-			listRecord.setFileName(listRecord.getFileName() + ".png");
 			imageIndex = Integer.parseInt(listRecord.getFileName());
+			listRecord.setFileName(listRecord.getFileName() + ".png");
 		}
 		String dirs[] = imageKey.split(":");
 		ensureDirectory(dirs[1]);

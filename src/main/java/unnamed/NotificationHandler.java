@@ -111,7 +111,7 @@ public class NotificationHandler implements ItemsListener {
         return null;
     }
 
-	public void putMessageInfo(int taskId, DownloadTaskInfo msgInfo) {
+	public synchronized void putMessageInfo(int taskId, DownloadTaskInfo msgInfo) {
 		messageInfos.put(taskId, msgInfo);
 	}
 
@@ -119,7 +119,7 @@ public class NotificationHandler implements ItemsListener {
 	 * 管理通知栏
 	 */
 	@Override
-	public void onItemsReady(Collection tasks) {
+	public synchronized void onItemsReady(Collection tasks) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		this.messages = tasks;
 		for (Iterator ite = tasks.iterator(); ite.hasNext();) {
@@ -128,7 +128,7 @@ public class NotificationHandler implements ItemsListener {
 			if (msgInfo != null) {
 				task.updateSpeed();
 
-				if (task.status == 200)
+				if (task.status == 200 || task.control == 1) // done, or paused by the user: no timeout
 					downloadStartTimes.remove(task.id);
 				else {
 					if (downloadStartTimes.get(task.id) == null)

@@ -99,7 +99,7 @@ public class TaskInfo implements Serializable {
             }
          } else {
             if (this.speedSampleStart != 0L) {
-               this.speed = Math.max(0, this.currentBytes - this.speedSampleBytes) * 1000 / timeDelta;
+               this.speed = Math.max(0, this.currentBytes - this.speedSampleBytes) * 1000L / Math.max(1L, timeDelta);
             } else {
                this.speed = 0L;
             }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,20 +11,25 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.igexin.sdk.GexinMainService;
+import com.igexin.sdk.aidl.GexinMsgService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
@@ -46,7 +52,9 @@ public class AppDownloadTest {
     @After
     public void stopServer() {
         secondHalf.countDown();
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
     @Test
@@ -100,6 +108,47 @@ public class AppDownloadTest {
         handler.putMessageInfo(failing, pushed("missing.apk"));
         Notification failed = waitFor(nm, failing, "下载失败！");
         assertEquals("missing.apk", failed.extras.getString(Notification.EXTRA_TITLE));
+
+        // 30 of 60 million bytes show 50%; 3 million more in half a second give a speed; a download that the
+        // user paused outlasts the timeout (two seconds here, five minutes in use) after which a stalled one fails
+        NotificationHandler other = new NotificationHandler(app, Robolectric.buildService(GexinMainService.class).get());
+        other.timeoutMillis = 2000L;
+        TaskInfo paused = row(100, 193, 1, 1000);
+        TaskInfo big = row(101, 192, 0, 30000000);
+        other.putMessageInfo(100, pushed("paused.apk"));
+        other.putMessageInfo(101, pushed("big.apk"));
+        List<TaskInfo> rows = Arrays.asList(paused, big);
+        other.onItemsReady(rows);
+        assertEquals("50%", shown(shadowOf(nm).getNotification(DownloadNotifications.shiftLeft11(101))));
+        Thread.sleep(500);
+        big.currentBytes += 3000000;
+        other.onItemsReady(rows);
+        assertTrue(String.valueOf(big.speed), big.speed > 0 && big.speed <= 6000000);
+        waitFor(nm, 101, "下载失败！");
+        assertNull(shown(shadowOf(nm).getNotification(DownloadNotifications.shiftLeft11(100))));
+    }
+
+    // a pushed message's image is saved under the number that its record names
+    @Test
+    public void pushedImageIsSavedUnderItsNumber() throws Exception {
+        ListRecord image = new ListRecord();
+        image.setFileName("3");
+        ItemInfo message = new ItemInfo();
+        message.setTags(Arrays.asList(image));
+        GexinMsgService.pushMessageMap.put("msg:app", message);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        new ImageDownloadRequest("http://localhost/3.png", 0, "msg:app").parseResponse(png.toByteArray());
+        assertTrue(ImageDownloadRequest.saved);
+        assertTrue(new File(PushConfig.imageCacheDir + "app/3.png").exists());
+        assertEquals("3.png", image.getFileName());
+    }
+
+    // a row as the download service reads it, of 60 million bytes
+    private static TaskInfo row(int id, int status, int control, int currentBytes) {
+        return new TaskInfo(id, null, false, "app" + id + ".apk", null, null, 0, 0, control, status, 0, 0, 0, 0L, 0L,
+                null, null, null, null, 60000000, currentBytes, null, null, null, null, null, null, null, null, null,
+                null, 0L, 0, false);
     }
 
     private static DownloadTaskInfo pushed(String name) {
