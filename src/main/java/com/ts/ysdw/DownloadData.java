@@ -140,6 +140,9 @@ public class DownloadData {
 		if(url != null)
 			values.put("url",url);
 		
+		if(localUrl != null)
+			values.put("localuri",localUrl);
+		
 		if(cityType != null)
 			values.put("citytype", cityType);
 		
@@ -188,9 +191,8 @@ public class DownloadData {
 					}
 				}
 				
-				// Only the cursor's existence is used; the update passes a null selection, so it
-				// applies the values to whatever rows the provider's update targets, not just the
-				// matched row.
+				// Only the cursor's existence is used; the update passes a null selection, which
+				// ysdwProvider takes as the row named by the province, city and title in values.
 				ctx.getContentResolver().update(ysdwProvider.DOWNLOAD_URI, values, null, null);
 				utility.Log("", "UpdateOrInsert: update");
 			} else {

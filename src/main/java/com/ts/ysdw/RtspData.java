@@ -147,9 +147,9 @@ public class RtspData {
 					String strCity = cursor.getString(cursor.getColumnIndex("city"));
 					String strPov = cursor.getString(cursor.getColumnIndex("province"));
 					String strTitle = cursor.getString(cursor.getColumnIndex("title"));
-					// Update passes a null selection, so every row in the table receives these
-					// values, not only the matched row. The lookup above only decides between
-					// update and insert.
+					// Update passes a null selection, which ysdwProvider takes as the row named by
+					// the province, city and title in values: only the matched row changes. The
+					// lookup above only decides between update and insert.
 					ctx.getContentResolver().update(ysdwProvider.CONTENT_URI, values, null, null);
 					utility.Log("", "UpdateOrInsert: update");
 				}
@@ -708,13 +708,14 @@ public class RtspData {
 		}
 	}
 	/**
-	 * This test uses the platform default charset. It is true only when the char encodes to
-	 * exactly two bytes, with a lead byte in 0x81..0xFE and a trail byte in 0x40..0xFE.
+	 * This test encodes the char in GBK, whose two-byte range it checks (GB2312 lies within it).
+	 * It is true only when the char encodes to exactly two bytes, with a lead byte in 0x81..0xFE
+	 * and a trail byte in 0x40..0xFE.
 	 */
 	public boolean isGB2312(char chars){
 		String str = chars+"";
 		boolean isGB2312=false;
-		byte[] bytes = str.getBytes();
+		byte[] bytes = str.getBytes(java.nio.charset.Charset.forName("GBK"));
 		if (bytes.length == 2) {  
 			int[] ints = new int[2];  
 
@@ -729,9 +730,8 @@ public class RtspData {
 		return isGB2312;   
 	}
 	/**
-	 * Drops characters before the first GB2312 character. The loop leaves nBegin at the last
-	 * non-GB2312 index before that character, so one such character is kept. For example, with
-	 * "1a北京", nBegin becomes 1 and "a北京" is returned.
+	 * Drops characters before the first GB2312 character. The loop leaves nBegin at that
+	 * character. For example, with "1a北京", nBegin becomes 2 and "北京" is returned.
 	 */
 	String getHanString(String str)
 	{
@@ -741,20 +741,21 @@ public class RtspData {
 		for(int i=0; i< str.length(); i++)
 		{
 			if(!isGB2312(str.charAt(i)))
-				nBegin = i;
+				nBegin = i+1;
 			else{
 				break;
 			}
 		}
-		// A string with at most one leading character, or whose only GB2312 character is last, is
-		// returned unchanged.
+		// A string with no GB2312 character, or whose only GB2312 character is last, is returned
+		// unchanged.
 		if(nBegin < str.length()-1)
 			return str.substring(nBegin);
 		return str;
 	}
 	/**
-	 * Trims spaces, tabs, CR and LF. nEnd is exclusive; the substring is taken only when a leading
-	 * blank exists, so a string with only trailing blanks is returned as is.
+	 * Trims spaces, tabs, CR and LF. nEnd is exclusive, the string's length when it has no trailing
+	 * blank; the substring is taken only when a leading blank exists, so a string with only
+	 * trailing blanks is returned as is.
 	 */
 	String TrimString(String str)
 	{
@@ -768,7 +769,7 @@ public class RtspData {
 				break;
 			}
 		}
-		int nEnd = str.length()-1;
+		int nEnd = str.length();
 		for(int i=1; i< str.length()-nBegin; i++)
 		{
 			if(str.charAt(str.length()-i)==' ' ||str.charAt(str.length()-i)=='\t'||str.charAt(str.length()-i)=='\r'||str.charAt(str.length()-i)=='\n')

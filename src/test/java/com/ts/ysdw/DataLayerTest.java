@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +51,20 @@ public class DataLayerTest {
 
 		DownloadData.Instance().DeleteAll(ctx);
 		assertEquals(0, DownloadData.Instance().getUnfinish(ctx, true).size());
+	}
+
+	@Test
+	public void downloadRowKeepsItsLocalFile() {
+		DownloadData.Instance().InsertOrUpdate(ctx, "网络", "有声小说", "第三集", "http://files.example/3.mp3", "/sdcard/spjt/第三集.mp3", "1");
+		assertEquals("/sdcard/spjt/第三集.mp3", DownloadData.Instance().getTitleInfo(ctx, "网络", "有声小说", "第三集").mStrLocalUrl);
+	}
+
+	@Test
+	public void streamListNamesLoseTheirPrefixAndAddressesTheirBlanks() throws Exception {
+		String xml = "<rtsp version=\"1\"><province name=\"01湖南\"><city name=\"A常德\" type=\"1\"><video name=\"桃花源\">"
+				+ "<url> rtsp://cam.example/taohuayuan.sdp</url></video></city></province></rtsp>";
+		RtspData.Instance().readXML(ctx, new ByteArrayInputStream(xml.getBytes("UTF-8")), "prefixed.xml", true, null, true);
+		assertEquals("rtsp://cam.example/taohuayuan.sdp", RtspData.Instance().getUri(ctx, "湖南", "常德", "桃花源"));
 	}
 
 	@Test
