@@ -20,7 +20,13 @@ import org.robolectric.shadows.ShadowDialog;
 import com.ts.cjjz.R;
 import com.ts.ysdw.RtspData;
 import com.ts.ysdw.StartUpLoads;
+import com.ts.ysdw.cellcomHuNan;
+import com.ts.ysdw.httputility;
 import com.ts.ysdw.mainActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import stubserver.StubServer;
 
@@ -100,5 +106,31 @@ public class CityStreamsTest {
 		assertEquals("rtsp://cam.example/hunan/yueyang/nanhu.sdp", played());
 		view.mListView2.performItemClick(null, 2, 0);
 		assertEquals("rtsp://cam.example/hunan/yueyang/junshan.sdp", played());
+	}
+
+	@Test
+	public void cameraServerListKeepsCamerasAfterAnEmptyPart() throws Exception {
+		// the first camera's second address part is empty
+		RtspData.Instance().Insert(activity, "湖南", "邵阳", "#邵阳", "http://video.example/shaoyang.xml?aid=41", "3", null);
+		cellcomHuNan.Instance().InitCity(activity, false, null);
+		assertEquals("[#邵阳, 邵阳火车站, 双清公园]", RtspData.Instance().getTitleOfCity(activity, "湖南", "邵阳").toString());
+		assertEquals("rtsp://cam.example/hunan/shaoyang/shuangqing.sdp?cam=1&hd=1",
+				RtspData.Instance().getUri(activity, "湖南", "邵阳", "双清公园"));
+	}
+
+	@Test
+	public void cityPageStreamsGoByTheirLabels() throws Exception {
+		// the page links the camera's plain stream before its high one: the high one plays
+		RtspData.Instance().Insert(activity, "湖南", "常德", "桃花源", "http://video.example/changde.html", "20", null);
+		assertEquals(1, pickCity("常德"));
+		view.mListView2.performItemClick(null, 0, 0);
+		assertEquals("rtsp://cam.example/hunan/changde/taohuayuan_hd.sdp", played());
+	}
+
+	@Test
+	public void rawSocketReadKeepsALongChinesePageWhole() throws Exception {
+		File page = new File(StubServer.DATA, "video/yueyanglou.html");
+		assertEquals(new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8),
+				httputility.Instance().getHttpResOverTcpSocket("http://video.example/yueyanglou.html"));
 	}
 }

@@ -162,7 +162,7 @@ public class Threadgpernet {
 		if (info == null) {
 			info = new VideoInfo();
 		}
-		if (strRtsp1.contains("普") ||  strRtsp2.contains("清")) {
+		if (strDes1.contains("普") ||  strHdDes.contains("清")) {
 			info.m_strLDUrl = strRtsp1;
 			info.m_strHDUrl = strRtsp2;
 		}

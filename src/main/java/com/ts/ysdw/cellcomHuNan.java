@@ -55,7 +55,8 @@ public class cellcomHuNan
 		if (nl != null && (nl.getLength() > 0))
 		{
 			Element substance = (Element) nl.item(0);
-			res = substance.getFirstChild().getNodeValue();
+			if (substance.getFirstChild() != null)
+				res = substance.getFirstChild().getNodeValue();
 		}
 		return res;
 	}

@@ -162,8 +162,9 @@ public class httputility {
 	}
 
 	/**
-	 * Sends a bare HTTP/1.1 GET over a socket and returns everything after the first blank line.
-	 * Returns "" when the socket cannot be opened.
+	 * Sends a bare HTTP/1.0 GET over a socket, asking the server to close the connection after its
+	 * reply, and returns everything after the first blank line. Returns "" when the socket cannot
+	 * be opened.
 	 */
 	public String getHttpResOverTcpSocket(String strUrl) throws IOException {
 
@@ -189,10 +190,10 @@ public class httputility {
 
 		OutputStream out = socket.getOutputStream();
 		StringBuffer sb = new StringBuffer();
-		sb.append("GET " + file + " HTTP/1.1\r\n");
+		sb.append("GET " + file + " HTTP/1.0\r\n");
 		sb.append("content-type: text/html; charset=UTF-8\r\n");
 		sb.append("User-Agent: Dalvik/1.2.0 (Linux; U; Android 2.2; sdk Build/FRF91)\r\n");
-		sb.append("Connection: Keep-Alive\r\n");
+		sb.append("Connection: close\r\n");
 		// The Host header carries the possibly replaced host, not url.getHost().
 		sb.append("Host: " + host);
 		sb.append("\r\n");
@@ -205,20 +206,20 @@ public class httputility {
 		InputStream is = socket.getInputStream();
 
 		byte[] buff = new byte[1024];
-		StringBuffer sOut = new StringBuffer();
+		ByteArrayOutputStream sOut = new ByteArrayOutputStream();
 		int nBytes = 0;
-		// Keep-Alive is requested, so this loop ends only when the server closes the connection or
-		// the read returns 0.
+		// The server closes the connection after its reply, which ends this loop; an HTTP/1.0
+		// reply is not chunked.
 		while (true) {
 			if ((nBytes = is.read(buff)) > 0) {
-				// Each 1024-byte chunk is decoded on its own, so a multibyte UTF-8 character split
-				// across two reads is not rebuilt.
-				sOut.append(new String(buff, 0, nBytes, "UTF-8"));
+				// The bytes are decoded once, at the end, so a multibyte UTF-8 character split
+				// across two reads stays whole.
+				sOut.write(buff, 0, nBytes);
 			} else
 				break;
 		}
 		out.close();
-		String strRes = sOut.toString();
+		String strRes = sOut.toString("UTF-8");
 		int nHeadEnd = strRes.indexOf("\r\n\r\n");
 		// If no blank line is found, the whole response, headers included, is returned.
 		if (nHeadEnd > 0) {
@@ -630,7 +631,7 @@ public class httputility {
 		if (info == null)
 			info = new VideoInfo();
 
-		if (strRtsp1.contains("普") || strRtsp2.contains("清")) {
+		if (strDes1.contains("普") || strDes2.contains("清")) {
 			info.m_strLDUrl = strRtsp1;
 			info.m_strHDUrl = strRtsp2;
 		} else {
@@ -719,7 +720,8 @@ public class httputility {
 	}
 
 	/**
-	 * Takes everything after "charset=" up to the next CRLF; with no CRLF the default is returned.
+	 * Takes everything after "charset=" up to the next CRLF or the end of the text; with no
+	 * "charset=" the default is returned.
 	 */
 	String getCharset(String text, String def) {
 		if (text == null)
@@ -727,6 +729,8 @@ public class httputility {
 		int nbegin = text.indexOf("charset=");
 		if (nbegin >= 0) {
 			int end = text.indexOf("\r\n", nbegin);
+			if (end < 0)
+				end = text.length();
 			if (end >= 0) {
 				// 8 is the length of "charset=".
 				def = text.substring(nbegin + 8, end);
@@ -759,11 +763,11 @@ public class httputility {
 		if (conn.getResponseCode() == 200 || conn.getResponseCode() == 202) {
 			InputStream inputStream = conn.getInputStream();
 			String type = conn.getRequestProperty("Content-Type");
-			// Only a gzip Content-Encoding takes this branch; the charset is read from the request
-			// header, which yields "utf-8" unless one was set there.
+			// Only a gzip Content-Encoding takes this branch; the charset is read from the response's
+			// Content-Type, "utf-8" when it names none.
 			if ("gzip".equals(conn.getContentEncoding())) {
 				String strCharset = getCharset(
-						conn.getRequestProperty("Content-Type"), "utf-8");
+						conn.getContentType(), "utf-8");
 				ZipInputStream inZip = new ZipInputStream(inputStream);
 				try {
 					strHttpRes = readDataForZgip(inputStream, strCharset);
