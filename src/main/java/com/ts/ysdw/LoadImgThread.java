@@ -182,8 +182,10 @@ public class LoadImgThread {
                     }
                 }
             } catch (Exception e) {
-                utility.Log("error", e.getMessage().toString());
+                utility.Log("error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
+                // A part of the image left on the card would count as cached; it is loaded again.
+                new File(aurl[1]).delete();
             }
             LoadImgThread loadImgThread = LoadImgThread.this;
             loadImgThread.mTaskCount--;

@@ -25,7 +25,7 @@ public class ThreadMgr {
         }
 
         boolean stopThread() {
-            if (this.m_curRunable != null && isInterrupted()) {
+            if (this.m_curRunable != null && !isInterrupted()) {
                 interrupt();
             }
             return true;

@@ -311,8 +311,8 @@ public class utility {
 							String strBaseUrl = mainActivity.s_strServer + "/xml/";
 							if (mConfigure.mloadFromLocal) {
 								for (int i = 1; i < mConfigure.mRscount; i++) {
-									String strFile = "rtsp" + i + ".xml";
-									InputStream is = am.open("rtsp.xml");
+									String strFile = i == 1 ? "rtsp.xml" : "rtsp" + i + ".xml";
+									InputStream is = am.open(strFile);
 									RtspData.Instance().readXML(activity, is,
 											strFile, false, null, true);
 
@@ -361,6 +361,8 @@ public class utility {
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							if (m_bIsLoadXmlDlgOn)
+								dlg.dismiss();
 
 							if (mLoadXmlCallBack != null) {
 								mLoadXmlCallBack.OnFinish();
