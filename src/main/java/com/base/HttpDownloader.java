@@ -64,6 +64,9 @@ public class HttpDownloader {
         int nRet = -1;
 
         if (!isBusy()) {
+            // A thread that has ended cannot be started again, so a new one takes its place.
+            if (mDownLoadThread.getState() == Thread.State.TERMINATED)
+                mDownLoadThread = new DownLoadThread();
             nRet = mDownLoadThread.StartDownLoad(httpFileInfo);
         }
         return nRet;
@@ -297,8 +300,10 @@ public class HttpDownloader {
                         // exception falls through to a full GET.
                         if (response != null && response.getStatusLine() != null && response.getStatusLine().getStatusCode() == 206) {
 
+                            // A 206 answer's length is only the rest, from nStart on.
                             if (mHttpFileInfo.mnTotalSize == 0 || mHttpFileInfo.mnTotalSize == UNKOWNLEN)
-                                getAndSaveLenght(response, mHttpFileInfo);
+                                if (getAndSaveLenght(response, mHttpFileInfo) > 0)
+                                    mHttpFileInfo.mnTotalSize += nStart;
 
                             if (mHttpFileInfo.mnAcceptRanges != 1) {
                                 mHttpFileInfo.mnAcceptRanges = 1;
@@ -316,8 +321,10 @@ public class HttpDownloader {
 
                     try {
 
-                        // The same request object is reused, so a Range header added above is
-                        // still attached to this request.
+                        // A new request without the Range header; aborting the first one
+                        // releases the connection its unread answer still holds.
+                        httpget.abort();
+                        httpget = new HttpGet(httpget.getURI());
                         response = httpclient.execute(httpget);
                         if (response != null && response.getStatusLine() != null) {
                             if (response.getStatusLine().getStatusCode() == 200) {
@@ -402,9 +409,10 @@ public class HttpDownloader {
 
 
 
-                    // An unknown-length download counts as complete only after more than 10000
-                    // bytes arrived, so a short error reply is not taken as the file.
-                    if ((mHttpFileInfo.mnFinishSize == mHttpFileInfo.mnTotalSize || (mHttpFileInfo.mnTotalSize == UNKOWNLEN && mHttpFileInfo.mnFinishSize > 10000) )&& mHttpFileInfo.mnTotalSize != 0) {
+                    // An unknown-length download counts as complete only at the end of the stream
+                    // and after more than 10000 bytes arrived, so neither a stop or pause nor a
+                    // short error reply is taken as the file.
+                    if ((mHttpFileInfo.mnFinishSize == mHttpFileInfo.mnTotalSize || (mHttpFileInfo.mnTotalSize == UNKOWNLEN && mHttpFileInfo.mnFinishSize > 10000 && len == -1) )&& mHttpFileInfo.mnTotalSize != 0) {
                         utility.Log(Tag, "downLoad finish " + mHttpFileInfo.mStrTitle);
                         mHttpFileInfo.mnIsFinish = 1;
                         DownloadData.Instance().UpdateOrInsert(mainActivity.s_MainActivity, mHttpFileInfo, true);  
@@ -457,7 +465,11 @@ public class HttpDownloader {
      */
     public void setCurPlayingTitle(TitleInfo httpfileinfo) {
 
+        if (httpfileinfo == null)
+            return;
         TitleInfo tmpTitle = DownloadData.Instance().getTitleInfo(mainActivity.s_MainActivity, httpfileinfo.mStrProvince, httpfileinfo.mStrCity, httpfileinfo.mStrTitle);
+        if (tmpTitle == null)
+            return;
 
         if(httpfileinfo!=null)
             utility.Log("", "download setCurPlayingTitle 1 " +httpfileinfo.mStrLocalUrl);

@@ -157,6 +157,32 @@ public class DownloadListsTest {
 	}
 
 	@Test
+	public void aResumeWithUnknownSizeOrARefusedRangeStillGetsTheWholeFile() throws Exception {
+		// paused after 2048 bytes, the size not yet known: the 206 reply's length is only the rest
+		TitleInfo unknown = episode("dl-unknown", "dl-two.mp3");
+		unknown.mStrLocalUrl = config.getRecordPath() + "/dl-unknown.mp3";
+		unknown.mnFinishSize = 2048;
+		byte[] part = Arrays.copyOf(served("dl-two.mp3"), 2048);
+		Files.write(new File(unknown.mStrLocalUrl).toPath(), part);
+		// all bytes counted but the file gone: the range asked for is past the end (416)
+		TitleInfo gone = episode("dl-gone", "dl-one.mp3");
+		gone.mStrLocalUrl = config.getRecordPath() + "/dl-gone.mp3";
+		gone.mnTotalSize = gone.mnFinishSize = 3336;
+		new File(gone.mStrLocalUrl).delete();
+		for (TitleInfo info : new TitleInfo[] { unknown, gone }) {
+			info.mnConnectError = 2;
+			DownloadData.Instance().UpdateOrInsert(activity, info, true);
+			downloads.TogleMenu(null, 0, 0, stored(info), MenuDialog.MENU_UNFINISH);
+			choose(MenuDialog.MENU_UNFINISH, MenuDialog.MENU_REDOWNLOAD);
+		}
+
+		waitFor(() -> stored(unknown).mnIsFinish == 1 && stored(gone).mnIsFinish == 1);
+		assertEquals(5004, stored(unknown).mnTotalSize);
+		assertArrayEquals(served("dl-two.mp3"), Files.readAllBytes(new File(unknown.mStrLocalUrl).toPath()));
+		assertArrayEquals(served("dl-one.mp3"), Files.readAllBytes(new File(gone.mStrLocalUrl).toPath()));
+	}
+
+	@Test
 	public void aDeletedFileDownloadsAgainFromTheStart() throws Exception {
 		TitleInfo info = episode("dl-again", "dl-one.mp3");
 		info.mStrLocalUrl = config.getRecordPath() + "/dl-again.mp3";
