@@ -23,19 +23,19 @@ public 		void run()
 			utility.Log("", "test:GetVideoAddrThread " + m_strUrl);
 			StringBuffer strHD=new StringBuffer();
 			StringBuffer strLD=new StringBuffer();
-			// Both buffers are filled by the call; afterwards "&amp;" escapes are turned back into
-			// "&".
+			// Both buffers are filled by the call, each left empty when no such address is found;
+			// afterwards "&amp;" escapes are turned back into "&", and only found ones are stored.
 			httputility.Instance().getVideoSrcFromUrl(m_strUrl,strHD,strLD);
 			String strLdAddr=strLD.toString();
 			String strHdAddr=strHD.toString().replace("&amp;", "&");
 			strLdAddr=strLdAddr.replace("&amp;", "&");
-			if(!(strLdAddr==null&&strHdAddr==null))
+			if(!(strLdAddr.length()==0&&strHdAddr.length()==0))
 			{
 				if(mVideoData!=null)
 				{
-					if(strHdAddr!=null)
+					if(strLdAddr.length()>0)
 						mVideoData.mStrLDUrl=strLdAddr;
-					if(strHdAddr!=null)
+					if(strHdAddr.length()>0)
 						mVideoData.mStrHDUrl= strHdAddr;
 					// The refresh time is stored in whole seconds since the epoch.
 					mVideoData.mLastReflashTime=System.currentTimeMillis()/1000;
