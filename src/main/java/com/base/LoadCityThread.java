@@ -74,8 +74,8 @@ public class LoadCityThread extends Thread {
 		utility.Log("", "LoadXml:"+m_strUrl);
 		String strUrl = null;
 		// Relative names are resolved under the server's /xml/ directory; a URL containing "http:"
-		// is used as given.
-		if (!m_strUrl.contains("http:"))
+		// or "https:" is used as given.
+		if (!m_strUrl.contains("http:") && !m_strUrl.contains("https:"))
 	        strUrl = strBaseUrl + m_strUrl;
 		else
 			strUrl = m_strUrl;
