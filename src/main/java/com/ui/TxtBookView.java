@@ -153,9 +153,9 @@ public class TxtBookView extends RelativeLayout
 			{
 				int nnnn = arg2 - 1;
 				// Rows are offset by one because row 0 of the adapter is the page-navigation bar,
-				// so title i sits at row i + 1. The last row (index size + 1) is also a navigation
-				// bar and fails this check, so it opens nothing.
-				if (nnnn < mCurEsuoTitles.size())
+				// so title i sits at row i + 1. The first row (-1 here) and the last row (index
+				// size + 1) are navigation bars and fail this check, so they open nothing.
+				if (nnnn >= 0 && nnnn < mCurEsuoTitles.size())
 				{
 					EsuoTitle title = mCurEsuoTitles.get(nnnn);
 					
@@ -416,7 +416,9 @@ public class TxtBookView extends RelativeLayout
 		if( !mCurLoadUrl.equals(strUrl))
 			return ;
 		
-		mCurEsuoTitles = EsouParser.Instance()
+		// Loaded on the worker thread; the list is swapped in on the UI thread, where the adapter
+		// is told of it.
+		final List<EsuoTitle> titles = EsouParser.Instance()
 				.InitEsouTitle(m_context, strUrl);
 
 		if (mHandler != null)
@@ -426,6 +428,10 @@ public class TxtBookView extends RelativeLayout
 				@Override
 				public void run()
 				{
+					// a newer page request was made while this one loaded
+					if( !mCurLoadUrl.equals(strUrl))
+						return ;
+					mCurEsuoTitles = titles;
 					mListBookPage.setVisibility(View.VISIBLE);
 					mListView1.setVisibility(View.GONE);
 					mbookpageAdapter.notifyDataSetChanged();
@@ -685,9 +691,8 @@ public class TxtBookView extends RelativeLayout
 		 		}
 			 });
 			 
-			 // Queues the timeout message (TMMESSAGE after TIMEOUT ms, 20 s). It is not removed
-			 // when loading finishes, so it still fires later and dismisses whatever dialog is
-			 // current at that time.
+			 // Queues the timeout message (TMMESSAGE after TIMEOUT ms, 20 s); cancelProgress
+			 // removes it when the dialog is closed.
 			 mHandler.sendEmptyMessageDelayed(DelayMsg, DelayTime);
 	 }
 	 
@@ -706,6 +711,7 @@ public class TxtBookView extends RelativeLayout
 					if( mProgressDialog != null )
 						mProgressDialog.dismiss();
 					mProgressDialog = null;
+					mHandler.removeMessages(TMMESSAGE);
 				}
 				 
 			 });

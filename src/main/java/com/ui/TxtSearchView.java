@@ -113,7 +113,7 @@ public class TxtSearchView extends RelativeLayout
 			{
 				// the first row is the page bar, so list items start at position 1
 				int pos = arg2 - 1;
-				if (pos < mCurEsuoTitles.size())
+				if (pos >= 0 && pos < mCurEsuoTitles.size())
 				{
 					EsuoTitle title = mCurEsuoTitles.get(pos);
 					ChapterReaderActivity.sstrTitleName = null;
@@ -161,20 +161,24 @@ public class TxtSearchView extends RelativeLayout
 	{
 		if (sbIsDesroy)
 			return;
-		// A newer search or page turn replaces mCurLoadUrl; a stale load returns here instead of
-		// overwriting the newer results.
+		// A newer search or page turn replaces mCurLoadUrl; a stale load returns here, or on the
+		// UI thread below, instead of overwriting the newer results.
 		if (mCurLoadUrl.equals(strUrl) == false)
 			return;
 
-		// This runs on the worker thread, but the adapter is only told of the change through the
-		// handler on the UI thread.
-		mCurEsuoTitles = EsouParser.Instance().InitEsouTitle(m_context, strUrl);
+		// This runs on the worker thread; the titles are swapped in on the UI thread, where the
+		// adapter is told of the change and the dialog, shown by then, is closed.
+		final List<EsuoTitle> titles = EsouParser.Instance().InitEsouTitle(m_context, strUrl);
 		if (mHandler != null)
 		{
 			mHandler.post(new Runnable() {
 		        public void run() 
 		        {
+		        	if (mCurLoadUrl.equals(strUrl) == false)
+		        		return;
+		        	mCurEsuoTitles = titles;
 		        	mAdapterForChapter.notifyDataSetChanged();
+		        	cancelProgress();
 		        } 
 			});			
 		}
@@ -498,8 +502,8 @@ public class TxtSearchView extends RelativeLayout
 		        } 
 			});			
 		}
-		// This is queued even when the dialog is never shown, so the timeout message always
-		// arrives unless removed.
+		// This is queued even when the dialog is never shown; cancelProgress removes it when the
+		// dialog is closed.
 		mHandler.sendEmptyMessageDelayed(DelayMsg, DelayTime);    	
     }
     
@@ -507,8 +511,8 @@ public class TxtSearchView extends RelativeLayout
     {
     	if (sbIsDesroy || m_context == null)
     		return;
-    	// If the dialog has not been created yet by the posted runnable, nothing is dismissed and
-    	// only the timeout closes it.
+    	// If the dialog has not been created yet by the posted runnable, nothing is dismissed here;
+    	// the posted list refresh calls this again once it has been.
     	if (mProgressDialog != null && mHandler != null)
 			mHandler.post(new Runnable() {
 		        public void run() 
@@ -516,6 +520,7 @@ public class TxtSearchView extends RelativeLayout
 					if (mProgressDialog != null)
 						mProgressDialog.dismiss();
 					mProgressDialog = null;
+					mHandler.removeMessages(TMMESSAGE);
 		        } 
 			});			
     }

@@ -1,6 +1,7 @@
 package com.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.base.HttpDownloader;
 import com.melritix.ChapterReaderActivity;
@@ -38,6 +42,7 @@ import com.ts.ysdw.DownloadData;
 import com.ts.ysdw.TitleInfo;
 import com.ts.ysdw.config;
 import com.ts.ysdw.mainActivity;
+import com.ts.ysdw.utility;
 import com.zalratec.MyTextView;
 
 import start.AppStart;
@@ -128,6 +133,55 @@ public class WebNovelTest {
 
 		search("无此书名");
 		waitFor("an empty list", () -> list.getAdapter().getCount() == 2);
+	}
+
+	/** Waits, with the main looper held, for the title page loads under way to end. */
+	static void joinLoads() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof TxtBookView.LoadChapterThread || t instanceof TxtSearchView.LoadChapterThread)
+				t.join(30000);
+	}
+
+	@Test
+	public void aListLaidOutBeforeItsNextPageIsShownKeepsItsRows() throws Exception {
+		TxtBookView view = (TxtBookView) mMain.findViewById(R.id.tab_txtbook);
+		final ListView books = (ListView) view.findViewById(R.id.listView2);
+		((ListView) view.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+		waitFor("the first page", () -> "1. 青石巷的雨".equals(row(books, 1)));
+		final ListView found = search("林晚");
+		waitFor("the results", () -> "1. 青石巷的雨".equals(row(found, 1)));
+		for (final ListView list : new ListView[] { books, found }) {
+			// the top page bar chosen as a row (keys) opens nothing
+			list.performItemClick(null, 0, 0);
+			list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 800);
+			clickPageButton(list, R.id.nextpage);
+			joinLoads();
+			// laid out again before the loaded page is handed over: still the rows it was told of
+			list.layout(0, 0, 480, 799);
+			assertEquals(20 + 2, list.getAdapter().getCount());
+			waitFor("the second page", () -> "21. 檐下燕".equals(row(list, 1)));
+		}
+	}
+
+	@Test
+	public void aLoadedPageLeavesNeitherItsDialogNorItsTimeout() throws Exception {
+		StartUpLoads.waitDone();
+		utility.sbIsShowTimeOut = true;
+		try {
+			TxtBookView view = (TxtBookView) mMain.findViewById(R.id.tab_txtbook);
+			final ListView books = (ListView) view.findViewById(R.id.listView2);
+			((ListView) view.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+			waitFor("the first page", () -> "1. 青石巷的雨".equals(row(books, 1)));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			final ListView found = search("林晚");
+			waitFor("the results", () -> "1. 青石巷的雨".equals(row(found, 1)));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+			assertFalse(ShadowToast.showedToast("加载数据超时"));
+		} finally {
+			utility.sbIsShowTimeOut = false;
+		}
 	}
 
 	ActivityController<ChapterReaderActivity> openReader() throws InterruptedException {
