@@ -110,6 +110,8 @@ public class progressbase {
 						DismisThread dismisThread = new DismisThread(dlg);
 						dismisThread.start();
 					}
+					// the load is over: its timeout must not close a later dialog
+					mHandler.removeMessages(TMMESSAGE);
 
 				}
 			});

@@ -2,6 +2,7 @@ package com.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,6 +42,7 @@ import com.ts.ysdw.BookDetailActivity;
 import com.ts.ysdw.TitleInfo;
 import com.ts.ysdw.config;
 import com.ts.ysdw.mainActivity;
+import com.ts.ysdw.utility;
 
 import stubserver.StubServer;
 
@@ -123,6 +126,21 @@ public class AudiobookCatalogueTest {
 		waitForRows(titles, R.id.dir_name, "古典名著", "三国演义", "西游记");
 		back();
 		assertEquals(View.VISIBLE, index.getVisibility());
+	}
+
+	@Test
+	public void aLoadedTabLeavesNoTimeoutBehind() throws Exception {
+		StartUpLoads.waitDone();
+		utility.sbIsShowTimeOut = true;
+		try {
+			View nb = activity.findViewById(R.id.tab_netbook);
+			nb.findViewById(R.id.zuixin).performClick();
+			waitForRows((ListView) nb.findViewById(R.id.listView4), R.id.dir_name, "论语十二讲", "西游记", "红楼梦", "三国演义", "水浒传", "安徒生童话");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+			assertFalse(ShadowToast.showedToast("加载数据超时"));
+		} finally {
+			utility.sbIsShowTimeOut = false;
+		}
 	}
 
 	@Test
