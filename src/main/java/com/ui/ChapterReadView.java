@@ -559,7 +559,7 @@ public class ChapterReadView extends RelativeLayout {
 			handler.sendEmptyMessageDelayed(TMMERSEEK, SEEKTIMEOUT);
 			handler.sendEmptyMessageDelayed(MSG_SEEKPAGE, MSG_SEEKPAGETIME);
 		}
-		if(mControlSeekBar.getProgress()>1&&mGallery.getSelectedItemPosition()!=mControlSeekBar.getProgress()-1)
+		if(mControlSeekBar.getProgress()>=1&&mGallery.getSelectedItemPosition()!=mControlSeekBar.getProgress()-1)
 		{
 			// This marks the gallery change as coming from code, so its selection listener does
 			// not feed it back into UIToPage.
@@ -1157,13 +1157,13 @@ public class ChapterReadView extends RelativeLayout {
 	public int SeekPage(int nPage)
 	{
 		int nResult=0;
-		// Only 0..mnTotalPage is accepted. For local text, the last page itself falls through to
-		// the web loader.
+		// Only 0..mnTotalPage is accepted. Local text shows its pages, the last one included; web
+		// books load the chapter.
 		if(nPage>=0&&nPage<=mnTotalPage)
 		{
 			ReSet();
 			utility.Log("", "SeekPage "+nPage+" "+mnTotalPage);
-			if(mbIsPlayLocalTxt&&nPage<mnTotalPage)
+			if(mbIsPlayLocalTxt&&nPage<=mnTotalPage)
 			{	
 				mnCurPage=nPage;
 				ShowText(nPage);

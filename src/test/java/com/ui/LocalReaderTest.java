@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -95,6 +96,29 @@ public class LocalReaderTest {
 			reader.pause().stop().destroy();
 			assertEquals(2, open(file).get().mReadView.mnCurPage);
 		}
+	}
+
+	static void drag(SeekBar bar, int page) {
+		SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+		seek.onStartTrackingTouch(bar);
+		bar.setProgress(page);
+		seek.onStopTrackingTouch(bar);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	@Test
+	public void theSeekBarOpensTheLastPageAndTheFirst() throws Exception {
+		ActivityController<ChapterReaderActivity> reader = open(
+				TextFileLoaderTest.write(tmp.newFile("seek.txt"), TextFileLoaderTest.book(120), "UTF-8"));
+		ChapterReadView view = reader.get().mReadView;
+		String page1 = view.mStrPlayText;
+		SeekBar bar = (SeekBar) reader.get().findViewById(R.id.control_seekbar);
+		drag(bar, view.mnTotalPage);
+		assertEquals(view.mnTotalPage, view.mnCurPage);
+		assertTrue(view.mStrPlayText.contains("第120段"));
+		drag(bar, 1);
+		assertEquals(1, view.mnCurPage);
+		assertEquals(page1, view.mStrPlayText);
 	}
 
 	@Test
