@@ -516,7 +516,7 @@ public class PlayListView extends RelativeLayout {
 		if(mLocalFiles == null) return;
 		for(int i = 0;i<mLocalFiles.size();i++){
 			if(mLocalFiles.get(i).endsWith(strFilename)){
-				mLocalFiles.remove(i);
+				mLocalFiles.remove(i--);
 			}
 		}
 	}
@@ -560,7 +560,7 @@ public class PlayListView extends RelativeLayout {
 			  if(info != null && info.mnTotalSize != 0){
 				  // The product is computed before dividing, so the percentage is whole. A 512 of
 				  // 2048 transfer gives 25. mnTotalSize 0 is skipped to avoid dividing by zero.
-				  int nPer = (int) (info.mnFinishSize*100/info.mnTotalSize);
+				  int nPer = (int) ((long) info.mnFinishSize*100/info.mnTotalSize);
 				  text.setText(info.mStrTitle+" "+nPer+"%");
 				  progressBar.setVisibility(View.VISIBLE);
 				  progressBar.setMax(100);
@@ -735,7 +735,7 @@ public class PlayListView extends RelativeLayout {
 			  progressBar.setVisibility(View.GONE);
 			  if(text != null)text.setTextColor(0xff333333);
 			  if(info != null && info.mnTotalSize != 0){
-				  int nPer = (int) (info.mnFinishSize*100/info.mnTotalSize);
+				  int nPer = (int) ((long) info.mnFinishSize*100/info.mnTotalSize);
 				  text.setText(info.mStrTitle+" "+nPer+"%");
 				  progressBar.setVisibility(View.VISIBLE);
 				  progressBar.setMax(100);

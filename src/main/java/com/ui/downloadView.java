@@ -327,8 +327,8 @@ public class downloadView extends RelativeLayout{
 
 				// Integer percentage: finished*100/total truncates, e.g. 512*100/2048 = 25. A zero
 				// total is skipped by the check above, so there is no division by zero here; the
-				// product is int and must stay below the int range.
-				int ics = entry.mnFinishSize*100/entry.mnTotalSize;
+				// product is taken as a long, so sizes past 21 MB do not overflow it.
+				int ics = (int) ((long) entry.mnFinishSize*100/entry.mnTotalSize);
 				
 				name.setText(entry.mStrTitle+" "+ics+"%");
 			 	progressbar.setVisibility(View.VISIBLE);

@@ -157,6 +157,28 @@ public class DownloadListsTest {
 	}
 
 	@Test
+	public void aLargePausedDownloadShowsItsShare() throws Exception {
+		TitleInfo info = episode("dl-large", "dl-one.mp3");
+		info.mStrLocalUrl = config.getRecordPath() + "/dl-large.mp3";
+		info.mnTotalSize = 30000000;
+		info.mnFinishSize = 24000000;
+		info.mnIsFinish = 0;
+		info.mnConnectError = 2;
+		info.mnFavLevel = 20;
+		DownloadData.Instance().UpdateOrInsert(activity, info, true);
+
+		downloads.mListView1.performItemClick(null, 0, 0);
+		ProgressBar bar = (ProgressBar) downloads.mUnfinishAdapter.getView(0, null, downloads.mListUnfinish).findViewById(R.id.progressBar);
+		assertEquals(80, bar.getProgress());
+		shelf.mListView1.performItemClick(null, 2, 0);
+		bar = (ProgressBar) shelf.mUnfinishAdapter.getView(0, null, shelf.mListUnfinish).findViewById(R.id.progressBar);
+		assertEquals(80, bar.getProgress());
+		shelf.mListView1.performItemClick(null, 0, 0);
+		bar = (ProgressBar) shelf.mMyFavAdapter.getView(0, null, shelf.mListViewMyFav).findViewById(R.id.progressBar);
+		assertEquals(80, bar.getProgress());
+	}
+
+	@Test
 	public void aDeletedFileDownloadsAgainFromTheStart() throws Exception {
 		TitleInfo info = episode("dl-again", "dl-one.mp3");
 		info.mStrLocalUrl = config.getRecordPath() + "/dl-again.mp3";
