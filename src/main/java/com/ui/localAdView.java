@@ -113,6 +113,8 @@ public class localAdView extends LinearLayout{
 					if(Math.abs(System.currentTimeMillis()/1000-mnstarttime)>MaxDelayTime){
 						bNeedReset=false;
 						InitAdview2();
+						// As below: the invalid-key path of InitAdview2 posts the next tick itself.
+						break;
 					}
 				}else{
 					// The rate still equals the default, so no stored value had arrived yet. When

@@ -21,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import com.adview.AdViewLayout;
 import com.base.MyCoder;
@@ -28,6 +31,7 @@ import com.ts.cjjz.R;
 import com.ts.ysdw.StartUpLoads;
 import com.ts.ysdw.mainActivity;
 import com.ts.ysdw.utility;
+import com.ui.localAdView;
 import com.waps.AppConnect;
 
 // J19 and J20: the banner on the main screen, the points screen opened from its menu, and ad-free
@@ -101,5 +105,25 @@ public class AdFreeTest {
 		assertEquals("支付请求失败:积分不足", ShadowToast.getTextOfLatestToast());
 		assertFalse(MyCoder.instance().isKeyValid(main));
 		assertNotNull(shownBanner(main.findViewById(R.id.mainad)));
+	}
+
+	@Test
+	public void theBannerTicksOnceASecondAfterTheStartUpWindow() throws InterruptedException {
+		mainActivity main = Robolectric.buildActivity(mainActivity.class).setup().get();
+		StartUpLoads.waitDone();
+		localAdView ad = (localAdView) main.findViewById(R.id.mainad);
+		// the first start was 200 s ago: the window closes with the next second
+		int first = utility.Instance().getIntPreferencesValue(main, "startup", 0);
+		utility.Instance().SaveIntPreference(main, "startup", first - 200);
+		for (int i = 0; i < 50 && (int) ReflectionHelpers.getField(ad, "nshowddrate") == -1; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(100);
+		}
+		assertTrue((int) ReflectionHelpers.getField(ad, "nshowddrate") != -1);
+		int before = ReflectionHelpers.getField(ad, "mQQAdShowTime");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		// one loop ticks once a second (its delay drifts by a few ms a tick)
+		int ticks = (int) ReflectionHelpers.getField(ad, "mQQAdShowTime") - before;
+		assertTrue("ticks in 10 s: " + ticks, ticks >= 9 && ticks <= 10);
 	}
 }
