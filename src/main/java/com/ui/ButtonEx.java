@@ -45,9 +45,11 @@ public class ButtonEx extends RelativeLayout {
 		super(context);
 		m_context = context;
 		setView();
-		// The context must be an Activity, or this cast throws ClassCastException.
-		Activity context1 = (Activity)m_context;
-		SharedPreferences settings = context1.getPreferences(Activity.MODE_PRIVATE);
+		// The activity's own preferences are read only when the context is an Activity.
+		if (m_context instanceof Activity) {
+			Activity context1 = (Activity)m_context;
+			SharedPreferences settings = context1.getPreferences(Activity.MODE_PRIVATE);
+		}
 	}
 	
 	
@@ -214,6 +216,8 @@ public class ButtonEx extends RelativeLayout {
 			m_btnTextView.setTextColor(mnUnselectColor);
 			if (m_nBtnImageSrcID != 0) {
 				m_btnImageView.setImageResource(m_nBtnImageSrcID);
+				// shown again if the selected look hid it
+				m_btnImageView.setVisibility(View.VISIBLE);
 			}			
 			if (m_nTextID != 0) {
 				m_btnTextView.setText(m_nTextID);
