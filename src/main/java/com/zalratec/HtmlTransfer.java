@@ -26,6 +26,7 @@ public class HtmlTransfer {
             	// "#60" would be looked up in the name map and dropped.
             	if(i+1<nMaxLen && strData.charAt(i) == '&' && strData.charAt(i+1) == '#'){
             		String strCharCode = "";
+            		int nAmpPos = i;
             		// Only decimal codes of 2 to 4 characters are recognised, and the nearest ';'
             		// wins. "&#60;" has ';' at i+4 and gives "60". "&#8194;" has ';' at i+6 and
             		// gives "8194". A 5-digit code is not matched.
@@ -40,24 +41,24 @@ public class HtmlTransfer {
             			strCharCode = strData.substring(i+2,i+6);
             			i+=6;
             		}
-            		// strCharCode is never null here; it is empty only when no ';' was found at
-            		// the tried offsets.
-            		if(strCharCode != null && strCharCode.length()>0){
+            		// strCharCode is empty when no ';' was found at the tried offsets.
+            		if(strCharCode.matches("[0-9]+|[xX][0-9A-Fa-f]+")){
             			utility.Log("","HtmlTransfer1 "+strCharCode);
-            			// Any code of the right length that is not in the map, including hex forms
-            			// like "&#x3C;" (code "x3C"), yields "". The whole reference is therefore
-            			// removed from the output.
+            			// A code that is not in the map, decimal or hex like "&#x3C;" (code "x3C"),
+            			// is decoded as it stands.
             			buffer.append(gethtmlChar(strCharCode));
                 	}else{
-            			// With no terminator found, only the '&' is copied and scanning resumes at
-            			// '#', so the rest of the text passes through unchanged.
+            			// With no terminator found, or no number before it, only the '&' is copied
+            			// and scanning resumes at '#', so the rest of the text passes through unchanged.
+            			i = nAmpPos;
             			buffer.append(strData.charAt(i));
             		}
                 }else if(strData.charAt(i) == '&'){
             		String strCharCode = "";
+            		int nAmpPos = i;
                 	// Names of 2 to 7 characters are tried, shortest first. "&lt;" has ';' at i+3,
                 	// and "&frac34;" has ';' at i+7. A ';' further on in ordinary text, such as "a
-                	// & b;", is also taken as a name and then deleted because it has no map entry.
+                	// & b;", gives a name that is not letters and digits, and is left as text.
                 	if( i+3<nMaxLen && strData.charAt(i+3) == ';'){
             			strCharCode = strData.substring(i+1,i+3);
             			i+=3;
@@ -77,13 +78,15 @@ public class HtmlTransfer {
             			strCharCode = strData.substring(i+1,i+8);
             			i+=8;
             		}
-                	if(strCharCode != null && strCharCode.length()>0){
+                	if(strCharCode.matches("[A-Za-z0-9]+")){
             			utility.Log("","HtmlTransfer2 "+strCharCode);
             			// The lookup is case-sensitive, so "&LT;" is not found and the reference
             			// is removed.
             			buffer.append(gethtmlChar2(strCharCode));
                 	}else{
-            			// A lone '&' with no nearby ';' is kept as is.
+            			// A lone '&' with no nearby ';', or with no entity name before it, is kept as
+            			// is and scanning resumes after it.
+            			i = nAmpPos;
             			buffer.append(strData.charAt(i));
             		}
                 }else{
@@ -97,8 +100,8 @@ public class HtmlTransfer {
         return null;  
 	} 
     /**
-     * Maps a decimal code string to its replacement. Returns "" when the code is unknown, never
-     * null.
+     * Maps a decimal code string, or "x" and a hex one, to its replacement. A code that is not in
+     * the map gives the character of that number.
      */
     static String gethtmlChar(String strCharCode){
     	// Lazy fill on first use. Both maps are filled by this call, so the flag guards
@@ -108,11 +111,11 @@ public class HtmlTransfer {
     	if(mmapHtmlChars.containsKey(strCharCode)){
     		return mmapHtmlChars.get(strCharCode);
 	    }else{
-	    	return "";
+	    	return String.valueOf((char)(Character.isDigit(strCharCode.charAt(0)) ? Integer.parseInt(strCharCode) : Integer.parseInt(strCharCode.substring(1), 16)));
 	    }
     }
     /**
-     * Same contract as gethtmlChar, but keyed by entity name.
+     * Same as gethtmlChar, but keyed by entity name; an unknown name gives "".
      */
     static String gethtmlChar2(String strCharCode){
     	if(!sbIsInit)
@@ -231,7 +234,7 @@ public class HtmlTransfer {
     	mmapHtmlChars.put("209", "Ñ");
     	mmapHtmlChars.put("214", "Ö");
     	mmapHtmlChars.put("219", "Û");
-    	mmapHtmlChars.put("224", "Ö");
+    	mmapHtmlChars.put("224", "à");
     	mmapHtmlChars.put("229", "å");
     	mmapHtmlChars.put("234", "ê");
     	mmapHtmlChars.put("239", "ï");
@@ -301,11 +304,11 @@ public class HtmlTransfer {
     	mmapHtmlChars2.put("sup1","¹");
     	mmapHtmlChars2.put("frac34","¾");
     	mmapHtmlChars2.put("Atilde","Ã");
-    	mmapHtmlChars2.put("Egrave","è");
-    	mmapHtmlChars2.put("Iacute","í");
-    	mmapHtmlChars2.put("Ograve","ò");
+    	mmapHtmlChars2.put("Egrave","È");
+    	mmapHtmlChars2.put("Iacute","Í");
+    	mmapHtmlChars2.put("Ograve","Ò");
     	mmapHtmlChars2.put("times","×");
-    	mmapHtmlChars2.put("Uuml","ü");
+    	mmapHtmlChars2.put("Uuml","Ü");
     	mmapHtmlChars2.put("aacute","á");
     	mmapHtmlChars2.put("aelig","æ");
     	mmapHtmlChars2.put("euml","ë");
@@ -321,9 +324,9 @@ public class HtmlTransfer {
     	mmapHtmlChars2.put("ordm","o");
     	mmapHtmlChars2.put("iquest","¿");
     	mmapHtmlChars2.put("Auml","Ä");
-    	mmapHtmlChars2.put("Eacute","é");
+    	mmapHtmlChars2.put("Eacute","É");
     	mmapHtmlChars2.put("Icirc","Î");
-    	mmapHtmlChars2.put("Oacute","ó");
+    	mmapHtmlChars2.put("Oacute","Ó");
     	mmapHtmlChars2.put("Oslash","Ø");
     	mmapHtmlChars2.put("Yacute","Ý");
     	mmapHtmlChars2.put("acirc","â");

@@ -56,4 +56,13 @@ public class TextFileLoaderTest {
 			assertEquals("", loader.getPage(loader.getTotalPage() + 1, coding, null));
 		}
 	}
+
+	@Test
+	public void entitiesAreDecodedAndPlainTextKept() throws Exception {
+		String text = book(3);
+		File file = write(tmp.newFile("entities.txt"), text + "甲 & 乙; 丙&#39;丁&#224;&#x41;&Eacute;\n", "UTF-8");
+		TextFileLoader loader = TextFileLoader.instance();
+		loader.loadFile(file.getPath());
+		assertEquals(text + "甲 & 乙; 丙'丁àAÉ\n", loader.getPage(1, "UTF-8", null));
+	}
 }
