@@ -101,6 +101,7 @@ public class MyTextView extends TextView {
 	        textSize *= 1.4;
 	        paddingLeft = textSize/2;
 	        paddingRight = textSize/6;
+	        textShowWidth = ((Activity)getContext()).getWindowManager().getDefaultDisplay().getWidth() - paddingLeft - paddingRight;
 	        paint1.setColor(textColor);
 	        paint1.setAntiAlias(true);
 	        paint1.setTypeface(Typeface.DEFAULT_BOLD);
@@ -253,7 +254,8 @@ public class MyTextView extends TextView {
 		
 		if(mCurPageInfo.mnBeginPos + mCurPageInfo.mStrPageText.length() <= playtext.mnOffset + playtext.mStrPlayText.length())
 		{
-			int nPage = 0;
+			// the last page when none ends past the spoken end, as when it is the chapter's end
+			int nPage = Math.max(0, mStrPages.size() - 1);
 
 			for (int i = 0; i < mStrPages.size(); i++) {
 				PageInfo pageinfo = (PageInfo) mStrPages.get(i);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -99,8 +100,9 @@ public class LocalReaderTest {
 
 	@Test
 	public void textSizeBackgroundAndBrightnessChosenFromTheMenuAreShown() throws Exception {
-		ActivityController<ChapterReaderActivity> controller = open(
-				TextFileLoaderTest.write(tmp.newFile("book.txt"), TextFileLoaderTest.book(30), "UTF-8"));
+		// lines that fit one row at the first size and wrap at twice it
+		ActivityController<ChapterReaderActivity> controller = open(TextFileLoaderTest.write(tmp.newFile("book.txt"),
+				String.join("", Collections.nCopies(30, "长".repeat(295) + "\n")), "UTF-8"));
 		ChapterReaderActivity reader = controller.get();
 		int nScreens = reader.mReadView.myTextView.getPageCounts();
 
@@ -135,5 +137,8 @@ public class LocalReaderTest {
 		assertEquals(R.drawable.webviewbg3,
 				shadowOf(reader.findViewById(R.id.readerroot).getBackground()).getCreatedFromResId());
 		assertEquals(100 / 255f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+		// the new size cuts the screens as a reader opened at it does
+		assertEquals(open(new File(ChapterReaderActivity.sLocalTxtName)).get().mReadView.myTextView.getPageCounts(),
+				reader.mReadView.myTextView.getPageCounts());
 	}
 }

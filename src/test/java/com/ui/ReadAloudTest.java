@@ -29,6 +29,7 @@ import com.ts.ysdw.StartUpLoads;
 import com.ts.ysdw.mainActivity;
 import com.ts.ysdw.utility;
 import com.weldavo.TTSEngine;
+import com.zalratec.TTsTextParser;
 import com.zalratec.TextFileLoaderTest;
 
 // J14: the reader's play toggle reads the page aloud through TTSEngine and the speech engine's
@@ -98,6 +99,20 @@ public class ReadAloudTest {
 			Thread.sleep(20);
 			idle();
 		}
+	}
+
+	@Test
+	public void theLastSentenceOfAPageShowsItsLastScreen() {
+		ChapterReadView view = reader.mReadView;
+		view.NextPage(false);
+		idle();
+		assertEquals(2, view.mnCurPage);
+		List<TTsTextParser.PlayingText> pieces = TTsTextParser.instance().ParserString(view.mStrPlayText, 0, view.mnCurPage);
+		TTsTextParser.PlayingText last = pieces.get(pieces.size() - 1);
+		last.mStrPlayText = last.mStrText;
+		view.myTextView.OnPlayChange(last, view.mnCurPage);
+		assertTrue(view.myTextView.getPageCounts() > 1);
+		assertEquals(view.myTextView.getPageCounts(), view.myTextView.getCurSubPage());
 	}
 
 	@Test
