@@ -97,15 +97,15 @@ public class TTsTextParser {
 			} else if (bNeedSplit && strText.charAt(i) == ';' 
 					&& i >= 6 && strText.charAt(i - 6) == '&'
 					&& strText.charAt(i - 5) == 'l' && strText.charAt(i - 4) == 'd'
-					&& strText.charAt(i - 3) == 'u' && strText.charAt(i - 2) == 'o'
-					&& strText.charAt(i - 1) == 't') {
+					&& strText.charAt(i - 3) == 'q' && strText.charAt(i - 2) == 'u'
+					&& strText.charAt(i - 1) == 'o') {
 				buffer.append(';');
 				continue;
 			}  else if (bNeedSplit && strText.charAt(i) == ';' 
 					&& i >= 6 && strText.charAt(i - 6) == '&'
 					&& strText.charAt(i - 5) == 'r' && strText.charAt(i - 4) == 'd'
-					&& strText.charAt(i - 3) == 'u' && strText.charAt(i - 2) == 'o'
-					&& strText.charAt(i - 1) == 't') {
+					&& strText.charAt(i - 3) == 'q' && strText.charAt(i - 2) == 'u'
+					&& strText.charAt(i - 1) == 'o') {
 				buffer.append(';');
 				continue;
 			} else if (bNeedSplit) {
