@@ -22,31 +22,31 @@ final class NotificationTimeoutTask extends TimerTask {
 	public void run() {
 		// the handler's maps and timer are also changed on the main thread, under the same lock
 		synchronized (owner) {
-			if (owner.downloadStartTimes.size() == 0) {
-	            owner.cleanupTimer.cancel();
-	    		owner.cleanupTimer = null;
-	        } else {
-	            for (Iterator ite = owner.downloadStartTimes.entrySet().iterator(); ite.hasNext();) {
-	                Map.Entry tt = (Map.Entry) ite.next();
-	                int taskId = (Integer)tt.getKey();
-	                long l = (Long)tt.getValue();
-	                if (System.currentTimeMillis() - l > owner.timeoutMillis)
-	                    owner.expiredIds.add(Integer.valueOf(taskId));
-	            }
-	            if (owner.expiredIds.size() > 0) {
-	                for (Iterator ite = owner.expiredIds.iterator(); ite.hasNext(); ) {
-	                    Integer id = (Integer)ite.next();
-	                    owner.downloadStartTimes.remove(id);
-	                    owner.messageInfos.remove(id);
-	                    TaskInfo taskInfo = owner.findMessageById(id);
-	                    if (taskInfo != null) {
-	                        Notification notification = owner.buildNotification(manager, taskInfo);
-	                        manager.notify(DownloadNotifications.shiftLeft11(id.intValue()), notification);
-	                    }
-	                }
-	                owner.expiredIds.clear();
-	            }
-	        }
+		if (owner.downloadStartTimes.size() == 0) {
+            owner.cleanupTimer.cancel();
+    		owner.cleanupTimer = null;
+        } else {
+            for (Iterator ite = owner.downloadStartTimes.entrySet().iterator(); ite.hasNext();) {
+                Map.Entry tt = (Map.Entry) ite.next();
+                int taskId = (Integer)tt.getKey();
+                long l = (Long)tt.getValue();
+                if (System.currentTimeMillis() - l > owner.timeoutMillis)
+                    owner.expiredIds.add(Integer.valueOf(taskId));
+            }
+            if (owner.expiredIds.size() > 0) {
+                for (Iterator ite = owner.expiredIds.iterator(); ite.hasNext(); ) {
+                    Integer id = (Integer)ite.next();
+                    owner.downloadStartTimes.remove(id);
+                    owner.messageInfos.remove(id);
+                    TaskInfo taskInfo = owner.findMessageById(id);
+                    if (taskInfo != null) {
+                        Notification notification = owner.buildNotification(manager, taskInfo);
+                        manager.notify(DownloadNotifications.shiftLeft11(id.intValue()), notification);
+                    }
+                }
+                owner.expiredIds.clear();
+            }
+        }
 		}
 	}
 }
