@@ -82,8 +82,9 @@ public class Doudoures
 		String nstrid = albumId;
 		if (null == nstrid)
 			nstrid = "1";
+		if (null == strFun) strFun = "GetItemFromNew";
 		lstret= new ArrayList<TitleInfo>();
-		String strname = "key:"+nNum+":"+nstrid;
+		String strname = "key:"+strFun+":"+nNum+":"+nstrid;
 		utility.Log("", "GetItemFromNew "+strname);
 		if (mhasResult.containsKey(strname))
 		{
@@ -105,9 +106,9 @@ public class Doudoures
 			nscodekey = "Code";
 		String nstrid = albumId;
 		lstret= new ArrayList<TitleInfo>();
-		// The cache key holds only nNum and the id, not strFun or nscodekey, so two functions
-		// called with the same pair share one cache entry.
-		String strname = "key:"+nNum+":"+nstrid;
+		// The cache key holds strFun as well, so two functions called with the same number and id
+		// keep their own entries.
+		String strname = "key:"+strFun+":"+nNum+":"+nstrid;
 		utility.Log("", "GetItemFromNew "+strname);
 		if (mhasResult.containsKey(strname))
 		{

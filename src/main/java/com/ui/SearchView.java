@@ -291,8 +291,8 @@ public class SearchView extends RelativeLayout {
 					mSearchBt.performClick();
 					return;
 				}
-				// mTitleInfos is swapped by _LoadTitle on a worker thread, so pos refers to the
-				// list the adapter last drew.
+				// _LoadTitle swaps mTitleInfos in on the UI thread, so pos refers to the list the
+				// adapter last drew.
 				mParentInfo = mTitleInfos.get(pos);
 				LoadPlayList();
 			}
@@ -407,6 +407,8 @@ public class SearchView extends RelativeLayout {
 				|| mProgressDialog == null || mHandler == null) {
 			return;
 		}
+		// the load ended, so its timeout goes with the dialog
+		mHandler.removeMessages(TMMESSAGE);
 
 		// Dismissal waits 500 ms so a dialog posted a moment earlier by ShowProgressDlg has been
 		// created before it is closed.
@@ -444,10 +446,11 @@ public class SearchView extends RelativeLayout {
 		if (mainActivity.s_bIsDestroy) {
 			return;
 		}
-		mTitleInfos = Doudoures.instance().Search(mCurSearch);
+		final List<TitleInfo> lstTitle = Doudoures.instance().Search(mCurSearch);
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				mTitleInfos = lstTitle;
 				mListView2.setVisibility(View.INVISIBLE);
 				mListView1.setVisibility(View.VISIBLE);
 				mListView1.setAdapter(mAdapterForHead);
@@ -499,16 +502,16 @@ public class SearchView extends RelativeLayout {
 		if (mainActivity.s_bIsDestroy) {
 			return;
 		}
-		// Replaces the list the adapter reads, so it is built off the UI thread but only shown
-		// after the posted notify below; a null result here would throw at size() before that.
-		mPlayListInfos = Doudoures.instance().GetItemByParetCode(mParentInfo.mncodeID , mParentInfo.mstrFlag,false);
+		// The list the adapter reads is built off the UI thread and swapped in by the posted
+		// runnable below, right before its notify.
+		final List<TitleInfo> lstPlay = Doudoures.instance().GetItemByParetCode(mParentInfo.mncodeID , mParentInfo.mstrFlag,false);
 		// A single returned item under a flag ending in "1" is expanded into one entry per
 		// episode: with mItemCount 3 and url "u", titles get "第1集".."第3集" and urls become
 		// "u/1.mp3", "u/2.mp3", "u/3.mp3".
-		if(mParentInfo.mstrFlag!=null&&mParentInfo.mstrFlag.endsWith("1")&&mPlayListInfos.size()==1)
+		if(mParentInfo.mstrFlag!=null&&mParentInfo.mstrFlag.endsWith("1")&&lstPlay.size()==1)
 		{
-			TitleInfo tmp = mPlayListInfos.get(0);
-			mPlayListInfos.clear();
+			TitleInfo tmp = lstPlay.get(0);
+			lstPlay.clear();
 			// If mItemCount is 0 or less the loop adds nothing and the play list ends up empty.
 			for(int i=0;i<tmp.mItemCount;i++){
 				TitleInfo tmpInfo = tmp.Clone();
@@ -518,13 +521,14 @@ public class SearchView extends RelativeLayout {
 				tmpInfo.mStrRemark="";
 				String strUrl=tmpInfo.mStrUrl;
 				tmpInfo.mStrUrl = strUrl+"/"+(i+1)+".mp3";
-				mPlayListInfos.add(tmpInfo);
+				lstPlay.add(tmpInfo);
 			}
 			
 		}
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				mPlayListInfos = lstPlay;
 				mListView2.setVisibility(View.VISIBLE);
 				mListView1.setVisibility(View.INVISIBLE);
 				if (mAdapterForProvince != null) {

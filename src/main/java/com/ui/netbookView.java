@@ -496,7 +496,7 @@ public class netbookView extends RelativeLayout {
 				int nBegin1 = info.mStrTitle.lastIndexOf("第");
 				int nEnd1 =  info.mStrTitle.lastIndexOf("集");
 				int nCurNumber = 0;
-				if (nBegin1 >= 0 && nEnd1 >0)
+				if (nBegin1 >= 0 && nEnd1 > nBegin1)
 				{
 					String strCurNumber = info.mStrTitle.substring(nBegin1+1, nEnd1);
 					nCurNumber = str2Int(strCurNumber);
@@ -589,7 +589,7 @@ public class netbookView extends RelativeLayout {
 				int nBegin1 = info.mStrTitle.lastIndexOf("第");
 				int nEnd1 =  info.mStrTitle.lastIndexOf("集");
 				int nCurNumber = 0;
-				if (nBegin1 >= 0 && nEnd1 >0)
+				if (nBegin1 >= 0 && nEnd1 > nBegin1)
 				{
 					String strCurNumber = info.mStrTitle.substring(nBegin1+1, nEnd1);
 					nCurNumber = str2Int(strCurNumber);
@@ -1048,31 +1048,20 @@ static boolean sbIsDesroy = false;
 	/**
 	 * Runs on a worker thread. It fetches the children of mParentInfo and either shows them as
 	 * playable episodes (bottom level) or pushes the current titles and descends one level. UI
-	 * changes are posted to mHandler because views may only be touched on the main thread.
+	 * changes, the stacks and the shown lists are posted to mHandler because views may only be
+	 * touched on the main thread.
 	 */
 	void _LoadPlayList()
 	{
 
 	    if (mainActivity.s_bIsDestroy) return;
 		
-		List<TitleInfo> info =Doudoures.instance().GetItemByParetCode(mParentInfo.mncodeID,mParentInfo.mstrFlag,false);
+		final List<TitleInfo> info =Doudoures.instance().GetItemByParetCode(mParentInfo.mncodeID,mParentInfo.mstrFlag,false);
 		if (info != null)
 		{
 			
 			if (IsBottom(info))
 			{
-				// The current titles are saved only when a level was already pushed, so the first
-				// bottom-level load from the top list leaves the stacks empty.
-				if (mLastInfos.size() <=0 || info == null || info.size() <=0)
-				{
-					
-				}
-				else{		
-					mAllInfos.add(mTitleInfos);
-					mLastInfos.add(mParentInfo);
-					
-				}
-				
 				mLstTmp2 = info;
 				
 				// a single entry stands for a whole series: expand it into numbered episodes
@@ -1099,6 +1088,13 @@ static boolean sbIsDesroy = false;
 					@Override
 					public void run() {
 	
+						// The current titles are saved only when a level was already pushed, so the
+						// first bottom-level load from the top list leaves the stacks empty.
+						if (mLastInfos.size() > 0)
+						{
+							mAllInfos.add(mTitleInfos);
+							mLastInfos.add(mParentInfo);
+						}
 						mListView3.setVisibility(View.GONE);
 						mListView2.setVisibility(View.VISIBLE);
 						mListView1.setVisibility(View.INVISIBLE);
@@ -1112,16 +1108,17 @@ static boolean sbIsDesroy = false;
 				});				
 			
 			}else {
-				// The push happens before mTitleInfos is replaced, so popback() can restore the
-				// previous list along with its parent.
-				mAllInfos.add(mTitleInfos);
-				mLastInfos.add(mParentInfo);
-				mTitleInfos = info;
 				mHandler.post(new Runnable() {
 					
 					@Override
 					public void run() {
 				
+						// The push happens before mTitleInfos is replaced, on the UI thread like
+						// popback() and Reset(), so popback() can restore the previous list along
+						// with its parent.
+						mAllInfos.add(mTitleInfos);
+						mLastInfos.add(mParentInfo);
+						mTitleInfos = info;
 						mListView3.setVisibility(View.GONE);
 						mListView1.setVisibility(View.VISIBLE);
 						mListView2.setVisibility(View.INVISIBLE);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -185,5 +186,80 @@ public class AudiobookCatalogueTest {
 
 		assertEquals(0, res.GetItemFromNew("GetItemFromHot", 3, "08").size());
 		assertNull(res.GetItemFromNew2("GetItemFromHot", 3, "08"));
+
+		// the newest and the most played of one category are kept apart
+		assertEquals("西游记", res.GetItemFromNew("GetItemFromNew", 6, "03").get(0).mStrTitle);
+		assertEquals("三国演义", res.GetItemFromNew("GetItemFromHot", 6, "03").get(0).mStrTitle);
+	}
+
+	/** Waits for the loads running on worker threads of this class to end, leaving the main looper as it is. */
+	static void joinLoads(Class<?> threadClass) throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (threadClass.isInstance(t))
+				t.join(10000);
+	}
+
+	@Test
+	public void searchAndPlayListAreSwappedInOnTheMainThread() throws Exception {
+		SearchView sv = (SearchView) activity.findViewById(R.id.tab_search);
+		((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(1).performClick();
+		waitForRows(sv.mListView1, R.id.TextView01, "三国演义", "西游记", "红楼梦", "水浒传", "论语十二讲", "安徒生童话");
+		sv.mSearchEdit.setText("吴");
+		sv.mSearchBt.performClick();
+		waitForRows(sv.mListView1, R.id.dir_name, "西游记");
+
+		List<TitleInfo> shown = sv.mTitleInfos;
+		sv.mSearchEdit.setText("三国");
+		sv.mSearchBt.performClick();
+		joinLoads(SearchView.LoadChapterThread.class);
+		assertSame(shown, sv.mTitleInfos);
+		waitForRows(sv.mListView1, R.id.dir_name, "三国演义");
+
+		sv.mListView1.performItemClick(null, 0, 0);
+		joinLoads(SearchView.LoadChapterThread.class);
+		assertNull(sv.mPlayListInfos);
+		waitForRows(sv.mListView2, R.id.TextView01, "第一回 宴桃园豪杰三结义", "第二回 张翼德怒鞭督邮", "第三回 议温明董卓叱丁原");
+	}
+
+	@Test
+	public void aFinishedLoadsTimeoutLeavesTheNextLoadsDialogUp() {
+		SearchView sv = (SearchView) activity.findViewById(R.id.tab_search);
+		sv.ShowProgressDlg("提示", "正在加载数据", sv.TMMESSAGE, sv.TIMEOUT);
+		shadowOf(Looper.getMainLooper()).idle();
+		sv.cancelProgress();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(39));
+		sv.ShowProgressDlg("提示", "正在加载数据", sv.TMMESSAGE, sv.TIMEOUT);
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog next = sv.mProgressDialog;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(next.isShowing());
+	}
+
+	@Test
+	public void drillDownIsSwappedInOnTheMainThread() throws Exception {
+		netbookView nb = (netbookView) activity.findViewById(R.id.tab_netbook);
+		nb.findViewById(R.id.all).performClick();
+		nb.mListView3.performItemClick(null, 0, 0);
+		waitForRows(nb.mListView1, R.id.dir_name, "古典名著", "三国演义", "西游记");
+		List<TitleInfo> shown = nb.mTitleInfos;
+		nb.mListView1.performItemClick(null, 0, 0);
+		joinLoads(LoadChapterThread.class);
+		assertSame(shown, nb.mTitleInfos);
+		waitForRows(nb.mListView1, R.id.dir_name, "水浒传", "红楼梦");
+	}
+
+	@Test
+	public void nextAndPreviousEpisodeOfATitleWithTheEpisodeMarkEarly() {
+		netbookView nb = (netbookView) activity.findViewById(R.id.tab_netbook);
+		TitleInfo info = new TitleInfo();
+		info.mStrType = "1:20:";
+		info.mStrTitle = "评书选集第3回";
+		info.mStrUrl = "http://files.example/media/0303/3.mp3";
+		TitleInfo next = nb.getNextTitleInfo(info, true);
+		assertEquals("评书选集第3回第4集", next.mStrTitle);
+		assertEquals("http://files.example/media/0303/4.mp3", next.mStrUrl);
+		TitleInfo pre = nb.getPreTitleInfo(info, true);
+		assertEquals("评书选集第3回第2集", pre.mStrTitle);
+		assertEquals("http://files.example/media/0303/2.mp3", pre.mStrUrl);
 	}
 }
