@@ -153,13 +153,15 @@ public class localsearchView extends RelativeLayout {
 
 	/**
 	 * Titles starting with "#" become mCurBaseInfo and are not listed. The last such title wins,
-	 * and mCurBaseInfo keeps its old value when a city has none. If exactly two other titles
-	 * remain, they are taken as the first and last of a numbered range and expanded. For example
-	 * "Cam 3" / "Cam 6" with urls ".../c3.sdp" / ".../c6.sdp" give Cam 3..Cam 6 and c3..c6.
+	 * and mCurBaseInfo is null when a city has none. If exactly two other titles remain, they are
+	 * taken as the first and last of a numbered range and expanded. For example "Cam 3" / "Cam 6"
+	 * with urls ".../c3.sdp" / ".../c6.sdp" give Cam 3..Cam 6 and c3..c6; two whose urls are no
+	 * such range are listed as they are.
 	 */
 	public void getTitleInfo() {
 		List<TitleInfo> infos = RtspData.Instance().getTitleInfoOfCity(
 				m_context, mCurProvince, mCurCity, null);
+		mCurBaseInfo = null;
 		ArrayList<TitleInfo> audios = new ArrayList<TitleInfo>();
 		int i = 0;
 		for (i = 0; i < infos.size(); i++) {
@@ -195,10 +197,16 @@ public class localsearchView extends RelativeLayout {
 			{
 				mstrBegin = " ";
 			}
-			// A begin that is not a number, including the single space put in just above, makes
-			// parseInt throw.
-			int nBeginpos = Integer.parseInt(mstrBegin);
-			int nEndpos = Integer.parseInt(mstrEnd);
+			// A begin or end that is not a number, including the single space put in just above,
+			// means the two urls are no numbered range.
+			int nBeginpos, nEndpos;
+			try {
+				nBeginpos = Integer.parseInt(mstrBegin);
+				nEndpos = Integer.parseInt(mstrEnd);
+			} catch (NumberFormatException e) {
+				mTitleInfos = audios;
+				return;
+			}
 			boolean bNeedAddZero = false;
 			// A leading zero such as "03" means url numbers are padded back to that width: 3 →
 			// "03", 12 → "12".
@@ -262,12 +270,11 @@ public class localsearchView extends RelativeLayout {
 			}
 		}
 		// Moves the position onto a digit next to a non-digit difference, so "a9x" vs "a10x" lands
-		// on the number. It reads ndPos-1 and ndPos+1, so the difference must not fall on the
-		// first or last character.
-		if (!IsNumber(firstStr.charAt(ndPos), false)
+		// on the number. A difference on the first or last character has no neighbour there.
+		if (ndPos > 0 && !IsNumber(firstStr.charAt(ndPos), false)
 				&& IsNumber(firstStr.charAt(ndPos - 1), false)) {
 			ndPos--;
-		} else if (!IsNumber(firstStr.charAt(ndPos), false)
+		} else if (ndPos + 1 < firstStr.length() && !IsNumber(firstStr.charAt(ndPos), false)
 				&& IsNumber(firstStr.charAt(ndPos + 1), false)) {
 			ndPos++;
 		}

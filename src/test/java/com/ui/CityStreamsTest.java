@@ -3,8 +3,10 @@ package com.ui;
 import static com.ts.ysdw.ConfigTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -72,6 +74,25 @@ public class CityStreamsTest {
 		waitFor(() -> view.mListView2.getAdapter().getCount() == 3);
 		assertEquals("神农广场", view.mTitleInfos.get(0).mStrTitle);
 		assertEquals("rtsp://cam.example/hunan/zhuzhou/overview.sdp", played());
+
+		// a city without a list of its own loads nothing, whatever the city before had
+		RtspData.Instance().Insert(activity, "湖南", "常德", "桃花源", "rtsp://cam.example/hunan/changde/taohuayuan.sdp", "1", null);
+		Dialog before = ShadowDialog.getLatestDialog();
+		assertEquals(1, pickCity("常德"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(before, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void twoStreamsThatAreNoNumberedRangeAreListedAsTheyAre() throws Exception {
+		RtspData.Instance().Insert(activity, "湖南", "益阳", "南湖", "rtsp://cam.example/hunan/yiyang/nanhu.sdp", "1", null);
+		RtspData.Instance().Insert(activity, "湖南", "益阳", "君山岛", "rtsp://cam.example/hunan/yiyang/junshan.sdp", "1", null);
+		assertEquals(2, pickCity("益阳"));
+		RtspData.Instance().Insert(activity, "湖南", "永州", "北门A", "rtsp://cam.example/hunan/yongzhou/a.sdp", "1", null);
+		RtspData.Instance().Insert(activity, "湖南", "永州", "北门B", "rtsp://cam.example/hunan/yongzhou/b.sdp", "1", null);
+		assertEquals(2, pickCity("永州"));
+		assertEquals("北门B", view.mTitleInfos.get(1).mStrTitle);
+		assertEquals("rtsp://cam.example/hunan/yongzhou/b.sdp", view.mTitleInfos.get(1).mStrUrl);
 	}
 
 	@Test
