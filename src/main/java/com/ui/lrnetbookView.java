@@ -462,7 +462,7 @@ public class lrnetbookView extends RelativeLayout {
 		    	int nBegin1 = info.mStrTitle.lastIndexOf("第");
 		    	int nEnd1 = info.mStrTitle.lastIndexOf("集");
 		    	int nCurNumber  =  0;
-		    	if(nBegin1 >=0 &&nEnd1 > 0)
+		    	if(nBegin1 >=0 &&nEnd1 > nBegin1)
 		    	{
 		    		String strCurNumber = info.mStrTitle.substring(nBegin1+1, nEnd1);
 		    		nCurNumber = str2Int(strCurNumber);
@@ -561,7 +561,7 @@ public class lrnetbookView extends RelativeLayout {
 		    	int nBegin1 = info.mStrTitle.lastIndexOf("第");
 		    	int nEnd1 = info.mStrTitle.lastIndexOf("集");
 		    	int nCurNumber  =  0;
-		    	if(nBegin1 >=0 &&nEnd1 > 0)
+		    	if(nBegin1 >=0 &&nEnd1 > nBegin1)
 		    	{
 		    		String strCurNumber = info.mStrTitle.substring(nBegin1+1, nEnd1);
 		    		nCurNumber = str2Int(strCurNumber);
@@ -775,15 +775,16 @@ public class lrnetbookView extends RelativeLayout {
 		if (!mainActivity.s_bIsDestroy)
 		{
 			// Pages hold 100 items, matching the page count in AdapterForSection.
-			mTmpinfos = LanrenRes.instance().ClientGetBookRes(mParentInfo.mncodeID,nPage, 100);	
+			final List<TitleInfo> infos = LanrenRes.instance().ClientGetBookRes(mParentInfo.mncodeID,nPage, 100);	
 			mHandler.post(new Runnable()
 			{
 
 				@Override
 				public void run() {
-					// mTmpinfos is shared with _LoadTitle, so concurrent loads can swap results. A
-					// null fetch gives a null list, which the adapter shows as empty.
-					mPlayListInfos = mTmpinfos;
+					// The page's own list, not mTmpinfos that _LoadTitle fills, so a title load
+					// running at the same time cannot swap results with it. A failed fetch gives an
+					// empty list, never null.
+					mPlayListInfos = infos;
 					mListSection.setVisibility(View.GONE);
 					mListBookInfos.setVisibility(View.VISIBLE);
 					mListTitle.setVisibility(View.INVISIBLE);

@@ -116,4 +116,18 @@ public class lrnetbookViewTest {
 		assertEquals("[评书, 小说, 相声]", titles(view.mTitleInfos).toString());
 		assertEquals(3, view.mListTitle.getCount());
 	}
+
+	@Test
+	public void nextAndPreviousEpisodeOfATitleWithTheEpisodeMarkEarly() {
+		TitleInfo info = new TitleInfo();
+		info.mStrType = "1:20:";
+		info.mStrTitle = "评书选集第3回";
+		info.mStrUrl = "http://files.example/media/lanren/1001/3.mp3";
+		TitleInfo next = view.getNextTitleInfo(info, true);
+		assertEquals("评书选集第3回第4集", next.mStrTitle);
+		assertEquals("http://files.example/media/lanren/1001/4.mp3", next.mStrUrl);
+		TitleInfo pre = view.getPreTitleInfo(info, true);
+		assertEquals("评书选集第3回第2集", pre.mStrTitle);
+		assertEquals("http://files.example/media/lanren/1001/2.mp3", pre.mStrUrl);
+	}
 }
