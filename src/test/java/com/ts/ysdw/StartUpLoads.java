@@ -14,8 +14,10 @@ public class StartUpLoads {
 			"com.ts.ysdw.config", "com.ts.ysdw.RtspData", "com.ts.ysdw.cellcomHuNan", "com.ts.ysdw.DownloadThread" };
 
 	public static void waitDone() throws InterruptedException {
-		// a load that ends posts the next step (a dialog, another load) to the main looper: run it too
-		for (int i = 0; i < 300 && (busy() || !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+		// a load that ends posts the next step (a dialog, another load) to the main looper: run it too;
+		// a thread just started shows no frame yet, so quiet counts only when seen three times running
+		for (int i = 0, quiet = 0; i < 300 && quiet < 3; i++) {
+			quiet = busy() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 		}

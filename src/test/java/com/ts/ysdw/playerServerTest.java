@@ -175,7 +175,8 @@ public class playerServerTest {
 		a.PlayData(info, true, false);
 		idle();
 		assertNull(playerServer.sPlayer);
-		assertEquals("播放失败", ShadowToast.getTextOfLatestToast());
+		// the download thread may toast the card's room at any time: the failure must be among the toasts
+		assertTrue(ShadowToast.showedToast("播放失败"));
 	}
 
 	@Test
