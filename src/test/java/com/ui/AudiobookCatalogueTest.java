@@ -210,11 +210,12 @@ public class AudiobookCatalogueTest {
 		assertEquals("三国演义", res.GetItemFromNew("GetItemFromHot", 6, "03").get(0).mStrTitle);
 	}
 
-	/** Waits for the loads running on worker threads of this class to end, leaving the main looper as it is. */
-	static void joinLoads(Class<?> threadClass) throws InterruptedException {
+	/** Waits for the loads running on worker threads of these classes to end, leaving the main looper as it is. */
+	static void joinLoads(Class<?>... threadClasses) throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (threadClass.isInstance(t))
-				t.join(10000);
+			for (Class<?> threadClass : threadClasses)
+				if (threadClass.isInstance(t))
+					t.join(30000);
 	}
 
 	@Test

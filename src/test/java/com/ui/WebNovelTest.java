@@ -135,13 +135,6 @@ public class WebNovelTest {
 		waitFor("an empty list", () -> list.getAdapter().getCount() == 2);
 	}
 
-	/** Waits, with the main looper held, for the title page loads under way to end. */
-	static void joinLoads() throws InterruptedException {
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t instanceof TxtBookView.LoadChapterThread || t instanceof TxtSearchView.LoadChapterThread)
-				t.join(30000);
-	}
-
 	@Test
 	public void aListLaidOutBeforeItsNextPageIsShownKeepsItsRows() throws Exception {
 		TxtBookView view = (TxtBookView) mMain.findViewById(R.id.tab_txtbook);
@@ -156,7 +149,8 @@ public class WebNovelTest {
 			list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
 			list.layout(0, 0, 480, 800);
 			clickPageButton(list, R.id.nextpage);
-			joinLoads();
+			// the title page loads under way end, with the main looper held
+			AudiobookCatalogueTest.joinLoads(TxtBookView.LoadChapterThread.class, TxtSearchView.LoadChapterThread.class);
 			// laid out again before the loaded page is handed over: still the rows it was told of
 			list.layout(0, 0, 480, 799);
 			assertEquals(20 + 2, list.getAdapter().getCount());
