@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.base.GetVideoAddrThread;
-import com.base.GetVideoAddrThread2;
+import com.base.GetVideoAddrFromXmlThread;
 import com.ts.cjjz.R;
 
 import java.io.ByteArrayInputStream;
@@ -746,7 +746,7 @@ public class utility {
 					strAddr = getRtsp(activity, video);
 				}
 				if (strAddr == null && bIsPage) {
-					new GetVideoAddrThread2(activity, strUrl, video).run();
+					new GetVideoAddrFromXmlThread(activity, strUrl, video).run();
 					strAddr = getRtsp(activity, video);
 				}
 				final String strPlay = strAddr;

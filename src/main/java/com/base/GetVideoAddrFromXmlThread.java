@@ -9,10 +9,10 @@ import com.ts.ysdw.videodata;
 
 import java.io.IOException;
 
-public class GetVideoAddrThread2 extends  Thread{
+public class GetVideoAddrFromXmlThread extends  Thread{
 	String m_strUrl;
 	videodata mVideoData=null;
-public GetVideoAddrThread2(Activity act,String strUrl,videodata videodata)
+public GetVideoAddrFromXmlThread(Activity act,String strUrl,videodata videodata)
 	{
 		m_strUrl=strUrl;
 		mVideoData=RtspData.Instance().getVideoData(act, videodata.mStrProvince, videodata.mStrCity, videodata.mStrTitle);
