@@ -36,12 +36,12 @@ public 		void run()
 			int nBegin = strRes.indexOf("rtsp://");
 			
 			if (nBegin > 0) {
-				int  pos1 = strRes.indexOf("<",
+				int  nEnd = strRes.indexOf("<",
 						nBegin);
-				if (pos1 > 0) {
+				if (nEnd > 0) {
 					strRes = strRes
 							.substring(
-									nBegin, pos1);
+									nBegin, nEnd);
 					if (strRes
 							.endsWith("]]>"))
 					{
