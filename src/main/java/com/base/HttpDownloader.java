@@ -597,7 +597,7 @@ public class HttpDownloader {
     /**
      * Same probe using GET; the range request asks for the whole file, from 0 to length - 1.
      */
-    public int getDownloadFileInfo2(TitleInfo httpfileinfo) {
+    public int getDownloadFileInfoByGet(TitleInfo httpfileinfo) {
         int nRet = -1;
 
         httpfileinfo.mnAcceptRanges = 0;
@@ -607,12 +607,12 @@ public class HttpDownloader {
 
         long nlenth = 0;
 
-        HttpGet httphead = new HttpGet(httpfileinfo.mStrUrl);
+        HttpGet httpget = new HttpGet(httpfileinfo.mStrUrl);
         HttpClient httpclient = new DefaultHttpClient();
 
         HttpResponse response = null;
         try {
-            response = httpclient.execute(httphead);
+            response = httpclient.execute(httpget);
         } catch (ClientProtocolException e2) {
             e2.printStackTrace();
             return nRet;
@@ -636,15 +636,15 @@ public class HttpDownloader {
                 utility.Log(Tag, "getDownloadFileInfo contentLength " + nlenth);
             }
 
-            httphead.abort();
+            httpget.abort();
 
             nRet = 0;
 
-            httphead = new HttpGet(httpfileinfo.mStrUrl);
-            httphead.addHeader("Range", "bytes=0-"+(nlenth-1));
+            httpget = new HttpGet(httpfileinfo.mStrUrl);
+            httpget.addHeader("Range", "bytes=0-"+(nlenth-1));
             try {
 
-                response = httpclient.execute(httphead);
+                response = httpclient.execute(httpget);
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -656,7 +656,7 @@ public class HttpDownloader {
                 utility.Log(Tag, "getDownloadFileInfo AcceptRanges");
             }
 
-            httphead.abort();
+            httpget.abort();
 
         }
         return nRet;
