@@ -505,10 +505,10 @@ public class HttpDownloader {
     public int getAndSaveLenght(HttpResponse response, TitleInfo httpfileinfo) {
         long nlenth = 0;
         if (response != null) {
-            Header[] hh2 = response.getHeaders("Content-Length");
+            Header[] lengthHeaders = response.getHeaders("Content-Length");
 
-            if (hh2.length > 0) {
-                nlenth = Long.valueOf(hh2[0].getValue()); // file total
+            if (lengthHeaders.length > 0) {
+                nlenth = Long.valueOf(lengthHeaders[0].getValue()); // file total
                 // length
             }
 
@@ -561,9 +561,9 @@ public class HttpDownloader {
 
             }
 
-            Header[] hh2 = response.getHeaders("Content-Length");
-            if (hh2.length > 0) {
-                nlenth = Long.valueOf(hh2[0].getValue()); // file total length
+            Header[] lengthHeaders = response.getHeaders("Content-Length");
+            if (lengthHeaders.length > 0) {
+                nlenth = Long.valueOf(lengthHeaders[0].getValue()); // file total length
                 httpfileinfo.mnTotalSize = (int) nlenth;
                 utility.Log(Tag, "getDownloadFileInfo contentLength " + nlenth);
             }
@@ -629,9 +629,9 @@ public class HttpDownloader {
 
             }
 
-            Header[] hh2 = response.getHeaders("Content-Length");
-            if (hh2.length > 0) {
-                nlenth = Long.valueOf(hh2[0].getValue()); // file total length
+            Header[] lengthHeaders = response.getHeaders("Content-Length");
+            if (lengthHeaders.length > 0) {
+                nlenth = Long.valueOf(lengthHeaders[0].getValue()); // file total length
                 httpfileinfo.mnTotalSize = (int) nlenth;
                 utility.Log(Tag, "getDownloadFileInfo contentLength " + nlenth);
             }
