@@ -365,8 +365,7 @@ public class EsouParser {
 			if(strUrl==null)
 				strUrl="http://api.easou.com/api/android/search.m?cid=eef_&word=%E8%A8%80%E6%83%85&type=2&pageId=1&count=10&esid=ESID_PLACEHOLDER";
 
-			httputility si=httputility.Instance();			
-			String strRes=si.getHttpRes(strUrl,false);
+			String strRes=httputility.Instance().getHttpRes(strUrl,false);
 		
 			factory.newDocumentBuilder();
 			StringReader sr = new StringReader(strRes);

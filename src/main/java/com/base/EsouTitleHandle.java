@@ -112,7 +112,7 @@ public class EsouTitleHandle extends DefaultHandler {
 	@Override
 	public void endDocument() throws SAXException {
 		if (mEsuoTitles != null)
-			this.monpoint_count = (int) mEsuoTitles.size();
+			this.monpoint_count = mEsuoTitles.size();
 		super.endDocument();
 	}
 }
