@@ -58,9 +58,9 @@ public class EsouTitleHandle extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) {
 			// Chunks are trimmed and blank ones dropped, so "a b" split across two calls ends up
 			// stored as "ab".
-			String value2 = new String(ch, start, length).trim();
-			if (value2.length() != 0)
-				readData.append(value2);
+			String text = new String(ch, start, length).trim();
+			if (text.length() != 0)
+				readData.append(text);
 	}
 
 	// 接收xml文档中的结束元素标记的通知
