@@ -32,13 +32,13 @@ public class EsouChaterDataHandle  extends DefaultHandler {
 	
 	StringBuffer readData;
 	private int monpoint_count;
-	private boolean isReadBlogInfo;
+	private boolean isElementOpen;
 
 	public EsouChaterDataHandle() {
 		mCurChapterData=new EsuoChaterItem();
 		readData = new StringBuffer();
 		monpoint_count = -1;
-		isReadBlogInfo = false;
+		isElementOpen = false;
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class EsouChaterDataHandle  extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		String valueString = readData.toString();
-		if( mCurChapterData != null && isReadBlogInfo ){
+		if( mCurChapterData != null && isElementOpen ){
 			if (nodeName.equals("chapter_name")) {
 				mCurChapterData.chapter_name = valueString;
 			}else if (nodeName.equals("chapter_count")) {
@@ -92,7 +92,7 @@ public class EsouChaterDataHandle  extends DefaultHandler {
 		}
 			
 		nodeName = localName;
-		isReadBlogInfo = false;
+		isElementOpen = false;
 		readData.setLength(0);
 		Log.v("", "nodeName:" + nodeName + " value:" + valueString);
 	}
@@ -105,7 +105,7 @@ public class EsouChaterDataHandle  extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
-		isReadBlogInfo = true;
+		isElementOpen = true;
 		nodeName = localName;
 	}
 }

@@ -30,13 +30,13 @@ public class EsouChaterHandle  extends DefaultHandler {
 	
 	StringBuffer readData;
 	private int monpoint_count;
-	private boolean isReadBlogInfo;
+	private boolean isElementOpen;
 
 	public EsouChaterHandle() {
 		mCurChapter=null;
 		readData = new StringBuffer();
 		monpoint_count = -1;
-		isReadBlogInfo = false;
+		isElementOpen = false;
 		mEsuoChapters=null;
 	}
 
@@ -63,7 +63,7 @@ public class EsouChaterHandle  extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		String valueString = readData.toString();
-		if( mCurChapter != null && isReadBlogInfo ){
+		if( mCurChapter != null && isElementOpen ){
 			if (nodeName.equals("chapter_name")) {
 				mCurChapter.chapter_name = valueString;
 			}else if (nodeName.equals("ctype")) {
@@ -80,7 +80,7 @@ public class EsouChaterHandle  extends DefaultHandler {
 		}
 		
 		nodeName = localName;
-		isReadBlogInfo = false;
+		isElementOpen = false;
 		readData.setLength(0);
 		Log.v("", "nodeName:" + nodeName + " value:" + valueString);
 	}
@@ -97,7 +97,7 @@ public class EsouChaterHandle  extends DefaultHandler {
 		{
 			mCurChapter=new EsuoChater();
 		}
-		isReadBlogInfo = true;
+		isElementOpen = true;
 		nodeName = localName;
 	}
 }

@@ -23,13 +23,13 @@ public class EsouTitleHandle extends DefaultHandler {
 
 	private int monpoint_count =  -1;
 
-	private boolean isReadBlogInfo = false;
+	private boolean isElementOpen = false;
 
 	public EsouTitleHandle() {
 		mCurTitle=null;
 		readData= new StringBuffer();
 		this.monpoint_count = -1; 
-		this.isReadBlogInfo = false;
+		this.isElementOpen = false;
 		// The list stays null until startDocument runs, so reading mEsuoTitles before a parse
 		// gives null.
 		mEsuoTitles=null;
@@ -50,7 +50,7 @@ public class EsouTitleHandle extends DefaultHandler {
 		}
 		// Any start tag, not only an item child, arms the flag, so the next end tag may store the
 		// text gathered since the last end tag.
-		isReadBlogInfo = true;
+		isElementOpen = true;
 		nodeName = localName;
 	}
 
@@ -72,7 +72,7 @@ public class EsouTitleHandle extends DefaultHandler {
 		String value = readData.toString();
 
 		// only an element that was opened since the last end tag carries a value
-		if (mCurTitle != null && isReadBlogInfo) {
+		if (mCurTitle != null && isElementOpen) {
 			if (nodeName.equals("author")) {
 				mCurTitle.author=value;
 			} else if (nodeName.equals("category")) {
@@ -101,7 +101,7 @@ public class EsouTitleHandle extends DefaultHandler {
 			mCurTitle=null;
 		}
 		nodeName = localName;
-		this.isReadBlogInfo = false;
+		this.isElementOpen = false;
 		// The buffer is cleared at every end tag, so text between a child's end and the next tag
 		// is discarded.
 		readData.setLength(0);
