@@ -31,13 +31,13 @@ public class EsouChaterDataHandle  extends DefaultHandler {
 	private String[] MonitoryPointDetail;
 	
 	StringBuffer readData;
-	private int monpoint_count;
+	private int item_count;
 	private boolean isElementOpen;
 
 	public EsouChaterDataHandle() {
 		mCurChapterData=new EsuoChaterItem();
 		readData = new StringBuffer();
-		monpoint_count = -1;
+		item_count = -1;
 		isElementOpen = false;
 	}
 

@@ -29,13 +29,13 @@ public class EsouChaterHandle  extends DefaultHandler {
 	private String[] MonitoryPointDetail;
 	
 	StringBuffer readData;
-	private int monpoint_count;
+	private int item_count;
 	private boolean isElementOpen;
 
 	public EsouChaterHandle() {
 		mCurChapter=null;
 		readData = new StringBuffer();
-		monpoint_count = -1;
+		item_count = -1;
 		isElementOpen = false;
 		mEsuoChapters=null;
 	}
@@ -54,7 +54,7 @@ public class EsouChaterHandle  extends DefaultHandler {
 	public void endDocument() throws SAXException {
 		if( mEsuoChapters != null)
 		{
-			monpoint_count = mEsuoChapters.size();
+			item_count = mEsuoChapters.size();
 		}
 		super.endDocument();
 	}

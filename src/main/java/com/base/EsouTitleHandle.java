@@ -21,14 +21,14 @@ public class EsouTitleHandle extends DefaultHandler {
 	private final String node_tag="item";
 	StringBuffer readData = null;
 
-	private int monpoint_count =  -1;
+	private int item_count =  -1;
 
 	private boolean isElementOpen = false;
 
 	public EsouTitleHandle() {
 		mCurTitle=null;
 		readData= new StringBuffer();
-		this.monpoint_count = -1; 
+		this.item_count = -1; 
 		this.isElementOpen = false;
 		// The list stays null until startDocument runs, so reading mEsuoTitles before a parse
 		// gives null.
@@ -112,7 +112,7 @@ public class EsouTitleHandle extends DefaultHandler {
 	@Override
 	public void endDocument() throws SAXException {
 		if (mEsuoTitles != null)
-			this.monpoint_count = mEsuoTitles.size();
+			this.item_count = mEsuoTitles.size();
 		super.endDocument();
 	}
 }
