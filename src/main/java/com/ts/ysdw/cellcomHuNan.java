@@ -21,7 +21,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import org.apache.commons.codec.binary.MyBase64;
+import org.apache.commons.codec.binary.Base64;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -268,7 +268,7 @@ public class cellcomHuNan
 	
 			
 			String str2 = strRes.substring(nBegin, nBegin2);
-			byte[] bufRaw = MyBase64.decodeBase64(str2);
+			byte[] bufRaw = Base64.decodeBase64(str2);
 
 			byte[] bufval = GZipUtils.decompress(bufRaw);
 			
