@@ -76,8 +76,8 @@ public class LoadImgThread {
     String getTitleImageName(TitleInfo info) {
         // The file name is the MD5 of the picture URL, so the same URL always hits the same cache
         // file.
-        String name = String.valueOf(Encode2(info.mStrPicUrl)) + ".jpg";
-        String strPath = String.valueOf(config.getSdcardPath()) + "/tmp/";
+        String name = Encode2(info.mStrPicUrl) + ".jpg";
+        String strPath = config.getSdcardPath() + "/tmp/";
         File path = new File(strPath);
         // A plain file in the way of the tmp folder is deleted so that the folder can be made.
         if (path == null || !path.exists() || path.isFile()) {
@@ -86,8 +86,7 @@ public class LoadImgThread {
             }
             path.mkdir();
         }
-        String filename = String.valueOf(strPath) + name;
-        return filename;
+        return strPath + name;
     }
 
     // Returns true when the image is already cached or already queued.
@@ -101,19 +100,19 @@ public class LoadImgThread {
             File file = new File(filename);
             if (file == null || !file.isFile() || file.length() <= 0) {
                 for (int i = 0; i < this.mDownLoad.size(); i++) {
-                    TitleInfo info2 = this.mDownLoad.get(i);
-                    if (info2 != null && info2.mStrUrl.equals(info.mStrUrl)) {
+                    TitleInfo queued = this.mDownLoad.get(i);
+                    if (queued != null && queued.mStrUrl.equals(info.mStrUrl)) {
                         return result;
                     }
                 }
                 info.mStrLocalUrl = filename;
                 this.mDownLoad.add(info);
-                int i2 = 0;
+                int nRemoved = 0;
                 // The queue is capped at 20 by dropping the oldest; CheckTask takes from the end,
                 // so the newest requests load first.
                 while (this.mDownLoad.size() > 20) {
                     this.mDownLoad.remove(0);
-                    i2++;
+                    nRemoved++;
                 }
                 this.mHandler.sendEmptyMessageDelayed(1, 50);
                 return false;
@@ -187,8 +186,7 @@ public class LoadImgThread {
                 // A part of the image left on the card would count as cached; it is loaded again.
                 new File(aurl[1]).delete();
             }
-            LoadImgThread loadImgThread = LoadImgThread.this;
-            loadImgThread.mTaskCount--;
+            LoadImgThread.this.mTaskCount--;
             return null;
         }
 
@@ -213,24 +211,22 @@ public class LoadImgThread {
      */
     public void recycleMemory(List<View> viewList, List<Bitmap> bitmapList, int defimg, int showcount) {
         int i = 0;
-        int showCount = showcount;
         // Removing at i2 while i2 grows skips every other view, so a single call may leave more
         // than showcount entries.
-        for (int i2 = 0; i2 < viewList.size() - showCount; i2++) {
+        for (int i2 = 0; i2 < viewList.size() - showcount; i2++) {
             ImageView iv = (ImageView) viewList.get(i2);
             iv.setImageResource(defimg);
             viewList.remove(i2);
         }
         while (true) {
-            int i3 = i;
-            if (i3 < bitmapList.size() - showcount) {
-                Bitmap bitmap = bitmapList.get(i3);
+            if (i < bitmapList.size() - showcount) {
+                Bitmap bitmap = bitmapList.get(i);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                     System.out.println("recycle ");
                 }
-                bitmapList.remove(i3);
-                i = i3 + 1;
+                bitmapList.remove(i);
+                i++;
             } else {
                 return;
             }
