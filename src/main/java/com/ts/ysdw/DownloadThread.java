@@ -77,30 +77,30 @@ public class DownloadThread extends Thread {
                 }
                 return -1;
             }
-            File file2 = new File(String.valueOf(path) + "/" + this.m_strFileName);
-            if (file2.exists()) {
-                utility.Log("", " " + file2.length() + " " + file2.getName() + " lenght:" + conn.getContentLength());
+            File file = new File(path + "/" + this.m_strFileName);
+            if (file.exists()) {
+                utility.Log("", " " + file.length() + " " + file.getName() + " lenght:" + conn.getContentLength());
                 // An existing file of the same length counts as complete, but the method still
                 // returns -1.
-                if (conn.getContentLength() == file2.length()) {
+                if (conn.getContentLength() == file.length()) {
                     System.out.println("dont need to download");
                     if (this.mOnProgress != null) {
                         this.mOnProgress.OnFinish(nContentLeght, nContentLeght);
                     }
                     return -1;
                 }
-                System.out.println("download again  " + file2.length() + " " + conn.getContentLength());
+                System.out.println("download again  " + file.length() + " " + conn.getContentLength());
                 // If the old file cannot be deleted the download is abandoned, reported as 0
                 // bytes.
-                if (!file2.delete()) {
+                if (!file.delete()) {
                     if (this.mOnProgress != null) {
                         this.mOnProgress.OnFinish(nContentLeght, 0);
                     }
                     return -1;
                 }
-                fileBak = new File(String.valueOf(path) + "/" + this.m_strFileName + ".bak");
+                fileBak = new File(path + "/" + this.m_strFileName + ".bak");
             } else {
-                fileBak = new File(String.valueOf(path) + "/" + this.m_strFileName + ".bak");
+                fileBak = new File(path + "/" + this.m_strFileName + ".bak");
             }
             utility.Log("", "start to download file");
             if (!fileBak.exists()) {
@@ -139,7 +139,7 @@ public class DownloadThread extends Thread {
                 // The rename happens only on an exact length match, so a partial file never takes
                 // the final name.
                 if (fileBak.length() == nContentLeght) {
-                    if (fileBak.renameTo(new File(String.valueOf(path) + "/" + this.m_strFileName))) {
+                    if (fileBak.renameTo(new File(path + "/" + this.m_strFileName))) {
                         return 0;
                     }
                 } else {
@@ -158,17 +158,17 @@ public class DownloadThread extends Thread {
                 }
                 return -1;
             }
-        } catch (MalformedURLException ex2) {
+        } catch (MalformedURLException e) {
             if (this.mOnProgress != null) {
                 this.mOnProgress.OnFinish(0, -1);
             }
-            ex2.printStackTrace();
+            e.printStackTrace();
             return -1;
-        } catch (IOException ex3) {
+        } catch (IOException e) {
             if (this.mOnProgress != null) {
                 this.mOnProgress.OnFinish(0, -1);
             }
-            ex3.printStackTrace();
+            e.printStackTrace();
             return -1;
         } finally {
             // A failed close in finally replaces any return value with -1.
