@@ -260,51 +260,51 @@ public class cellcomHuNan
 				return -1;
 			}
 			nBegin = nBegin+((new String("<ns:return>")).length());
-			int nBegin2 = strRes.indexOf("</ns:return>",nBegin);
-			if(nBegin2 < 0)
+			int nEnd = strRes.indexOf("</ns:return>",nBegin);
+			if(nEnd < 0)
 			{
 				return -1;
 			}
 	
 			
-			String str2 = strRes.substring(nBegin, nBegin2);
-			byte[] bufRaw = Base64.decodeBase64(str2);
+			String strBase64 = strRes.substring(nBegin, nEnd);
+			byte[] bufRaw = Base64.decodeBase64(strBase64);
 
 			byte[] bufval = GZipUtils.decompress(bufRaw);
 			
 			
 			if(bufval != null && bufval.length > 0)
 			{
-				String res1 = new String(bufval,"UTF-8");
-				StringReader  localStringReader = new StringReader(res1);
-				InputSource localInputSource = new InputSource(localStringReader);
-				SAXParserFactory localSAXParserFactory = SAXParserFactory.newInstance();
-				SAXParser localSAXParser=  localSAXParserFactory.newSAXParser();
-				XMLReader localXMLReader = localSAXParser.getXMLReader();
+				String strXml = new String(bufval,"UTF-8");
+				StringReader  stringReader = new StringReader(strXml);
+				InputSource inputSource = new InputSource(stringReader);
+				SAXParserFactory saxFactory = SAXParserFactory.newInstance();
+				SAXParser saxParser=  saxFactory.newSAXParser();
+				XMLReader xmlReader = saxParser.getXMLReader();
 
-				MonitoryPointHandle phone_handle = new MonitoryPointHandle();
-				localXMLReader.setContentHandler(phone_handle);
-				localXMLReader.parse(localInputSource);
+				MonitoryPointHandle pointHandle = new MonitoryPointHandle();
+				xmlReader.setContentHandler(pointHandle);
+				xmlReader.parse(inputSource);
 
-				List<MonitoryPointBean> list  = phone_handle.monitorypoint_list;
+				List<MonitoryPointBean> list  = pointHandle.monitorypoint_list;
 				
 
 				if(list !=null )
 				{
 					for(int i = 0; i < list.size()  ; i++)
 					{
-						MonitoryPointBean l = list.get(i);
-						Log.v("", l.name+"\r\n"+l.rtsp);
+						MonitoryPointBean point = list.get(i);
+						Log.v("", point.name+"\r\n"+point.rtsp);
 
 						if(bIsFirstLoad)
 						{
-							RtspData.Instance().FirstInsert(ctx,strProvince, city, l.name, title,
-									l.rtsp+"&overtcp=0",null, "120",null);
+							RtspData.Instance().FirstInsert(ctx,strProvince, city, point.name, title,
+									point.rtsp+"&overtcp=0",null, "120",null);
 						}
 						else
 						{
-							RtspData.Instance().InsertOrUpdate(ctx,strProvince, city, l.name, title,
-									l.rtsp+"&overtcp=0",null, "120",null);
+							RtspData.Instance().InsertOrUpdate(ctx,strProvince, city, point.name, title,
+									point.rtsp+"&overtcp=0",null, "120",null);
 						}
 					}
 				}	
