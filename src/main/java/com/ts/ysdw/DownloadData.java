@@ -15,7 +15,7 @@ public class DownloadData {
 	
 	public static boolean bIsShowError = false;
 	public static long mLastShowTime = 0L;
-	static DownloadData _RtspData = null;
+	static DownloadData _instance = null;
 	boolean mbIsInit = false;
 	HashMap<String, List<String>> mMapCitys = new HashMap<String, List<String>>();
 	
@@ -1004,11 +1004,11 @@ public class DownloadData {
 	 */
 	public static DownloadData Instance()
 	{
-		if(_RtspData == null)
+		if(_instance == null)
 		{
-			_RtspData = new DownloadData();
+			_instance = new DownloadData();
 		}
 		
-		return _RtspData;
+		return _instance;
 	}
 }
