@@ -532,22 +532,22 @@ public class DownloadData {
 		// The trailing ")" and the unclosed "(province" rely on the provider wrapping the
 		// selection in parentheses; the result is "(0=0) GROUP BY (province)", which returns one
 		// row per province.
-		String name = "0=0)";
+		String selection = "0=0)";
 
-		String[] name2 = null;
+		String[] selectionArgs = null;
 		if (strType != null) {
-			name = "citytype= ?)";
-			name2 = new String[] { strType };
+			selection = "citytype= ?)";
+			selectionArgs = new String[] { strType };
 		}
 		// GROUP BY is smuggled in through the selection, so each province appears once; changing
 		// the parenthesis layout of either string breaks the SQL.
-		name = name + " GROUP BY  (province";
+		selection = selection + " GROUP BY  (province";
 
 		List<String> lstString = new ArrayList<String>();
 		Cursor cursor = null;
 		try {
 			cursor = ctx.getContentResolver().query(
-					ysdwProvider.DOWNLOAD_URI, columns, name, name2, null);
+					ysdwProvider.DOWNLOAD_URI, columns, selection, selectionArgs, null);
 			while (cursor != null && cursor.moveToNext()) {
 				String strCity = cursor.getString(cursor
 						.getColumnIndex("province"));
@@ -584,30 +584,30 @@ public class DownloadData {
 		// Default filter excludes city types "3" and "2"; strType narrows to one type instead, and
 		// alltype drops the type filter entirely. The argument arrays below must match these
 		// placeholders in count and order.
-		String name = "citytype != ?) AND (citytype != ?) AND (province =?)";
+		String selection = "citytype != ?) AND (citytype != ?) AND (province =?)";
 
 		if (strType != null) {
-			name = "citytype = ?) AND (province =?)";
+			selection = "citytype = ?) AND (province =?)";
 		} else if (alltype == true) {
-			name = " province =?)";
+			selection = " province =?)";
 		}
-		name = name + " GROUP BY  (city";
+		selection = selection + " GROUP BY  (city";
 		
 		
-		String[] name2;
+		String[] selectionArgs;
 		if (strType != null) {
-			name2 = new String[] { strType, strProvinc };
+			selectionArgs = new String[] { strType, strProvinc };
 		} else if (alltype == true) {
-			name2 = new String[] { strProvinc };
+			selectionArgs = new String[] { strProvinc };
 		} else {
-			name2 = new String[] { "3", "2", strProvinc };
+			selectionArgs = new String[] { "3", "2", strProvinc };
 		}
 
 		List<String> lstString = new ArrayList<String>();
 		Cursor cursor = null;
 		try {
 			cursor = ctx.getContentResolver().query(
-					ysdwProvider.DOWNLOAD_URI, columns, name, name2, null);
+					ysdwProvider.DOWNLOAD_URI, columns, selection, selectionArgs, null);
 			while (cursor != null && cursor.moveToNext()) {
 				String strCity = cursor.getString(cursor
 						.getColumnIndex("city"));
@@ -635,19 +635,19 @@ public class DownloadData {
     // 根据省和城市获取标题信息
 	public List<TitleInfo> getTitleInfoOfCity(Activity ctx, String strPronvince,
 			String strCity, String strType) {
-		String name = "province = ?) AND (city =?";
-		String[] title = { strPronvince, strCity };
+		String selection = "province = ?) AND (city =?";
+		String[] selectionArgs = { strPronvince, strCity };
 		String[] columns = new String[] { "title", "url",
 				"playokmode" };
 		if (strType != null) {
-			name = "citytype = ?) AND (province = ?) AND (city =?";
-			title = new String[] { strType, strPronvince, strCity };
+			selection = "citytype = ?) AND (province = ?) AND (city =?";
+			selectionArgs = new String[] { strType, strPronvince, strCity };
 		}
 		List<TitleInfo> lstString = new ArrayList<TitleInfo>();
 		Cursor cursor = null;
 		try {
 			cursor = ctx.getContentResolver().query(
-					ysdwProvider.DOWNLOAD_URI, columns, name, title, null);
+					ysdwProvider.DOWNLOAD_URI, columns, selection, selectionArgs, null);
 			while (cursor != null && cursor.moveToNext()) {
 				TitleInfo info = new TitleInfo();				
 				info.mStrTitle = cursor.getString(cursor.getColumnIndex("title"));
@@ -678,19 +678,19 @@ public class DownloadData {
 
 		// Unfinished rows have isfinish 0; without bIncludePause, rows whose isconnecterror is 2
 		// are also skipped.
-		String name = "isfinish =0 ";
+		String selection = "isfinish =0 ";
 		if(bIncludePause == false)
 		{
-			name = name + " AND isconnecterror !=2 ";
+			selection = selection + " AND isconnecterror !=2 ";
 		}
 		
 		
-		String[] name2 = null;
+		String[] selectionArgs = null;
 		List<TitleInfo> lstString = new ArrayList<TitleInfo>();
 		Cursor cursor = null;
 		try {
 			cursor = ctx.getContentResolver().query(
-					ysdwProvider.DOWNLOAD_URI, columns, name, name2, null);
+					ysdwProvider.DOWNLOAD_URI, columns, selection, selectionArgs, null);
 			while (cursor != null && cursor.moveToNext()) {
 				
 				TitleInfo info = getTitledata(cursor);
@@ -712,14 +712,14 @@ public class DownloadData {
 	public synchronized List<TitleInfo> getfinish(Activity ctx) {
 		String[] columns = ysdwProvider.DOWNLOADCOLUMN;
 
-		String name = "isfinish = 1 ";
+		String selection = "isfinish = 1 ";
 
-		String[] name2 = null;
+		String[] selectionArgs = null;
 		List<TitleInfo> lstString = new ArrayList<TitleInfo>();
 		Cursor cursor = null;
 		try {
 			cursor = ctx.getContentResolver().query(
-					ysdwProvider.DOWNLOAD_URI, columns, name, name2, null);
+					ysdwProvider.DOWNLOAD_URI, columns, selection, selectionArgs, null);
 			while (cursor != null && cursor.moveToNext()) {
 				
 				TitleInfo info = getTitledata(cursor);
@@ -741,15 +741,15 @@ public class DownloadData {
 		List<TitleInfo> lstRes = new ArrayList<TitleInfo>();
 		
 		String[] columns = ysdwProvider.DOWNLOADCOLUMN;
-		String name = "lastplaytime != ?";
+		String selection = "lastplaytime != ?";
 		
 		List<String> lstString = new ArrayList<String>();
 		Cursor cursor = null;
 		try {
-			String[] name2 = {"0"};
+			String[] selectionArgs = {"0"};
 			cursor = ctx.getContentResolver().query(
-					ysdwProvider.DOWNLOAD_URI, columns, name,
-					name2, "lastplaytime desc LIMIT 20");
+					ysdwProvider.DOWNLOAD_URI, columns, selection,
+					selectionArgs, "lastplaytime desc LIMIT 20");
 			while (cursor != null && cursor.moveToNext()) {
 				String strtitle = cursor.getString(cursor
 						.getColumnIndex("title"));
@@ -776,13 +776,13 @@ public class DownloadData {
 		int nRet = 1;
 		
 		String[] columns = { "favlevel" };
-		String name = "favlevel > 10 ";
+		String selection = "favlevel > 10 ";
 				
 		List<String> lstString = new ArrayList<String>();
 		Cursor cursor = null;
 		try {
 			cursor = ctx.getContentResolver().query(
-					ysdwProvider.DOWNLOAD_URI, columns, name, null, "favlevel desc LIMIT 1");
+					ysdwProvider.DOWNLOAD_URI, columns, selection, null, "favlevel desc LIMIT 1");
 			while (cursor != null && cursor.moveToNext()) {
 				nRet = cursor.getInt(cursor
 						.getColumnIndex("favlevel"));
@@ -802,21 +802,21 @@ public class DownloadData {
 	
 	public synchronized  List<TitleInfo> getFavList(Activity ctx, boolean onlyMp3) {
 		String[] columns = ysdwProvider.DOWNLOADCOLUMN;
-		String name = "favlevel > 10 ";
+		String selection = "favlevel > 10 ";
 		
 		if(onlyMp3)
 		{
 			// onlyMp3 removes rows whose isfinish is 4 or 5.
-			name += " AND isfinish !=4 ";
-			name += " AND isfinish !=5 ";
+			selection += " AND isfinish !=4 ";
+			selection += " AND isfinish !=5 ";
 		}
 		
-		String[] name2 = null;
+		String[] selectionArgs = null;
 		List<TitleInfo> lstString = new ArrayList<TitleInfo>();
 		Cursor cursor = null;
 		try {
 			cursor = ctx.getContentResolver().query(
-					ysdwProvider.DOWNLOAD_URI, columns, name, name2, null);
+					ysdwProvider.DOWNLOAD_URI, columns, selection, selectionArgs, null);
 			while (cursor != null && cursor.moveToNext()) {
 				
 				TitleInfo info = getTitledata(cursor);
@@ -840,14 +840,14 @@ public class DownloadData {
 	public synchronized  List<String> getTitleOfCity(Activity ctx,
 			String strPronvince, String strCity) {
 
-		String name = "province = ?) AND (city =?";
-		String[] title = new String[] { strPronvince, strCity };
+		String selection = "province = ?) AND (city =?";
+		String[] selectionArgs = new String[] { strPronvince, strCity };
 		String[] columns = new String[] { "title" };
 		List<String> lstString = new ArrayList<String>();
 		Cursor cursor = null;
 		try {
 			cursor = ctx.getContentResolver().query(
-					ysdwProvider.DOWNLOAD_URI, columns, name, title, null);
+					ysdwProvider.DOWNLOAD_URI, columns, selection, selectionArgs, null);
 			// Unlike the other queries, a null cursor is not checked; the resulting exception is
 			// swallowed and an empty list is returned.
 			while (cursor.moveToNext()) {
@@ -941,15 +941,15 @@ public class DownloadData {
 			return null;
 		}
 		String[] columns = ysdwProvider.DOWNLOADCOLUMN;
-		String name = "province =?) AND (city =?) AND (title =? ";
+		String selection = "province =?) AND (city =?) AND (title =? ";
 		
-		String[] position = new String[] { province, city, title };
+		String[] selectionArgs = new String[] { province, city, title };
 		List<String> lstString = new ArrayList<String>();
 		Cursor cursor = null;
 		try {
 			cursor = ctx.getContentResolver().query(
-					ysdwProvider.DOWNLOAD_URI, columns, name,
-					position, null);
+					ysdwProvider.DOWNLOAD_URI, columns, selection,
+					selectionArgs, null);
 			if (cursor != null && cursor.moveToNext()) {
 				
 				TitleInfo info = getTitledata(cursor);
