@@ -41,12 +41,12 @@ class TitleAdapter  extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	
@@ -60,12 +60,12 @@ class TitleAdapter  extends BaseAdapter{
 		
 	}
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View lay = mContext.getLayoutInflater().inflate(R.layout.titleitem, null);
 		TextView text = (TextView)lay.findViewById(R.id.TextView01);
-		if(mListTitle.size() > arg0)
+		if(mListTitle.size() > position)
 		{
-			TitleInfo info = mListTitle.get(arg0);		
+			TitleInfo info = mListTitle.get(position);		
 			
 			String str = info.mStrTitle;
 			StringBuffer buf = new StringBuffer();
@@ -73,7 +73,7 @@ class TitleAdapter  extends BaseAdapter{
 		}
 	
 	
-		if ((arg0 & 1) != 0) {   
+		if ((position & 1) != 0) {   
 			lay.setBackgroundColor(0x20808080);	
             
 		}
