@@ -69,8 +69,7 @@ public class httputility {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		byte imgdata[] = bytestream.toByteArray();
-		return imgdata;
+		return bytestream.toByteArray();
 	}
 
 	/**
@@ -126,10 +125,10 @@ public class httputility {
 				nbegin = nbegin + 1;
 				// The search starts one past the first value character, so a value of one
 				// character is not closed by its own next mark.
-				int indexOf = text.indexOf(strDivision1, nbegin + 1);
-				if (nbegin >= 0 && indexOf > 0) {
-					result.append(text.subSequence(nbegin, indexOf).toString());
-					return indexOf;
+				int nend = text.indexOf(strDivision1, nbegin + 1);
+				if (nbegin >= 0 && nend > 0) {
+					result.append(text.subSequence(nbegin, nend).toString());
+					return nend;
 				}
 			}
 		}
@@ -199,8 +198,7 @@ public class httputility {
 		sb.append("\r\n");
 		sb.append("\r\n");
 
-		String str = sb.toString();
-		out.write(str.getBytes());
+		out.write(sb.toString().getBytes());
 		out.flush();
 
 		InputStream is = socket.getInputStream();
