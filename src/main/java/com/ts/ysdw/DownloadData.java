@@ -952,9 +952,7 @@ public class DownloadData {
 					selectionArgs, null);
 			if (cursor != null && cursor.moveToNext()) {
 				
-				TitleInfo info = getTitledata(cursor);
-				
-				return info;
+				return getTitledata(cursor);
 			}
 		} catch (Exception e) {
 			
@@ -983,9 +981,8 @@ public class DownloadData {
 					ysdwProvider.DOWNLOAD_URI, column, whereName,
 					whereNum, null);
 			if (cursor != null && cursor.moveToNext()) {
-				String url = cursor
+				return cursor
 						.getString(cursor.getColumnIndex("url"));
-				return url;
 			}
 		} catch (Exception e) {
 

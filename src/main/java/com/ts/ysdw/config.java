@@ -96,9 +96,7 @@ public class config {
 	
 
 	public static String getSdcardDir() {
-		String strSdcardPath = getSdcardPath();
-
-		return strSdcardPath;
+		return getSdcardPath();
 	}
 
 	public static String getRecordPath() {
