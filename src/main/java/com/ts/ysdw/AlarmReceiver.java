@@ -17,8 +17,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             return;
         }
         System.out.println("收到广播");
-        Intent it2 = new Intent(context, mainActivity.class);
-        it2.addFlags(268435456);
-        context.startActivity(it2);
+        Intent it = new Intent(context, mainActivity.class);
+        it.addFlags(268435456);
+        context.startActivity(it);
     }
 }
