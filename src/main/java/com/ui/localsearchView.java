@@ -120,7 +120,7 @@ public class localsearchView extends RelativeLayout {
 						m_context.ShowProgressDlg("正在加载",
 								"正在加载摄像头信息", 14, 20000);
 						new LoadCityThread(mCurProvince, mCurCity, strTitle,
-								info.mStrUrl, m_context.mOnFinish2).start();
+								info.mStrUrl, m_context.mOnCityLoaded).start();
 
 					}
 				}

@@ -64,7 +64,7 @@ public class mainActivity extends Activity {
 	View[] mTabViews = new View[TAB_IDS.length];
 	int mnCurTab = 0;
 
-	public OnFinishListener mOnFinish2 = new OnFinishListener() {
+	public OnFinishListener mOnCityLoaded = new OnFinishListener() {
 		public void OnFinish(final videodata data) {
 			progressbase.instance().cancelProgress(0);
 			if (data != null) // the city's list is in: list its streams and play the one loaded
