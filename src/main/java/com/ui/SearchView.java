@@ -39,7 +39,7 @@ public class SearchView extends RelativeLayout {
 	ListView mListView2 = null;
 	String mCurProvince = null;
 	String mCurCity = null;
-	AdapterForProvince mAdapterForProvince = null;
+	PlayListAdapter mPlayListAdapter = null;
 	AdapterForCity mAdapterForCity = null;
 	AdapterForTitle mAdapterForTitle = null;
 	NetBookMenuWindow mPopuWindow = null;
@@ -275,10 +275,10 @@ public class SearchView extends RelativeLayout {
 		mAdapterForHead = new AdapterForHead();
 		mListView1.setAdapter(mAdapterForHead);
 
-		mAdapterForProvince = new AdapterForProvince();
+		mPlayListAdapter = new PlayListAdapter();
 		mAdapterForCity = new AdapterForCity();
 		mAdapterForTitle = new AdapterForTitle();
-		mListView2.setAdapter(mAdapterForProvince);
+		mListView2.setAdapter(mPlayListAdapter);
 
 		mListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -474,8 +474,8 @@ public class SearchView extends RelativeLayout {
 			mPlayListInfos.add(mParentInfo);
 			mListView2.setVisibility(View.VISIBLE);
 			mListView1.setVisibility(View.INVISIBLE);
-			if (mAdapterForProvince != null) {
-				mAdapterForProvince.notifyDataSetChanged();
+			if (mPlayListAdapter != null) {
+				mPlayListAdapter.notifyDataSetChanged();
 				}
 
 		}else{
@@ -531,8 +531,8 @@ public class SearchView extends RelativeLayout {
 				mPlayListInfos = lstPlay;
 				mListView2.setVisibility(View.VISIBLE);
 				mListView1.setVisibility(View.INVISIBLE);
-				if (mAdapterForProvince != null) {
-					mAdapterForProvince.notifyDataSetChanged();
+				if (mPlayListAdapter != null) {
+					mPlayListAdapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -540,7 +540,7 @@ public class SearchView extends RelativeLayout {
 	}
 
 
-	class AdapterForProvince extends BaseAdapter {
+	class PlayListAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			return mPlayListInfos == null ? 0 : mPlayListInfos.size();

@@ -49,7 +49,7 @@ public class netbookView extends RelativeLayout {
 	String mCurProvince = null;
 	String mCurCity = null;
 
-	AdapterForProvince mAdapterForProvince = null;
+	PlayListAdapter mPlayListAdapter = null;
 	AdapterForIndex mAdapterForIndex = null;
 
 	NetBookMenuWindow mPopuWindow = null;
@@ -336,8 +336,8 @@ public class netbookView extends RelativeLayout {
 		mAdapterForHead = new AdapterForHead();
 		mListView1.setAdapter(mAdapterForHead);
 
-		mAdapterForProvince = new AdapterForProvince();
-		mListView2.setAdapter(mAdapterForProvince);
+		mPlayListAdapter = new PlayListAdapter();
+		mListView2.setAdapter(mPlayListAdapter);
 
 	
 		// A flag of null or "0" loads children inline. Otherwise the detail activity is opened,
@@ -688,9 +688,9 @@ public class netbookView extends RelativeLayout {
 			
 				
 				mHandler.removeMessages(10);
-				if (mAdapterForProvince != null)
+				if (mPlayListAdapter != null)
 				{
-					mAdapterForProvince.notifyDataSetChanged(); 
+					mPlayListAdapter.notifyDataSetChanged(); 
 				}
 				
 			}
@@ -779,8 +779,8 @@ public class netbookView extends RelativeLayout {
 				mListView2.setVisibility(View.VISIBLE);
 				mListView1.setVisibility(View.INVISIBLE);
 				mListView3.setVisibility(View.GONE);
-				if (mAdapterForProvince != null){
-					mAdapterForProvince.notifyDataSetChanged();
+				if (mPlayListAdapter != null){
+					mPlayListAdapter.notifyDataSetChanged();
 				}
 			}
 			else{
@@ -899,7 +899,7 @@ static boolean sbIsDesroy = false;
 
 	}
 	
-	class AdapterForProvince extends BaseAdapter {
+	class PlayListAdapter extends BaseAdapter {
 
 	
 
@@ -1099,8 +1099,8 @@ static boolean sbIsDesroy = false;
 						mListView2.setVisibility(View.VISIBLE);
 						mListView1.setVisibility(View.INVISIBLE);
 						mPlayListInfos = mLstTmp2;
-						if (mAdapterForProvince != null){
-							mAdapterForProvince.notifyDataSetChanged();
+						if (mPlayListAdapter != null){
+							mPlayListAdapter.notifyDataSetChanged();
 						}	
 				
 								
