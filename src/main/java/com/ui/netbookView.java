@@ -322,12 +322,12 @@ public class netbookView extends RelativeLayout {
 		mListView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 					long arg3) {
 				
 				mnMaxNum = 80;
 				mStrKey = "GetItemByParetCode";
-				malbumId = mCodeIDIndexs[arg2];		
+				malbumId = mCodeIDIndexs[pos];		
 				mbIsShowAll = true;
 				LoadTitle();
 			}
@@ -828,8 +828,8 @@ public class netbookView extends RelativeLayout {
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			TitleInfo info = mTitleInfos.get(arg0);
+		public View getView(int nPos, View arg1, ViewGroup arg2) {
+			TitleInfo info = mTitleInfos.get(nPos);
 			View view = m_context.getLayoutInflater().inflate(R.layout.book_item, null);
 			TextView dir_name = (TextView) view.findViewById(R.id.dir_name);
 			TextView book_announcer = (TextView) view.findViewById(R.id.book_announcer);
@@ -843,7 +843,7 @@ public class netbookView extends RelativeLayout {
 			book_hot.setText("热门数:" + info.mnPopular);
 			
 			// Odd rows get a faint translucent grey band so that alternate rows look striped.
-			if ((arg0 & 1) != 0)
+			if ((nPos & 1) != 0)
 			{
 				view.setBackgroundColor(0x20808080);
 			}
@@ -922,8 +922,8 @@ static boolean sbIsDesroy = false;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			TitleInfo info = mPlayListInfos.get(arg0);
+		public View getView(int nPos, View arg1, ViewGroup arg2) {
+			TitleInfo info = mPlayListInfos.get(nPos);
 			View view = m_context.getLayoutInflater().inflate(
 					R.layout.listitem2, null);
 			TextView text = (TextView) view.findViewById(R.id.TextView01);
@@ -947,7 +947,7 @@ static boolean sbIsDesroy = false;
 				text.setTextColor(0xff333333);
 			}
 			
-			if ((arg0 & 1) != 0) {
+			if ((nPos & 1) != 0) {
 				view.setBackgroundColor(0x20808080);
 			}
 			return view;
@@ -959,11 +959,11 @@ static boolean sbIsDesroy = false;
 	OnClickListener mOnDownLoadClick = new OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
-			TitleInfo info = (TitleInfo) arg0.getTag();
+			TitleInfo info = (TitleInfo) v.getTag();
 			if (info == null){
-				info  = (TitleInfo) ((View)arg0.getParent()).getTag();
+				info  = (TitleInfo) ((View)v.getParent()).getTag();
 			}
 			info.mnIsFinish = 0;
 			Toast.makeText(m_context,info.mStrTitle +"添加到下载列表", Toast.LENGTH_SHORT).show();	
@@ -975,14 +975,14 @@ static boolean sbIsDesroy = false;
 	OnClickListener mOnMoreClick = new OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 
-			TitleInfo info = (TitleInfo) arg0.getTag();
+			TitleInfo info = (TitleInfo) v.getTag();
 			if (info == null){
-				info  = (TitleInfo) ((View)arg0.getParent()).getTag();
+				info  = (TitleInfo) ((View)v.getParent()).getTag();
 			}
-			TogleMenu(arg0,50,0,info);
+			TogleMenu(v,50,0,info);
 			
 		}
 	};
