@@ -515,12 +515,10 @@ public class SearchView extends RelativeLayout {
 			// If mItemCount is 0 or less the loop adds nothing and the play list ends up empty.
 			for(int i=0;i<tmp.mItemCount;i++){
 				TitleInfo tmpInfo = tmp.Clone();
-				String strTitle=tmpInfo.mStrTitle;
-				tmpInfo.mStrTitle=strTitle+"第"+(i+1)+"集";
+				tmpInfo.mStrTitle=tmpInfo.mStrTitle+"第"+(i+1)+"集";
 				tmpInfo.mStrPicUrl="";
 				tmpInfo.mStrRemark="";
-				String strUrl=tmpInfo.mStrUrl;
-				tmpInfo.mStrUrl = strUrl+"/"+(i+1)+".mp3";
+				tmpInfo.mStrUrl = tmpInfo.mStrUrl+"/"+(i+1)+".mp3";
 				lstPlay.add(tmpInfo);
 			}
 			

@@ -531,17 +531,14 @@ public class netbookView extends RelativeLayout {
 						// replaced.
 						if (nEnd1 > 0 && nBegin1 >= 0&& nEnd1 >nBegin1){
 							info.mStrTitle = info.mStrTitle.substring(0, nBegin1+1);
-							String nIndex = info.mStrTitle;
-							info.mStrTitle = nIndex +nCurNumber +"集";							
+							info.mStrTitle = info.mStrTitle +nCurNumber +"集";							
 						}else {
-							String nIndex = info.mStrTitle;
-							info.mStrTitle = nIndex +"第"+ nCurNumber +"集";	
+							info.mStrTitle = info.mStrTitle +"第"+ nCurNumber +"集";	
 						}
 						if (nEnd2 > 0  && nBegin2 >= 0)
 						{
 							info.mStrUrl = info.mStrUrl.substring(0,nBegin2+1);
-							String nIndex = info.mStrUrl;
-							info.mStrUrl = nIndex+nCurNumber+".mp3";
+							info.mStrUrl = info.mStrUrl+nCurNumber+".mp3";
 						}
 						return info;
 					}
@@ -617,17 +614,14 @@ public class netbookView extends RelativeLayout {
 						nCurNumber--;
 						if (nEnd1 > 0 && nBegin1 >= 0&& nEnd1 >nBegin1){
 							info.mStrTitle = info.mStrTitle.substring(0, nBegin1+1);
-							String nIndex = info.mStrTitle;
-							info.mStrTitle = nIndex +nCurNumber +"集";							
+							info.mStrTitle = info.mStrTitle +nCurNumber +"集";							
 						}else {
-							String nIndex = info.mStrTitle;
-							info.mStrTitle = nIndex +"第"+ nCurNumber +"集";	
+							info.mStrTitle = info.mStrTitle +"第"+ nCurNumber +"集";	
 						}
 						if (nEnd2 > 0  && nBegin2 >= 0)
 						{
 							info.mStrUrl = info.mStrUrl.substring(0,nBegin2+1);
-							String nIndex = info.mStrUrl;
-							info.mStrUrl = nIndex+nCurNumber+".mp3";
+							info.mStrUrl = info.mStrUrl+nCurNumber+".mp3";
 
 						}
 						return info;
@@ -1073,12 +1067,10 @@ static boolean sbIsDesroy = false;
 					{
 		
 						TitleInfo tmpinfo2 = tmpinfo.Clone();
-						String title = tmpinfo2.mStrTitle;
-						tmpinfo2.mStrTitle = title + "第"+(i+1)+"集";
+						tmpinfo2.mStrTitle = tmpinfo2.mStrTitle + "第"+(i+1)+"集";
 						tmpinfo2.mStrRemark = "";
 						tmpinfo2.mStrPicUrl ="";
-						String url = tmpinfo2.mStrUrl;
-						tmpinfo2.mStrUrl = url + "/"+(i+1)+".mp3";
+						tmpinfo2.mStrUrl = tmpinfo2.mStrUrl + "/"+(i+1)+".mp3";
 						mLstTmp2.add(tmpinfo2);
 					}
 					
