@@ -165,7 +165,7 @@ public class localsearchView extends RelativeLayout {
 		ArrayList<TitleInfo> audios = new ArrayList<TitleInfo>();
 		int i = 0;
 		for (i = 0; i < infos.size(); i++) {
-			TitleInfo info = (TitleInfo) infos.get(i);
+			TitleInfo info = infos.get(i);
 			if (info.mStrTitle.indexOf("#") == 0) {
 				mCurBaseInfo = info;
 			} else {

@@ -245,7 +245,7 @@ public class lrnetbookView extends RelativeLayout {
 	{	
 		mPopuWindow = new NetBookMenuWindow(m_context,"","");
 		LayoutInflater mInflate = LayoutInflater.from(m_context);			
-		mMenuDialog = ((mainActivity)m_context).mMenuDialog;
+		mMenuDialog = m_context.mMenuDialog;
 		
 		mInflate.inflate(R.layout.netbookview, this);
 		mBookInfo = (ViewGroup)findViewById(R.id.bookinfo);
