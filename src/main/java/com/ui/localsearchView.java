@@ -235,9 +235,7 @@ public class localsearchView extends RelativeLayout {
 
 				// first is reused as a template and changed on every pass, so each entry must be a
 				// clone.
-				TitleInfo newInfo = first.Clone();
-
-				mTitleInfos.add(newInfo);
+				mTitleInfos.add(first.Clone());
 			}
 		} else {
 
