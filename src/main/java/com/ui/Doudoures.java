@@ -60,13 +60,13 @@ public class Doudoures
 	 */
 	int getJsonInt(JSONObject jo, String strname)
 	{
-		int strvalue = 0;
+		int nvalue = 0;
 		try {
-			strvalue = jo.getInt(strname);
+			nvalue = jo.getInt(strname);
 		} 
 		catch (Exception e) {
 		}
-		return strvalue;
+		return nvalue;
 	}
 	
 	static String strInvalid = "青年文摘,乔布斯,好妈妈胜过好老师,坏蛋是怎样练成的,失恋33天,历史是个什么玩意,孙红雷,";
