@@ -75,7 +75,7 @@ public class Doudoures
 	 * is absent. The key is built the same way as in GetItemFromNew, so a hit returns that
 	 * method's stored result.
 	 */
-	public List<TitleInfo> GetItemFromNew2(String strFun, int nNum, String albumId)
+	public List<TitleInfo> GetItemFromNewCached(String strFun, int nNum, String albumId)
 	{
 		List<TitleInfo> lstret= new ArrayList<TitleInfo>();
 		

@@ -203,7 +203,7 @@ public class AudiobookCatalogueTest {
 		assertSame(series.get(0), res.GetItemByParetCode("0701", "1", true).get(0));
 
 		assertEquals(0, res.GetItemFromNew("GetItemFromHot", 3, "08").size());
-		assertNull(res.GetItemFromNew2("GetItemFromHot", 3, "08"));
+		assertNull(res.GetItemFromNewCached("GetItemFromHot", 3, "08"));
 
 		// the newest and the most played of one category are kept apart
 		assertEquals("西游记", res.GetItemFromNew("GetItemFromNew", 6, "03").get(0).mStrTitle);
