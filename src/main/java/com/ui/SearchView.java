@@ -687,7 +687,7 @@ public class SearchView extends RelativeLayout {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final TitleInfo info_t = mTitleInfos.get(position);
+			final TitleInfo info = mTitleInfos.get(position);
 
 			LayoutInflater mInflate1 = m_context.getLayoutInflater();
 			View row1;
@@ -697,10 +697,10 @@ public class SearchView extends RelativeLayout {
 					.findViewById(R.id.book_announcer));
 			TextView dir_count = ((TextView) row1.findViewById(R.id.dir_count));
 			TextView book_hot = ((TextView) row1.findViewById(R.id.book_hot));
-			dir_name.setText(info_t.mStrTitle);
+			dir_name.setText(info.mStrTitle);
 			book_announcer.setText("播音:未知");
-			dir_count.setText("集数:" + info_t.mItemCount);
-			book_hot.setText("热门数:" + info_t.mnPopular);
+			dir_count.setText("集数:" + info.mItemCount);
+			book_hot.setText("热门数:" + info.mnPopular);
 			if ((position & 1) != 0) {
 				row1.setBackgroundColor(0x20808080);
 			}
