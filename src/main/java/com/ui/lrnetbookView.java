@@ -441,11 +441,11 @@ public class lrnetbookView extends RelativeLayout {
 		}
 		return n;
 	}	
-	public void RelashPtovince()
+	public void RefreshPlayList()
 	{
 		// Refreshes the play list adapter after one second. Earlier pending refreshes are removed
 		// when it runs, so bursts collapse into one.
-		mHandler.sendEmptyMessageDelayed(MSG_SWITHCITY,1000);
+		mHandler.sendEmptyMessageDelayed(MSG_REFRESHPLAYLIST,1000);
 	}
 	public TitleInfo getNextTitleInfo(TitleInfo Srcinfo,boolean bIsFoundNext)
 	{
@@ -796,14 +796,14 @@ public class lrnetbookView extends RelativeLayout {
 	}
 	
 
-	final static int MSG_SWITHCITY = 10;	
+	final static int MSG_REFRESHPLAYLIST = 10;	
 	Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			if (!sbIsDesroy)
 			{
 				switch (msg.what) {
-				case MSG_SWITHCITY:
-					mHandler.removeMessages(MSG_SWITHCITY);
+				case MSG_REFRESHPLAYLIST:
+					mHandler.removeMessages(MSG_REFRESHPLAYLIST);
 					if (mAdapterBookInfo != null)
 						mAdapterBookInfo.notifyDataSetChanged();
 					break;	

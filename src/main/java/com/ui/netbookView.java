@@ -470,7 +470,7 @@ public class netbookView extends RelativeLayout {
 	}
 
 	
-	public void RelashPtovince()
+	public void RefreshPlayList()
 	{
 		
 			mHandler.sendEmptyMessageDelayed(10, 1000);
@@ -657,7 +657,7 @@ public class netbookView extends RelativeLayout {
 	}
 
 	/**
-	 * The delayed message 10 from RelashPtovince only refreshes the episode list. The TMMESSAGE
+	 * The delayed message 10 from RefreshPlayList only refreshes the episode list. The TMMESSAGE
 	 * message dismisses the progress dialog as a load timeout. Messages are ignored once
 	 * sbIsDesroy is set.
 	 */
