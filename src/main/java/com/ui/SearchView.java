@@ -39,7 +39,7 @@ public class SearchView extends RelativeLayout {
 	ListView mListView2 = null;
 	String mCurProvince = null;
 	String mCurCity = null;
-	AdapterForProvince mAdapterForProvince = null;
+	PlayListAdapter mPlayListAdapter = null;
 	AdapterForCity mAdapterForCity = null;
 	AdapterForTitle mAdapterForTitle = null;
 	NetBookMenuWindow mPopuWindow = null;
@@ -275,10 +275,10 @@ public class SearchView extends RelativeLayout {
 		mAdapterForHead = new AdapterForHead();
 		mListView1.setAdapter(mAdapterForHead);
 
-		mAdapterForProvince = new AdapterForProvince();
+		mPlayListAdapter = new PlayListAdapter();
 		mAdapterForCity = new AdapterForCity();
 		mAdapterForTitle = new AdapterForTitle();
-		mListView2.setAdapter(mAdapterForProvince);
+		mListView2.setAdapter(mPlayListAdapter);
 
 		mListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -474,8 +474,8 @@ public class SearchView extends RelativeLayout {
 			mPlayListInfos.add(mParentInfo);
 			mListView2.setVisibility(View.VISIBLE);
 			mListView1.setVisibility(View.INVISIBLE);
-			if (mAdapterForProvince != null) {
-				mAdapterForProvince.notifyDataSetChanged();
+			if (mPlayListAdapter != null) {
+				mPlayListAdapter.notifyDataSetChanged();
 				}
 
 		}else{
@@ -515,12 +515,10 @@ public class SearchView extends RelativeLayout {
 			// If mItemCount is 0 or less the loop adds nothing and the play list ends up empty.
 			for(int i=0;i<tmp.mItemCount;i++){
 				TitleInfo tmpInfo = tmp.Clone();
-				String strTitle=tmpInfo.mStrTitle;
-				tmpInfo.mStrTitle=strTitle+"第"+(i+1)+"集";
+				tmpInfo.mStrTitle=tmpInfo.mStrTitle+"第"+(i+1)+"集";
 				tmpInfo.mStrPicUrl="";
 				tmpInfo.mStrRemark="";
-				String strUrl=tmpInfo.mStrUrl;
-				tmpInfo.mStrUrl = strUrl+"/"+(i+1)+".mp3";
+				tmpInfo.mStrUrl = tmpInfo.mStrUrl+"/"+(i+1)+".mp3";
 				lstPlay.add(tmpInfo);
 			}
 			
@@ -531,8 +529,8 @@ public class SearchView extends RelativeLayout {
 				mPlayListInfos = lstPlay;
 				mListView2.setVisibility(View.VISIBLE);
 				mListView1.setVisibility(View.INVISIBLE);
-				if (mAdapterForProvince != null) {
-					mAdapterForProvince.notifyDataSetChanged();
+				if (mPlayListAdapter != null) {
+					mPlayListAdapter.notifyDataSetChanged();
 				}
 			}
 		});
@@ -540,7 +538,7 @@ public class SearchView extends RelativeLayout {
 	}
 
 
-	class AdapterForProvince extends BaseAdapter {
+	class PlayListAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			return mPlayListInfos == null ? 0 : mPlayListInfos.size();
@@ -689,7 +687,7 @@ public class SearchView extends RelativeLayout {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final TitleInfo info_t = mTitleInfos.get(position);
+			final TitleInfo info = mTitleInfos.get(position);
 
 			LayoutInflater mInflate1 = m_context.getLayoutInflater();
 			View row1;
@@ -699,10 +697,10 @@ public class SearchView extends RelativeLayout {
 					.findViewById(R.id.book_announcer));
 			TextView dir_count = ((TextView) row1.findViewById(R.id.dir_count));
 			TextView book_hot = ((TextView) row1.findViewById(R.id.book_hot));
-			dir_name.setText(info_t.mStrTitle);
+			dir_name.setText(info.mStrTitle);
 			book_announcer.setText("播音:未知");
-			dir_count.setText("集数:" + info_t.mItemCount);
-			book_hot.setText("热门数:" + info_t.mnPopular);
+			dir_count.setText("集数:" + info.mItemCount);
+			book_hot.setText("热门数:" + info.mnPopular);
 			if ((position & 1) != 0) {
 				row1.setBackgroundColor(0x20808080);
 			}

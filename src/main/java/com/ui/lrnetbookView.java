@@ -245,7 +245,7 @@ public class lrnetbookView extends RelativeLayout {
 	{	
 		mPopuWindow = new NetBookMenuWindow(m_context,"","");
 		LayoutInflater mInflate = LayoutInflater.from(m_context);			
-		mMenuDialog = ((mainActivity)m_context).mMenuDialog;
+		mMenuDialog = m_context.mMenuDialog;
 		
 		mInflate.inflate(R.layout.netbookview, this);
 		mBookInfo = (ViewGroup)findViewById(R.id.bookinfo);
@@ -441,11 +441,11 @@ public class lrnetbookView extends RelativeLayout {
 		}
 		return n;
 	}	
-	public void RelashPtovince()
+	public void RefreshPlayList()
 	{
 		// Refreshes the play list adapter after one second. Earlier pending refreshes are removed
 		// when it runs, so bursts collapse into one.
-		mHandler.sendEmptyMessageDelayed(MSG_SWITHCITY,1000);
+		mHandler.sendEmptyMessageDelayed(MSG_REFRESHPLAYLIST,1000);
 	}
 	public TitleInfo getNextTitleInfo(TitleInfo Srcinfo,boolean bIsFoundNext)
 	{
@@ -796,14 +796,14 @@ public class lrnetbookView extends RelativeLayout {
 	}
 	
 
-	final static int MSG_SWITHCITY = 10;	
+	final static int MSG_REFRESHPLAYLIST = 10;	
 	Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			if (!sbIsDesroy)
 			{
 				switch (msg.what) {
-				case MSG_SWITHCITY:
-					mHandler.removeMessages(MSG_SWITHCITY);
+				case MSG_REFRESHPLAYLIST:
+					mHandler.removeMessages(MSG_REFRESHPLAYLIST);
 					if (mAdapterBookInfo != null)
 						mAdapterBookInfo.notifyDataSetChanged();
 					break;	

@@ -49,7 +49,7 @@ public class netbookView extends RelativeLayout {
 	String mCurProvince = null;
 	String mCurCity = null;
 
-	AdapterForProvince mAdapterForProvince = null;
+	PlayListAdapter mPlayListAdapter = null;
 	AdapterForIndex mAdapterForIndex = null;
 
 	NetBookMenuWindow mPopuWindow = null;
@@ -322,12 +322,12 @@ public class netbookView extends RelativeLayout {
 		mListView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 					long arg3) {
 				
 				mnMaxNum = 80;
 				mStrKey = "GetItemByParetCode";
-				malbumId = mCodeIDIndexs[arg2];		
+				malbumId = mCodeIDIndexs[pos];		
 				mbIsShowAll = true;
 				LoadTitle();
 			}
@@ -336,8 +336,8 @@ public class netbookView extends RelativeLayout {
 		mAdapterForHead = new AdapterForHead();
 		mListView1.setAdapter(mAdapterForHead);
 
-		mAdapterForProvince = new AdapterForProvince();
-		mListView2.setAdapter(mAdapterForProvince);
+		mPlayListAdapter = new PlayListAdapter();
+		mListView2.setAdapter(mPlayListAdapter);
 
 	
 		// A flag of null or "0" loads children inline. Otherwise the detail activity is opened,
@@ -470,7 +470,7 @@ public class netbookView extends RelativeLayout {
 	}
 
 	
-	public void RelashPtovince()
+	public void RefreshPlayList()
 	{
 		
 			mHandler.sendEmptyMessageDelayed(10, 1000);
@@ -531,17 +531,14 @@ public class netbookView extends RelativeLayout {
 						// replaced.
 						if (nEnd1 > 0 && nBegin1 >= 0&& nEnd1 >nBegin1){
 							info.mStrTitle = info.mStrTitle.substring(0, nBegin1+1);
-							String nIndex = info.mStrTitle;
-							info.mStrTitle = nIndex +nCurNumber +"集";							
+							info.mStrTitle = info.mStrTitle +nCurNumber +"集";							
 						}else {
-							String nIndex = info.mStrTitle;
-							info.mStrTitle = nIndex +"第"+ nCurNumber +"集";	
+							info.mStrTitle = info.mStrTitle +"第"+ nCurNumber +"集";	
 						}
 						if (nEnd2 > 0  && nBegin2 >= 0)
 						{
 							info.mStrUrl = info.mStrUrl.substring(0,nBegin2+1);
-							String nIndex = info.mStrUrl;
-							info.mStrUrl = nIndex+nCurNumber+".mp3";
+							info.mStrUrl = info.mStrUrl+nCurNumber+".mp3";
 						}
 						return info;
 					}
@@ -617,17 +614,14 @@ public class netbookView extends RelativeLayout {
 						nCurNumber--;
 						if (nEnd1 > 0 && nBegin1 >= 0&& nEnd1 >nBegin1){
 							info.mStrTitle = info.mStrTitle.substring(0, nBegin1+1);
-							String nIndex = info.mStrTitle;
-							info.mStrTitle = nIndex +nCurNumber +"集";							
+							info.mStrTitle = info.mStrTitle +nCurNumber +"集";							
 						}else {
-							String nIndex = info.mStrTitle;
-							info.mStrTitle = nIndex +"第"+ nCurNumber +"集";	
+							info.mStrTitle = info.mStrTitle +"第"+ nCurNumber +"集";	
 						}
 						if (nEnd2 > 0  && nBegin2 >= 0)
 						{
 							info.mStrUrl = info.mStrUrl.substring(0,nBegin2+1);
-							String nIndex = info.mStrUrl;
-							info.mStrUrl = nIndex+nCurNumber+".mp3";
+							info.mStrUrl = info.mStrUrl+nCurNumber+".mp3";
 
 						}
 						return info;
@@ -663,7 +657,7 @@ public class netbookView extends RelativeLayout {
 	}
 
 	/**
-	 * The delayed message 10 from RelashPtovince only refreshes the episode list. The TMMESSAGE
+	 * The delayed message 10 from RefreshPlayList only refreshes the episode list. The TMMESSAGE
 	 * message dismisses the progress dialog as a load timeout. Messages are ignored once
 	 * sbIsDesroy is set.
 	 */
@@ -688,9 +682,9 @@ public class netbookView extends RelativeLayout {
 			
 				
 				mHandler.removeMessages(10);
-				if (mAdapterForProvince != null)
+				if (mPlayListAdapter != null)
 				{
-					mAdapterForProvince.notifyDataSetChanged(); 
+					mPlayListAdapter.notifyDataSetChanged(); 
 				}
 				
 			}
@@ -779,8 +773,8 @@ public class netbookView extends RelativeLayout {
 				mListView2.setVisibility(View.VISIBLE);
 				mListView1.setVisibility(View.INVISIBLE);
 				mListView3.setVisibility(View.GONE);
-				if (mAdapterForProvince != null){
-					mAdapterForProvince.notifyDataSetChanged();
+				if (mPlayListAdapter != null){
+					mPlayListAdapter.notifyDataSetChanged();
 				}
 			}
 			else{
@@ -828,8 +822,8 @@ public class netbookView extends RelativeLayout {
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			TitleInfo info = mTitleInfos.get(arg0);
+		public View getView(int nPos, View arg1, ViewGroup arg2) {
+			TitleInfo info = mTitleInfos.get(nPos);
 			View view = m_context.getLayoutInflater().inflate(R.layout.book_item, null);
 			TextView dir_name = (TextView) view.findViewById(R.id.dir_name);
 			TextView book_announcer = (TextView) view.findViewById(R.id.book_announcer);
@@ -843,7 +837,7 @@ public class netbookView extends RelativeLayout {
 			book_hot.setText("热门数:" + info.mnPopular);
 			
 			// Odd rows get a faint translucent grey band so that alternate rows look striped.
-			if ((arg0 & 1) != 0)
+			if ((nPos & 1) != 0)
 			{
 				view.setBackgroundColor(0x20808080);
 			}
@@ -899,7 +893,7 @@ static boolean sbIsDesroy = false;
 
 	}
 	
-	class AdapterForProvince extends BaseAdapter {
+	class PlayListAdapter extends BaseAdapter {
 
 	
 
@@ -922,8 +916,8 @@ static boolean sbIsDesroy = false;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			TitleInfo info = mPlayListInfos.get(arg0);
+		public View getView(int nPos, View arg1, ViewGroup arg2) {
+			TitleInfo info = mPlayListInfos.get(nPos);
 			View view = m_context.getLayoutInflater().inflate(
 					R.layout.listitem2, null);
 			TextView text = (TextView) view.findViewById(R.id.TextView01);
@@ -947,7 +941,7 @@ static boolean sbIsDesroy = false;
 				text.setTextColor(0xff333333);
 			}
 			
-			if ((arg0 & 1) != 0) {
+			if ((nPos & 1) != 0) {
 				view.setBackgroundColor(0x20808080);
 			}
 			return view;
@@ -959,11 +953,11 @@ static boolean sbIsDesroy = false;
 	OnClickListener mOnDownLoadClick = new OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
-			TitleInfo info = (TitleInfo) arg0.getTag();
+			TitleInfo info = (TitleInfo) v.getTag();
 			if (info == null){
-				info  = (TitleInfo) ((View)arg0.getParent()).getTag();
+				info  = (TitleInfo) ((View)v.getParent()).getTag();
 			}
 			info.mnIsFinish = 0;
 			Toast.makeText(m_context,info.mStrTitle +"添加到下载列表", Toast.LENGTH_SHORT).show();	
@@ -975,14 +969,14 @@ static boolean sbIsDesroy = false;
 	OnClickListener mOnMoreClick = new OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
 
-			TitleInfo info = (TitleInfo) arg0.getTag();
+			TitleInfo info = (TitleInfo) v.getTag();
 			if (info == null){
-				info  = (TitleInfo) ((View)arg0.getParent()).getTag();
+				info  = (TitleInfo) ((View)v.getParent()).getTag();
 			}
-			TogleMenu(arg0,50,0,info);
+			TogleMenu(v,50,0,info);
 			
 		}
 	};
@@ -1073,12 +1067,10 @@ static boolean sbIsDesroy = false;
 					{
 		
 						TitleInfo tmpinfo2 = tmpinfo.Clone();
-						String title = tmpinfo2.mStrTitle;
-						tmpinfo2.mStrTitle = title + "第"+(i+1)+"集";
+						tmpinfo2.mStrTitle = tmpinfo2.mStrTitle + "第"+(i+1)+"集";
 						tmpinfo2.mStrRemark = "";
 						tmpinfo2.mStrPicUrl ="";
-						String url = tmpinfo2.mStrUrl;
-						tmpinfo2.mStrUrl = url + "/"+(i+1)+".mp3";
+						tmpinfo2.mStrUrl = tmpinfo2.mStrUrl + "/"+(i+1)+".mp3";
 						mLstTmp2.add(tmpinfo2);
 					}
 					
@@ -1099,8 +1091,8 @@ static boolean sbIsDesroy = false;
 						mListView2.setVisibility(View.VISIBLE);
 						mListView1.setVisibility(View.INVISIBLE);
 						mPlayListInfos = mLstTmp2;
-						if (mAdapterForProvince != null){
-							mAdapterForProvince.notifyDataSetChanged();
+						if (mPlayListAdapter != null){
+							mPlayListAdapter.notifyDataSetChanged();
 						}	
 				
 								
