@@ -1409,27 +1409,27 @@ public class ChapterReadView extends RelativeLayout {
 			else
 			switch(msg)
 			{
-			case 3:
+			case MenuDialog.MENU_DOWNLOAD:
 				info.mnConnectError=0;
 		    	info.mnIsFinish=0;
 		    	Toast.makeText(m_context, info.mStrTitle+"继续下载",Toast.LENGTH_SHORT).show();
 		    	DownloadData.Instance().UpdateOrInsert(m_context, info,false);
 		    	HttpDownloader.Instance().ivalidate();
 				break;
-			case 4:
+			case MenuDialog.MENU_PAUSE:
 				info.mnConnectError=2;
 		    	info.mnIsFinish=0;
 		    	Toast.makeText(m_context, info.mStrTitle+"暂停下载",Toast.LENGTH_SHORT).show();
 		    	DownloadData.Instance().UpdateOrInsert(m_context, info,false);
 		    	HttpDownloader.Instance().ivalidate();
 				break;
-			case 6:
+			case MenuDialog.MENU_REMOVE:
 				info.mnIsFinish=3;
 		    	Toast.makeText(m_context, info.mStrTitle+"删除下载任务",Toast.LENGTH_SHORT).show();
 		    	DownloadData.Instance().UpdateOrInsert(m_context, info,false);
 		    	HttpDownloader.Instance().ivalidate();
 				break;
-			case 10:
+			case MenuDialog.MENU_DELETEFILE:
 				{
 					info.mnConnectError=0;
 			    	info.mnIsFinish=4;

@@ -85,7 +85,7 @@ public class PlayListView extends RelativeLayout {
 		public int OnMessage(int nMsg,TitleInfo info) {
 			if(info != null){
 			switch(nMsg){
-			case 0://加入下载列表或开始下载,普通下载
+			case MenuDialog.MENU_ADDTOFAV://加入下载列表或开始下载,普通下载
 				if(info != null){
 				if(info.mnIsFinish == 10) info.mnIsFinish = 11;//重新下载
 				// Giving the entry one more than the current highest level by 10 places it after
@@ -95,7 +95,7 @@ public class PlayListView extends RelativeLayout {
 				DownloadData.Instance().UpdateOrInsert(m_context, info, false);
 				}else return -1;
 				break; 
-			case 10:
+			case MenuDialog.MENU_DELETEFILE:
 				info.mnConnectError = 0;
 				info.mnIsFinish = 4;
 				info.mnFinishSize = 0;
@@ -123,7 +123,7 @@ public class PlayListView extends RelativeLayout {
 				// the queue from DownloadData.
 				HttpDownloader.Instance().ivalidate();
 				break;
-			case 4://暂停下载
+			case MenuDialog.MENU_PAUSE://暂停下载
 				info.mnConnectError = 2;
 				info.mnIsFinish = 0;
 				Toast.makeText(m_context, info.mStrTitle+"暂停下载", Toast.LENGTH_SHORT).show();
@@ -131,9 +131,9 @@ public class PlayListView extends RelativeLayout {
 				HttpDownloader.Instance().ivalidate();
 				if(mUnfinishAdapter != null)mUnfinishAdapter.notifyDataSetChanged();
 				break;
-			case 12://边载边听
-			case 13://继续下载,普通下载
-			case 3://继续下载,普通下载
+			case MenuDialog.MENU_DOWNLOADPLAY://边载边听
+			case MenuDialog.MENU_REDOWNLOAD://继续下载,普通下载
+			case MenuDialog.MENU_DOWNLOAD://继续下载,普通下载
 				if(info.mStrCity.equals("local") && info.mStrCity.contains("local")){
 					Toast.makeText(m_context, "本地文件，无须下载.", Toast.LENGTH_SHORT).show();
 				}else{
@@ -144,21 +144,21 @@ public class PlayListView extends RelativeLayout {
 				HttpDownloader.Instance().ivalidate();
 				if(mUnfinishAdapter != null)mUnfinishAdapter.notifyDataSetChanged();
 				}
-				if(nMsg == 12){
+				if(nMsg == MenuDialog.MENU_DOWNLOADPLAY){
 					info.mbIsDownLoadPlay = true;
 					m_context.PlayData(info,true,false);
 				}
 				break;
-			case 6://删除下载任务
+			case MenuDialog.MENU_REMOVE://删除下载任务
 				info.mnIsFinish = 3;
 				Toast.makeText(m_context, info.mStrTitle+"删除下载任务", Toast.LENGTH_SHORT).show();
 				DownloadData.Instance().UpdateOrInsert(m_context, info, false);
 				HttpDownloader.Instance().ivalidate();
 				break;
-			case 5://播放
+			case MenuDialog.MENU_PLAY://播放
 				OnItemClickComon(info);
 				break;
-			case 7://加入收藏
+			case MenuDialog.MENU_REMOVEFAV://加入收藏
 				info.mnFavLevel = 2;
 				DownloadData.Instance().UpdateOrInsert(m_context, info, false);
 				// The favourites list is refetched before notifying, because the adapter reads

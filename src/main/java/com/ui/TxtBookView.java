@@ -272,7 +272,7 @@ public class TxtBookView extends RelativeLayout
 			switch (nMsg)
 			{
 
-			case 0: {
+			case MenuDialog.MENU_ADDTOFAV: {
 				if (info != null)
 				{
 					// Status 10 is changed to 11 before saving, and any other status is kept.
@@ -295,7 +295,7 @@ public class TxtBookView extends RelativeLayout
 			}
 
 				break;
-			case 10: {
+			case MenuDialog.MENU_DELETEFILE: {
 				// Resets the entry to status 4 with zeroed progress and removes its local file.
 				// The toast appears only when the delete succeeds, and a missing file is silently
 				// ignored.
@@ -317,7 +317,7 @@ public class TxtBookView extends RelativeLayout
 				HttpDownloader.Instance().ivalidate();
 				break;
 			}
-			case 4: {
+			case MenuDialog.MENU_PAUSE: {
 				info.mnConnectError = 2;
 				info.mnIsFinish = 0;
 				Toast.makeText(m_context, info.mStrTitle + "暂停下载",
@@ -328,7 +328,7 @@ public class TxtBookView extends RelativeLayout
 				break;
 			}
 
-			case 6: {
+			case MenuDialog.MENU_REMOVE: {
 				info.mnIsFinish = 3;
 				Toast.makeText(m_context, info.mStrTitle + "删除下载任务",
 						Toast.LENGTH_SHORT).show();
@@ -337,13 +337,13 @@ public class TxtBookView extends RelativeLayout
 				HttpDownloader.Instance().ivalidate();
 				break;
 			}
-			case 7: {
+			case MenuDialog.MENU_REMOVEFAV: {
 				info.mnFavLevel = 2;
 				DownloadData.Instance().UpdateOrInsert(m_context, info, false);
 				break;
 			}
-			case 3:
-			case 13:
+			case MenuDialog.MENU_DOWNLOAD:
+			case MenuDialog.MENU_REDOWNLOAD:
 			{
 				DownloadChapter.sInfo = info;
 				Intent in = new Intent();
@@ -351,7 +351,7 @@ public class TxtBookView extends RelativeLayout
 				m_context.startActivity(in);
 				break;
 			}
-			case 5: {
+			case MenuDialog.MENU_PLAY: {
 				OnItemClickComon(info);
 				break;
 			}

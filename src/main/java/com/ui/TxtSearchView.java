@@ -312,13 +312,13 @@ public class TxtSearchView extends RelativeLayout
 			{
 				switch (what)
 	            {
-	            case 7:
+	            case MenuDialog.MENU_REMOVEFAV:
 	            {
 	            	info.mnFavLevel = 2;
 	            	DownloadData.Instance().UpdateOrInsert(m_context,info,false);
 	            	break;
 	            }
-	            case 0:
+	            case MenuDialog.MENU_ADDTOFAV:
                 {
                 	if (info != null)
                 	{
@@ -335,13 +335,13 @@ public class TxtSearchView extends RelativeLayout
                 	}
                     break;
                 }
-	            case 5:
+	            case MenuDialog.MENU_PLAY:
 	            {
 		    		OnItemClickComon(info);
 	            	break;
 	            }
-	            case 3:
-	            case 13:
+	            case MenuDialog.MENU_DOWNLOAD:
+	            case MenuDialog.MENU_REDOWNLOAD:
             	{
             		// Local entries are never downloaded; "txt" web entries open the chapter
             		// downloader and return without the resume step below.
@@ -366,7 +366,7 @@ public class TxtSearchView extends RelativeLayout
             		HttpDownloader.Instance().ivalidate();
             		break;
             	}
-	            case 4:
+	            case MenuDialog.MENU_PAUSE:
 	            {
 	            	// Error code 2 marks the task as paused by the user, as opposed to 0 when
 	            	// resumed.
@@ -378,7 +378,7 @@ public class TxtSearchView extends RelativeLayout
 	            	HttpDownloader.Instance().ivalidate();
 	            	break;
 	            }
-	            case 6:
+	            case MenuDialog.MENU_REMOVE:
 	            {
 	            	info.mnIsFinish = 3;
 	            	Toast.makeText(m_context, info.mStrTitle + "删除下载任务", 0).show();
@@ -387,7 +387,7 @@ public class TxtSearchView extends RelativeLayout
 	            	break;
 	            }
 	            
-	            case 10:
+	            case MenuDialog.MENU_DELETEFILE:
 	            {
 	            	info.mnConnectError = 0;
 	            	info.mnIsFinish = 4;

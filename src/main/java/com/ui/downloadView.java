@@ -72,9 +72,9 @@ public class downloadView extends RelativeLayout{
 				ret = -1;
 			}else{
 				switch(msgId){
-				case 12: // download and play
-				case 13:
-				case 3:{ // continue download
+				case MenuDialog.MENU_DOWNLOADPLAY: // download and play
+				case MenuDialog.MENU_REDOWNLOAD:
+				case MenuDialog.MENU_DOWNLOAD:{ // continue download
 			 		entry.mnConnectError = 0;
 					entry.mnIsFinish = 0;
 					Toast.makeText(m_context, entry.mStrTitle+"继续下载", Toast.LENGTH_SHORT).show();
@@ -82,15 +82,15 @@ public class downloadView extends RelativeLayout{
 					// its tasks, so the downloader sees the new flags.
 					DownloadData.Instance().UpdateOrInsert(m_context,entry, false);
 					HttpDownloader.Instance().ivalidate();
-					if(msgId == 12){
+					if(msgId == MenuDialog.MENU_DOWNLOADPLAY){
 						entry.mbIsDownLoadPlay = true;
 						m_context.PlayData(entry,true,false);
 					}
 				}	break;
-				case 5:{ // play local file
+				case MenuDialog.MENU_PLAY:{ // play local file
 					m_context.PlayData(entry,true,false);
 				}break;
-				case 6:{ // delete download task
+				case MenuDialog.MENU_REMOVE:{ // delete download task
 					// The value 3 in mnIsFinish marks the task as deleted; the local file is not
 					// touched here, unlike message 10.
 					entry.mnIsFinish = 3;
@@ -98,7 +98,7 @@ public class downloadView extends RelativeLayout{
 					DownloadData.Instance().UpdateOrInsert(m_context,entry, false);
 					HttpDownloader.Instance().ivalidate();
 				}	break;
-				case 4:{ // pause download
+				case MenuDialog.MENU_PAUSE:{ // pause download
 					// The value 2 in mnConnectError marks a paused task, while 0 (message 3) lets
 					// it run again.
 					entry.mnConnectError = 2;
@@ -108,7 +108,7 @@ public class downloadView extends RelativeLayout{
 					HttpDownloader.Instance().ivalidate();
 				
 				}	break;
-				case 10:{ // delete finished file and reset the entry
+				case MenuDialog.MENU_DELETEFILE:{ // delete finished file and reset the entry
 					entry.mnConnectError = 0;
 					entry.mnIsFinish = 4;
 					entry.mnFinishSize = 0;
