@@ -284,7 +284,7 @@ public class PlayListView extends RelativeLayout {
 			public void onItemClick(AdapterView<?> adapter, View view, int position,
 					long id) {
 				if(mlstUnfinish.size() >= position){
-					TitleInfo info = (TitleInfo) mlstUnfinish.get(position);
+					TitleInfo info = mlstUnfinish.get(position);
 					if(info != null){
 						OnItemClickComon(info);
 					}
@@ -296,7 +296,7 @@ public class PlayListView extends RelativeLayout {
 			public void onItemClick(AdapterView<?> adapter, View view, int position,
 					long id) {
 				if(mlstfinish.size() >= position){
-					TitleInfo info = (TitleInfo) mlstfinish.get(position); 
+					TitleInfo info = mlstfinish.get(position); 
 						if(info != null){
 							OnItemClickComon(info);
 						}
@@ -389,7 +389,7 @@ public class PlayListView extends RelativeLayout {
 			public void onItemClick(AdapterView<?> adapter, View view, int position,
 					long id) {
 				if(mlstMyFav.size() >= position){
-					TitleInfo info = (TitleInfo) mlstMyFav.get(position);
+					TitleInfo info = mlstMyFav.get(position);
 					OnItemClickComon(info);
 				}
 			}

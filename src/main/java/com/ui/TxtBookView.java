@@ -130,7 +130,7 @@ public class TxtBookView extends RelativeLayout
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3)
 			{
-				EsouParser.EsHeadInfo info = (EsouParser.EsHeadInfo) EsouParser.Instance()
+				EsouParser.EsHeadInfo info = EsouParser.Instance()
 						.getEsHeadinfos().get(arg2);
 				mCurHeadInfo = info;
 
@@ -470,7 +470,7 @@ public class TxtBookView extends RelativeLayout
 		{
 			View itemView = null;
 
-			EsouParser.EsHeadInfo info = (EsouParser.EsHeadInfo) EsouParser.Instance()
+			EsouParser.EsHeadInfo info = EsouParser.Instance()
 					.getEsHeadinfos().get(nCurId);
 
 			itemView = m_context.getLayoutInflater()

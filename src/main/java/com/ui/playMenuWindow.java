@@ -14,7 +14,7 @@ public class playMenuWindow extends PopupWindow {
 	 * When menuView is null, the playmenu layout is inflated. A null background is set.
 	 */
 	public playMenuWindow(Activity conext, View menuView) {
-		super((Activity) conext);
+		super(conext);
 		m_popuView = menuView;
 		if (m_popuView == null)
 			m_popuView = conext.getLayoutInflater().inflate(R.layout.playmenu,
