@@ -461,7 +461,7 @@ public class TxtSearchView extends RelativeLayout
 		{
 			if (sbIsDesroy)
 				return;
-			if (msg.what == 1)
+			if (msg.what == TMMESSAGE)
 			{
 				// Any other pending timeout messages are dropped so a single load shows at most
 				// one timeout toast.

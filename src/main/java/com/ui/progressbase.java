@@ -79,8 +79,8 @@ public class progressbase {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
-				mHandler.removeMessages(1);
+			if (msg.what == TMMESSAGE) {
+				mHandler.removeMessages(TMMESSAGE);
 				if (mListProgress.size() > 0) {
 					cancelProgress(0);
 				}
