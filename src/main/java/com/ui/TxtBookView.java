@@ -127,11 +127,11 @@ public class TxtBookView extends RelativeLayout
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id)
 			{
 				EsouParser.EsHeadInfo info = EsouParser.Instance()
-						.getEsHeadinfos().get(arg2);
+						.getEsHeadinfos().get(position);
 				mCurHeadInfo = info;
 
 				// The first page loaded for the chosen entry is the current mnCurPage, not always
@@ -148,16 +148,16 @@ public class TxtBookView extends RelativeLayout
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id)
 			{
-				int nnnn = arg2 - 1;
+				int nTitle = position - 1;
 				// Rows are offset by one because row 0 of the adapter is the page-navigation bar,
 				// so title i sits at row i + 1. The first row (-1 here) and the last row (index
 				// size + 1) are navigation bars and fail this check, so they open nothing.
-				if (nnnn >= 0 && nnnn < mCurEsuoTitles.size())
+				if (nTitle >= 0 && nTitle < mCurEsuoTitles.size())
 				{
-					EsuoTitle title = mCurEsuoTitles.get(nnnn);
+					EsuoTitle title = mCurEsuoTitles.get(nTitle);
 					
 					
 					  ChapterReaderActivity.sstrTitleName = null;
@@ -587,15 +587,15 @@ public class TxtBookView extends RelativeLayout
 
 						});
 
-				TextView text3 = (TextView) itemView
+				TextView pageText = (TextView) itemView
 						.findViewById(R.id.textView1);
-				text3.setText(mnCurPage + "/300");
+				pageText.setText(mnCurPage + "/300");
 				itemView.setOnClickListener(null);
 			}
 			else
 			{
-				int nnnn = nCurId - 1;
-				EsuoTitle info = mCurEsuoTitles.get(nnnn);
+				int nTitle = nCurId - 1;
+				EsuoTitle info = mCurEsuoTitles.get(nTitle);
 
 				itemView = m_context.getLayoutInflater().inflate(
 						R.layout.listitem2, null);
@@ -639,11 +639,11 @@ public class TxtBookView extends RelativeLayout
 				// Numbers are continuous across pages: with mnPageSize 20, the third title on page
 				// 2 shows as 2 + (2 - 1) * 20 = 23. This assumes every earlier page held exactly
 				// mnPageSize titles.
-				text.setText((nnnn + 1) + (mnCurPage - 1)*mnPageSize + ". " + info.name);
+				text.setText((nTitle + 1) + (mnCurPage - 1)*mnPageSize + ". " + info.name);
 
 				// Parity is taken from the title index, not the row index, so the first title is
 				// never tinted even though it sits on row 1.
-				if ((nnnn & 0x01) != 0)
+				if ((nTitle & 0x01) != 0)
 				{
 					itemView.setBackgroundColor(0x20808080);
 				}

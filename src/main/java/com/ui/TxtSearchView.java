@@ -109,10 +109,10 @@ public class TxtSearchView extends RelativeLayout
 		mListView1.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 			{
 				// the first row is the page bar, so list items start at position 1
-				int pos = arg2 - 1;
+				int pos = position - 1;
 				if (pos >= 0 && pos < mCurEsuoTitles.size())
 				{
 					EsuoTitle title = mCurEsuoTitles.get(pos);
