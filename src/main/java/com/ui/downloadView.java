@@ -248,9 +248,9 @@ public class downloadView extends RelativeLayout{
 	public void TogleMenu(View v,int x,int y,TitleInfo entry,int[] itens){
 		 if(v != null){
 			 mMenuDialog.setListener(mMenuListener, entry);
-			 int ipt[] = new int[2];
-			 v.getLocationOnScreen(ipt);
-			 mMenuDialog.setPosition(x, ipt[1]+25,itens);
+			 int location[] = new int[2];
+			 v.getLocationOnScreen(location);
+			 mMenuDialog.setPosition(x, location[1]+25,itens);
 		 	 mMenuDialog.show();	
 	    }else {
 			mMenuDialog.setListener(mMenuListener, entry);
@@ -328,12 +328,12 @@ public class downloadView extends RelativeLayout{
 				// Integer percentage: finished*100/total truncates, e.g. 512*100/2048 = 25. A zero
 				// total is skipped by the check above, so there is no division by zero here; the
 				// product is taken as a long, so sizes past 21 MB do not overflow it.
-				int ics = (int) ((long) entry.mnFinishSize*100/entry.mnTotalSize);
+				int nPer = (int) ((long) entry.mnFinishSize*100/entry.mnTotalSize);
 				
-				name.setText(entry.mStrTitle+" "+ics+"%");
+				name.setText(entry.mStrTitle+" "+nPer+"%");
 			 	progressbar.setVisibility(View.VISIBLE);
 			 	progressbar.setMax(100);
-			 	progressbar.setProgress(ics);			
+			 	progressbar.setProgress(nPer);			
 			}
 			// This runs after the percent branch, so the title replaces the "title NN%" text set
 			// above; the percentage shows only through the progress bar. A null entry reaches this

@@ -49,21 +49,21 @@ public class progressbase {
 				public void run() {
 					if (mListProgress.size() <= 0) {
 						mNLastShow = System.currentTimeMillis();
-						ProgressDialog progress3 = ProgressDialog.show(
+						ProgressDialog progress = ProgressDialog.show(
 								m_context, title, message, true, true,
 								new DialogInterface.OnCancelListener() {
-									public void onCancel(DialogInterface arg0) {
+									public void onCancel(DialogInterface dialog) {
 										for (int i = 0; i < mListProgress
 												.size(); i++) {
-											if (mListProgress.get(i) == arg0) {
+											if (mListProgress.get(i) == dialog) {
 												mListProgress.remove(i);
 												break;
 											}
 										}
 									}
 								});
-						mListProgress.add(progress3);
-						utility.Log("", "ShowProgressDlg " + progress3);
+						mListProgress.add(progress);
+						utility.Log("", "ShowProgressDlg " + progress);
 					}
 				}
 			});
