@@ -157,16 +157,16 @@ public class localAdView extends LinearLayout{
 	void ReSize1(){
 		int nMax=Math.max(mOtherAdview.getHeight(),mQQadView.getHeight());
 		mVponAdview.getHeight();
-		int naa=82;
+		int nHeightLimit=82;
 		// The height is capped at 82. When the QQ view has a height, it is clamped to that height
 		// plus 5, so a QQ view of 60 gives 65.
-		if(nMax>naa){
-			nMax=naa;
+		if(nMax>nHeightLimit){
+			nMax=nHeightLimit;
 			if(mQQadView.getHeight()>0){
 				nMax=Math.min(mQQadView.getHeight()+5,nMax);
 				mbIsQQIn=true;
 			}
-			nMax=Math.min(naa, nMax);
+			nMax=Math.min(nHeightLimit, nMax);
 			mnMaxAdvieHeight=nMax;
 		}
 		if(nMax>mnMaxAdvieHeight){
