@@ -37,7 +37,7 @@ public class ButtonEx extends RelativeLayout {
 	private final String BYDOSMA_NAMESPACE = "http://www.wifiplayer.com.cn/custom";
 	private String m_strKey = "";
 	private int m_nSelTextID = 0;
-	TextView m_nTextOverImageID = null;
+	TextView m_textOverImage = null;
 	private String m_strBtnText;
 	boolean m_bIsFoucuseable = true;
 	
@@ -47,8 +47,8 @@ public class ButtonEx extends RelativeLayout {
 		setView();
 		// The activity's own preferences are read only when the context is an Activity.
 		if (m_context instanceof Activity) {
-			Activity context1 = (Activity)m_context;
-			SharedPreferences settings = context1.getPreferences(Activity.MODE_PRIVATE);
+			Activity activity = (Activity)m_context;
+			SharedPreferences settings = activity.getPreferences(Activity.MODE_PRIVATE);
 		}
 	}
 	
@@ -90,11 +90,11 @@ public class ButtonEx extends RelativeLayout {
 	}
 
 	void setTextOverImage(String strText){
-		if (m_nTextOverImageID == null){
-			m_nTextOverImageID = (TextView)findViewById(R.id.btText);
+		if (m_textOverImage == null){
+			m_textOverImage = (TextView)findViewById(R.id.btText);
 		}
-		if (m_nTextOverImageID != null){
-			m_nTextOverImageID.setText(strText);
+		if (m_textOverImage != null){
+			m_textOverImage.setText(strText);
 		}
 	}
 	
