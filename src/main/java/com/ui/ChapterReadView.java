@@ -371,9 +371,9 @@ public class ChapterReadView extends RelativeLayout {
 				{
 					// Item pos covers chapters (pos-1)*30 through (pos-1)*30+29. For example, pos
 					// 3 gives section index 2, which is chapters 60 to 89.
-					int i = pos-1;
-					mnShowTitlePos = i;
-					String strUrl = EsouParser.Instance().getChapterUrl(i,30,mCutTitle.nid);
+					int section = pos-1;
+					mnShowTitlePos = section;
+					String strUrl = EsouParser.Instance().getChapterUrl(section,30,mCutTitle.nid);
 					LoadChapter(strUrl);
 				}	
 			}
@@ -1483,19 +1483,19 @@ public class ChapterReadView extends RelativeLayout {
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
 			View view1 = m_context.getLayoutInflater().inflate(R.layout.listitem3, null);
-			TextView t = (TextView) view1.findViewById(R.id.TextView01);//标题 大字体
+			TextView title = (TextView) view1.findViewById(R.id.TextView01);//标题 大字体
 			TextView episode = (TextView) view1.findViewById(R.id.verinfo);//内容 小字体 
 			ImageView newflag = (ImageView) view1.findViewById(R.id.ImageView01);//new
 			ImageView morebtn = (ImageView) view1.findViewById(R.id.ImageView02);//more 
 			ProgressBar progressBar = (ProgressBar) view1.findViewById(R.id.progressBar);
 	
 			progressBar.setVisibility(View.GONE);	
-			t.setTextColor(0xff003399);
+			title.setTextColor(0xff003399);
 			if(position==0)
-				t.setText("加载上次阅读的章节");
+				title.setText("加载上次阅读的章节");
 			else
 			{
-				t.setText(((position-1)*30)+" 到 "+(((position-1)*30)+29)+"章" );
+				title.setText(((position-1)*30)+" 到 "+(((position-1)*30)+29)+"章" );
 			}
 				
 			if((position&1)!=0)//隔行换色
@@ -1527,9 +1527,9 @@ public class ChapterReadView extends RelativeLayout {
 		public View getView(int position, View view, ViewGroup parent) {
 
 			View view1 = m_context.getLayoutInflater().inflate(R.layout.cityitem, null);
-			TextView t = (TextView) view1.findViewById(R.id.TextView01);
-			t.setTextColor(0xff003399);
-			t.setText("第"+(position+1)+"章");
+			TextView title = (TextView) view1.findViewById(R.id.TextView01);
+			title.setTextColor(0xff003399);
+			title.setText("第"+(position+1)+"章");
 			
 			return view1;
 		}
@@ -1556,7 +1556,7 @@ public class ChapterReadView extends RelativeLayout {
 			
 			EsouChaterHandle.EsuoChater info=mlstChapters.get(position);
 			View view1 = m_context.getLayoutInflater().inflate(R.layout.listitem2, null);
-			TextView t = (TextView) view1.findViewById(R.id.TextView01);//标题 大字体
+			TextView title = (TextView) view1.findViewById(R.id.TextView01);//标题 大字体
 			TextView episode = (TextView) view1.findViewById(R.id.verinfo);//内容 小字体 
 			ImageView morebtn = (ImageView) view1.findViewById(R.id.ImageView02);//more 
 			ImageView moreMenu = (ImageView) view1.findViewById(R.id.ImageView03);
@@ -1569,8 +1569,8 @@ public class ChapterReadView extends RelativeLayout {
 			((View)(morebtn.getParent())).setOnClickListener(mOnFinishMoreClick);
 			morebtn.setOnClickListener(mOnFinishMoreClick);
 			morebtn.setVisibility(View.GONE);
-			t.setTextColor(0xff003399);
-			t.setText(info.chapter_name);
+			title.setTextColor(0xff003399);
+			title.setText(info.chapter_name);
 			if((position&1)!=0)//隔行换色
 			{
 				int i=0x20808080;
@@ -1697,22 +1697,22 @@ public class ChapterReadView extends RelativeLayout {
 		else
 		{
 			result=new EsuoTitle();
-			String ss[]=str.split(",");
-			if(ss.length<7)
+			String fields[]=str.split(",");
+			if(fields.length<7)
 			{
 				result=null;
 			}
 			else
 			{
-				result.mCurChapterName=ss[0];
-				result.name=ss[1];
+				result.mCurChapterName=fields[0];
+				result.name=fields[1];
 				try
 				{
-					result.gid=Integer.parseInt(ss[2]);
-					result.nid=Integer.parseInt(ss[3]);
-					result.chapter_count=Integer.parseInt(ss[4]);
-					result.status=Integer.parseInt(ss[5]);
-				    result.author=ss[6];
+					result.gid=Integer.parseInt(fields[2]);
+					result.nid=Integer.parseInt(fields[3]);
+					result.chapter_count=Integer.parseInt(fields[4]);
+					result.status=Integer.parseInt(fields[5]);
+				    result.author=fields[6];
 				}
 				catch(Exception e)
 				{
