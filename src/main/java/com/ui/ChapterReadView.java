@@ -1500,8 +1500,7 @@ public class ChapterReadView extends RelativeLayout {
 				
 			if((position&1)!=0)//隔行换色
 			{
-				int i=0x20808080;
-				view1.setBackgroundColor(i);
+				view1.setBackgroundColor(0x20808080);
 			}
 			return view1;
 		}
@@ -1573,8 +1572,7 @@ public class ChapterReadView extends RelativeLayout {
 			title.setText(info.chapter_name);
 			if((position&1)!=0)//隔行换色
 			{
-				int i=0x20808080;
-				view1.setBackgroundColor(i);
+				view1.setBackgroundColor(0x20808080);
 			}
 			return view1;
 		}
