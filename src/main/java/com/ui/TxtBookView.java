@@ -127,11 +127,11 @@ public class TxtBookView extends RelativeLayout
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id)
 			{
-				EsouParser.EsHeadInfo info = (EsouParser.EsHeadInfo) EsouParser.Instance()
-						.getEsHeadinfos().get(arg2);
+				EsouParser.EsHeadInfo info = EsouParser.Instance()
+						.getEsHeadinfos().get(position);
 				mCurHeadInfo = info;
 
 				// The first page loaded for the chosen entry is the current mnCurPage, not always
@@ -148,16 +148,16 @@ public class TxtBookView extends RelativeLayout
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id)
 			{
-				int nnnn = arg2 - 1;
+				int nTitle = position - 1;
 				// Rows are offset by one because row 0 of the adapter is the page-navigation bar,
 				// so title i sits at row i + 1. The first row (-1 here) and the last row (index
 				// size + 1) are navigation bars and fail this check, so they open nothing.
-				if (nnnn >= 0 && nnnn < mCurEsuoTitles.size())
+				if (nTitle >= 0 && nTitle < mCurEsuoTitles.size())
 				{
-					EsuoTitle title = mCurEsuoTitles.get(nnnn);
+					EsuoTitle title = mCurEsuoTitles.get(nTitle);
 					
 					
 					  ChapterReaderActivity.sstrTitleName = null;
@@ -272,7 +272,7 @@ public class TxtBookView extends RelativeLayout
 			switch (nMsg)
 			{
 
-			case 0: {
+			case MenuDialog.MENU_ADDTOFAV: {
 				if (info != null)
 				{
 					// Status 10 is changed to 11 before saving, and any other status is kept.
@@ -295,7 +295,7 @@ public class TxtBookView extends RelativeLayout
 			}
 
 				break;
-			case 10: {
+			case MenuDialog.MENU_DELETEFILE: {
 				// Resets the entry to status 4 with zeroed progress and removes its local file.
 				// The toast appears only when the delete succeeds, and a missing file is silently
 				// ignored.
@@ -317,7 +317,7 @@ public class TxtBookView extends RelativeLayout
 				HttpDownloader.Instance().ivalidate();
 				break;
 			}
-			case 4: {
+			case MenuDialog.MENU_PAUSE: {
 				info.mnConnectError = 2;
 				info.mnIsFinish = 0;
 				Toast.makeText(m_context, info.mStrTitle + "暂停下载",
@@ -328,7 +328,7 @@ public class TxtBookView extends RelativeLayout
 				break;
 			}
 
-			case 6: {
+			case MenuDialog.MENU_REMOVE: {
 				info.mnIsFinish = 3;
 				Toast.makeText(m_context, info.mStrTitle + "删除下载任务",
 						Toast.LENGTH_SHORT).show();
@@ -337,13 +337,13 @@ public class TxtBookView extends RelativeLayout
 				HttpDownloader.Instance().ivalidate();
 				break;
 			}
-			case 7: {
+			case MenuDialog.MENU_REMOVEFAV: {
 				info.mnFavLevel = 2;
 				DownloadData.Instance().UpdateOrInsert(m_context, info, false);
 				break;
 			}
-			case 3:
-			case 13:
+			case MenuDialog.MENU_DOWNLOAD:
+			case MenuDialog.MENU_REDOWNLOAD:
 			{
 				DownloadChapter.sInfo = info;
 				Intent in = new Intent();
@@ -351,7 +351,7 @@ public class TxtBookView extends RelativeLayout
 				m_context.startActivity(in);
 				break;
 			}
-			case 5: {
+			case MenuDialog.MENU_PLAY: {
 				OnItemClickComon(info);
 				break;
 			}
@@ -470,7 +470,7 @@ public class TxtBookView extends RelativeLayout
 		{
 			View itemView = null;
 
-			EsouParser.EsHeadInfo info = (EsouParser.EsHeadInfo) EsouParser.Instance()
+			EsouParser.EsHeadInfo info = EsouParser.Instance()
 					.getEsHeadinfos().get(nCurId);
 
 			itemView = m_context.getLayoutInflater()
@@ -587,15 +587,15 @@ public class TxtBookView extends RelativeLayout
 
 						});
 
-				TextView text3 = (TextView) itemView
+				TextView pageText = (TextView) itemView
 						.findViewById(R.id.textView1);
-				text3.setText(mnCurPage + "/300");
+				pageText.setText(mnCurPage + "/300");
 				itemView.setOnClickListener(null);
 			}
 			else
 			{
-				int nnnn = nCurId - 1;
-				EsuoTitle info = mCurEsuoTitles.get(nnnn);
+				int nTitle = nCurId - 1;
+				EsuoTitle info = mCurEsuoTitles.get(nTitle);
 
 				itemView = m_context.getLayoutInflater().inflate(
 						R.layout.listitem2, null);
@@ -639,11 +639,11 @@ public class TxtBookView extends RelativeLayout
 				// Numbers are continuous across pages: with mnPageSize 20, the third title on page
 				// 2 shows as 2 + (2 - 1) * 20 = 23. This assumes every earlier page held exactly
 				// mnPageSize titles.
-				text.setText((nnnn + 1) + (mnCurPage - 1)*mnPageSize + ". " + info.name);
+				text.setText((nTitle + 1) + (mnCurPage - 1)*mnPageSize + ". " + info.name);
 
 				// Parity is taken from the title index, not the row index, so the first title is
 				// never tinted even though it sits on row 1.
-				if ((nnnn & 0x01) != 0)
+				if ((nTitle & 0x01) != 0)
 				{
 					itemView.setBackgroundColor(0x20808080);
 				}

@@ -49,21 +49,21 @@ public class progressbase {
 				public void run() {
 					if (mListProgress.size() <= 0) {
 						mNLastShow = System.currentTimeMillis();
-						ProgressDialog progress3 = ProgressDialog.show(
+						ProgressDialog progress = ProgressDialog.show(
 								m_context, title, message, true, true,
 								new DialogInterface.OnCancelListener() {
-									public void onCancel(DialogInterface arg0) {
+									public void onCancel(DialogInterface dialog) {
 										for (int i = 0; i < mListProgress
 												.size(); i++) {
-											if (mListProgress.get(i) == arg0) {
+											if (mListProgress.get(i) == dialog) {
 												mListProgress.remove(i);
 												break;
 											}
 										}
 									}
 								});
-						mListProgress.add(progress3);
-						utility.Log("", "ShowProgressDlg " + progress3);
+						mListProgress.add(progress);
+						utility.Log("", "ShowProgressDlg " + progress);
 					}
 				}
 			});
@@ -79,8 +79,8 @@ public class progressbase {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
-				mHandler.removeMessages(1);
+			if (msg.what == TMMESSAGE) {
+				mHandler.removeMessages(TMMESSAGE);
 				if (mListProgress.size() > 0) {
 					cancelProgress(0);
 				}
