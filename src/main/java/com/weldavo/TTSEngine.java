@@ -50,7 +50,6 @@ public class TTSEngine{
 	}
 	boolean mbIsInit = false;
 	void ResetDelay(){
-		int nDelay = (int)Math.abs(System.currentTimeMillis() - AudioData.snLastSoundOutTime);
 		mnTotalDelayTime = 0;
 	}
 	/**
@@ -167,14 +166,12 @@ public class TTSEngine{
 
 	public int  GetRole() 
 	{
-		int n = Tts.JniGetParam(TTSRole);
-		return n;
+		return Tts.JniGetParam(TTSRole);
 	}
 	
 	public int  GetSpeed() 
 	{
-		int n = Tts.JniGetParam(TTSSpeed);
-		return n;
+		return Tts.JniGetParam(TTSSpeed);
 	}
 	
 	
@@ -399,8 +396,7 @@ public class TTSEngine{
 				nTmpStrBuff.append(c);
 		}
 		
-		strToPlay = nTmpStrBuff.toString();
-		return strToPlay;
+		return nTmpStrBuff.toString();
 	}
 	
 	TtsThread ttsThread;
