@@ -207,7 +207,7 @@ public class MyTextView extends TextView {
 		if(mStrPages == null || mStrPages.size() <= 0)  return;
 		int nPage = 0;
 		for (int i = 0; i < mStrPages.size(); i++) {
-			PageInfo pageinfo = (PageInfo) mStrPages.get(i);
+			PageInfo pageinfo = mStrPages.get(i);
 			if (pageinfo != null && pageinfo.mStrPageText != null && pageinfo.mnBeginPos
 					+ pageinfo.mStrPageText.length() > nPos) {
 				Log.v("", "Seek show " + nPage + " mnBeginPos"
@@ -258,7 +258,7 @@ public class MyTextView extends TextView {
 			int nPage = Math.max(0, mStrPages.size() - 1);
 
 			for (int i = 0; i < mStrPages.size(); i++) {
-				PageInfo pageinfo = (PageInfo) mStrPages.get(i);
+				PageInfo pageinfo = mStrPages.get(i);
 				if (pageinfo.mnBeginPos
 						+ pageinfo.mStrPageText.length() > playtext.mnOffset + playtext.mStrPlayText.length()) {
 					nPage = i;
@@ -387,9 +387,6 @@ public class MyTextView extends TextView {
     }
     boolean IsBlank(char c)
     {
-    	String str = "" + c;
-    	str.getBytes();
-    	
     	return strBlankString.contains("" + c) || c == ' ' || c == (char)0x20 || c == (char)0xa1 || c == (char)0xa1a1;
         
     }

@@ -166,8 +166,8 @@ public class TextFileLoader {
             return 1;
         }
         for (int i = 0; i < mPageInfos.size()-1; i++) {
-            PageInfo info = (PageInfo) mPageInfos.get(i);
-            PageInfo Nextinfo = (PageInfo) mPageInfos.get(i+1);
+            PageInfo info = mPageInfos.get(i);
+            PageInfo Nextinfo = mPageInfos.get(i+1);
             if (info == null||Nextinfo==null)
                 continue;
 
