@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class MyTextView extends TextView {  
 
-    private Paint paint1;  
+    private Paint paint;  
     private float  paddingLeft;  
     private float  paddingRight;  
     private float  textSize;  
@@ -65,15 +65,15 @@ public class MyTextView extends TextView {
         textColor  = attrs.getAttributeIntValue(namespace, "textColor", 0xffffffff);    
         paddingLeft   = attrs.getAttributeIntValue(namespace, "paddingLeft", 0);    
         paddingRight   = attrs.getAttributeIntValue(namespace, "paddingRight", 0);    
-        paint1 = new Paint();  
-        paint1.setTextSize(textSize);
+        paint = new Paint();  
+        paint.setTextSize(textSize);
         textSize *= 1.4;
         paddingLeft = textSize/2;
         paddingRight = textSize/6;
         textColor = 0xFF303030;
-        paint1.setColor(textColor);
-        paint1.setAntiAlias(true);
-        paint1.setTypeface(Typeface.DEFAULT_BOLD);
+        paint.setColor(textColor);
+        paint.setAntiAlias(true);
+        paint.setTypeface(Typeface.DEFAULT_BOLD);
           
         setBackgroundColor(0x10000000);  
         // The usable line width comes from the display width, not the view width. Pagination and
@@ -97,14 +97,14 @@ public class MyTextView extends TextView {
 	        textSize = ChapterReaderActivity.getSuitableTextSize();
 	        textSize   = Math.max(8, textSize);
 	        textSize   = Math.min(50, textSize);
-	        paint1.setTextSize(textSize);
+	        paint.setTextSize(textSize);
 	        textSize *= 1.4;
 	        paddingLeft = textSize/2;
 	        paddingRight = textSize/6;
 	        textShowWidth = ((Activity)getContext()).getWindowManager().getDefaultDisplay().getWidth() - paddingLeft - paddingRight;
-	        paint1.setColor(textColor);
-	        paint1.setAntiAlias(true);
-	        paint1.setTypeface(Typeface.DEFAULT_BOLD);
+	        paint.setColor(textColor);
+	        paint.setAntiAlias(true);
+	        paint.setTypeface(Typeface.DEFAULT_BOLD);
 
     	    Divtopages();
     	    if(mCurPageInfo != null) 
@@ -334,7 +334,7 @@ public class MyTextView extends TextView {
         {  
         	if(cArrays[ i ] == '\r') continue;
         	if(cArrays[ i ] == '\t') continue;
-        	float fCharWidth = paint1.measureText(cArrays, i, 1);  
+        	float fCharWidth = paint.measureText(cArrays, i, 1);  
             if(cArrays[ i ] == '\n' && nRow <= 0 && bIsFirstLine)
             {
             	bIsFirstLine = false;
@@ -359,12 +359,12 @@ public class MyTextView extends TextView {
               
             if(IsPlayChar(cArrays[i], mCurPageInfo.mnBeginPos + i))
             {
-                paint1.setColor(0xFF2270A4);
+                paint.setColor(0xFF2270A4);
             }
             else 
             {
-            	paint1.setTypeface(Typeface.DEFAULT_BOLD);
-                paint1.setColor(textColor);
+            	paint.setTypeface(Typeface.DEFAULT_BOLD);
+                paint.setColor(textColor);
             }
             if(cArrays[ i ] != '\n')
             {
@@ -374,7 +374,7 @@ public class MyTextView extends TextView {
                 }
                 else {
 
-                	canvas.drawText(cArrays, i, 1, paddingLeft + fStartPos, textSize* (nRow + 1), paint1);
+                	canvas.drawText(cArrays, i, 1, paddingLeft + fStartPos, textSize* (nRow + 1), paint);
                 	fStartPos += fCharWidth;
 				}
             }
@@ -443,7 +443,7 @@ public class MyTextView extends TextView {
 				continue;
 			}
 
-			float fCharWidth = paint1.measureText(cArrays, i, 1);
+			float fCharWidth = paint.measureText(cArrays, i, 1);
             if(cArrays[ i ] == '\n' && nRow <= 0 && bIsFirstLine)
             {
             	bIsFirstLine = false;
