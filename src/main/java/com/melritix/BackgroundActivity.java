@@ -79,8 +79,8 @@ public class BackgroundActivity extends Activity{
 		mListView.setAdapter(mChooseAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
 				// pos indexes BackGroundIDs directly, so ChooseAdapter.getCount must not exceed
 				// the array length (both are 8).
 				rootView.setBackgroundResource(BackGroundIDs[pos]);
@@ -150,8 +150,7 @@ public class BackgroundActivity extends Activity{
 	 */
 	public static void setScreenBrightness(Activity activity,int value) {
 		WindowManager.LayoutParams lpa = activity.getWindow().getAttributes();
-		float f = value / 255.0F;
-		lpa.screenBrightness = f;
+		lpa.screenBrightness = value / 255.0F;
 		activity.getWindow().setAttributes(lpa);
 	}
 	
@@ -176,7 +175,7 @@ public class BackgroundActivity extends Activity{
 
 		@Override
 		public int getCount() {
-			return 8;
+			return BackGroundIDs.length;
 		}
 
 		@Override

@@ -57,7 +57,7 @@ public class DownloadChapter extends Activity{
 		mDownLoadList.setAdapter(mDownLoadAdapter);
 		mDownLoadList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				if(mCurTitle == null) return;
 				// Ignores rows past the last chapter; row pos covers chapters pos*200+1 to
 				// min(pos*200+200, chapter_count).
@@ -119,17 +119,17 @@ public class DownloadChapter extends Activity{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int pos) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int pos) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int pos, View arg1, ViewGroup arg2) {
+		public View getView(int pos, View convertView, ViewGroup parent) {
 			View child = getLayoutInflater().inflate(R.layout.listitem2, null);
 	        TextView text2 = (TextView)child.findViewById(R.id.TextView01);
 	        TextView text3 = (TextView)child.findViewById(R.id.verinfo);

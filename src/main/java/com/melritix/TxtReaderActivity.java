@@ -132,10 +132,9 @@ public class TxtReaderActivity extends Activity{
 	 */
 	void CopyFileToSDCard() throws IOException {
 		ttsEngine.SetTTSPath("/sdcard/vBook/Resource.irf");
-		File localFile1 = new File("/sdcard/vBook/Resource.irf");
-		File localFile2 = new File("/sdcard/vBook");
-		if (!localFile2.exists()) {
-			localFile2.mkdir();
+		File bookDir = new File("/sdcard/vBook");
+		if (!bookDir.exists()) {
+			bookDir.mkdir();
 		}
 		ttsEngine.SetTTSPath("/sdcard/vBook/Resource.irf");
 	}
