@@ -50,7 +50,7 @@ public class ChapterReaderActivity extends Activity {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 21)
+			if (msg.what == mReadView.MSG_TOGLECONTROL)
 				mControls.setVisibility(View.GONE);
 			else if (msg.what == MSG_AUTOSTOP) {
 				if (findViewById(R.id.control_play_toggle).isSelected() && MenuDialog.NeedAutoStop()) {
@@ -93,8 +93,8 @@ public class ChapterReaderActivity extends Activity {
 	void showControls() {
 		mControls.setVisibility(View.VISIBLE);
 		mReadView.OnOpenControl();
-		mHandler.removeMessages(21);
-		mHandler.sendEmptyMessageDelayed(21, 10 * 1000);
+		mHandler.removeMessages(mReadView.MSG_TOGLECONTROL);
+		mHandler.sendEmptyMessageDelayed(mReadView.MSG_TOGLECONTROL, 10 * 1000);
 	}
 
 	@Override
