@@ -1,6 +1,6 @@
 package unnamed;
 
-public class AckPacket extends Message2 {
+public class AckPacket extends Packet {
    public int messageId;
 
    public AckPacket() {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ErrorPacket extends Message2 {
+public class ErrorPacket extends Packet {
    public String message;
    public int code;
 

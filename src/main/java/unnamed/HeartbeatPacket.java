@@ -1,6 +1,6 @@
 package unnamed;
 
-public class HeartbeatPacket extends Message2 {
+public class HeartbeatPacket extends Packet {
    public int messageId;
 
    public HeartbeatPacket() {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class MessagePacket extends Message2 {
+public class MessagePacket extends Packet {
    public int messageId;
    public String topic;
    public Object payload;

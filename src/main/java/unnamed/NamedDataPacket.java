@@ -1,6 +1,6 @@
 package unnamed;
 
-public class NamedDataPacket extends Message2 {
+public class NamedDataPacket extends Packet {
    public long targetId;
    public String topic;
    public String content;

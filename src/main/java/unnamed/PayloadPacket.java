@@ -1,6 +1,6 @@
 package unnamed;
 
-public class PayloadPacket extends Message2 {
+public class PayloadPacket extends Packet {
    public int messageId;
    public int flags;
    public long targetId;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class PingPacket extends Message2 {
+public class PingPacket extends Packet {
    public int messageId;
 
    public PingPacket() {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class QueryPacket extends Message2 {
+public class QueryPacket extends Packet {
    public int messageId;
    public int flags;
    public long targetId;

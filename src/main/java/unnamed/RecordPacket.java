@@ -1,6 +1,6 @@
 package unnamed;
 
-public class RecordPacket extends Message2 {
+public class RecordPacket extends Packet {
    public int messageId;
    public int flags;
    public long targetId;

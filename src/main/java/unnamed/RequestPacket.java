@@ -1,6 +1,6 @@
 package unnamed;
 
-public class RequestPacket extends Message2 {
+public class RequestPacket extends Packet {
    public String key;
    public String category;
    public String label;

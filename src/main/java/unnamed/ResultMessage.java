@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The reply to a request sent through the service's connection: its bytes as they came.
  */
-public class ResultMessage extends Message2 {
+public class ResultMessage extends Packet {
     public byte[] data;
 
     @Override

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class StatusPacket extends Message2 {
+public class StatusPacket extends Packet {
    public int messageId;
    public int flags;
    public int code;

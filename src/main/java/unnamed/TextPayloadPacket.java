@@ -1,6 +1,6 @@
 package unnamed;
 
-public class TextPayloadPacket extends Message2 {
+public class TextPayloadPacket extends Packet {
    public int messageId;
    public int flags;
    public long targetId;

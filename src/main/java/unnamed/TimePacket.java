@@ -1,6 +1,6 @@
 package unnamed;
 
-public class TimePacket extends Message2 {
+public class TimePacket extends Packet {
    public long time;
 
    public TimePacket() {

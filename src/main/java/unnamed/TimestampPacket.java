@@ -1,6 +1,6 @@
 package unnamed;
 
-public class TimestampPacket extends Message2 {
+public class TimestampPacket extends Packet {
    public long time;
 
    public TimestampPacket() {

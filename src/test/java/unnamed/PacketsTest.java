@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PacketsTest {
 
-    private static <T extends Message2> T back(Message2 sent, T received) {
+    private static <T extends Packet> T back(Packet sent, T received) {
         received.decode(sent.encode());
         assertEquals(sent.type, received.type);
         return received;

@@ -22,7 +22,7 @@ import unnamed.DisconnectTask;
 import unnamed.Dispatcher;
 import unnamed.HeartbeatTask;
 import unnamed.ItemInfo;
-import unnamed.Message2;
+import unnamed.Packet;
 import unnamed.PrefStore;
 import unnamed.ServiceController;
 import unnamed.TaskBase;
@@ -120,7 +120,7 @@ public class GexinMainService extends Service {
 
     public class ConnectionManager {
         /** Sends message to url: with no push server the request fails at once, which starts onFailure. */
-        public void sendRequest(String url, int kind, Object cache, Message2 message, boolean keep, int timeoutSeconds,
+        public void sendRequest(String url, int kind, Object cache, Packet message, boolean keep, int timeoutSeconds,
                                 TaskBase onFailure) {
             onFailure.start();
         }

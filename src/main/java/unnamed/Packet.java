@@ -4,7 +4,7 @@ package unnamed;
  * Base of the push wire packets. type is the packet's kind; in a packet's flags byte the two high bits are
  * the packet's own flags and the low bits name the charset of its strings.
  */
-public abstract class Message2 {
+public abstract class Packet {
     private static final String[] CHARSETS = {"UTF-8", "GBK"};
 
     public int type;
