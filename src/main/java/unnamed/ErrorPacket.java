@@ -16,7 +16,7 @@ public class ErrorPacket extends Packet {
       this.code = ByteCodec.readShort(b, offset);
       offset += 2;
       if (this.code != 0) {
-         Header2.status = 2;
+         SessionStatus.status = 2;
       }
 
    }

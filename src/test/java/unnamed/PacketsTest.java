@@ -126,11 +126,11 @@ public class PacketsTest {
         assertArrayEquals(new byte[] {1, 'k', 3, 'c', 'a', 't', 0, 1, 'v', 1, 'x'}, request.encode());
 
         ErrorPacket error = new ErrorPacket();
-        Header2.status = 0;
+        SessionStatus.status = 0;
         error.decode(new byte[] {3, 'b', 'a', 'd', 1, 2});
         assertEquals("bad", error.message);
         assertEquals(258, error.code);
-        assertEquals(2, Header2.status);
+        assertEquals(2, SessionStatus.status);
     }
 
     // a query's content of 128 bytes or more, a text packet with no extra or no payload, a payload packet
