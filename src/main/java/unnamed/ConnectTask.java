@@ -21,7 +21,7 @@ public class ConnectTask extends TaskBase {
     public void start() {
         // The online path is taken only on a first run while online; it reports the client id
         // instead of reconnecting.
-        if (!firstRun || !PrefStore.isOnline) {
+        if (!firstRun || !PushSession.isOnline) {
             int ret = service.a(true);
             if (ret == 1) {
                 ServiceController.failCount = 0;
@@ -29,11 +29,11 @@ public class ConnectTask extends TaskBase {
                 service.a(6, null);
             }
         } else {
-            if (!PrefStore.started) {
-                PrefStore.started = true;
+            if (!PushSession.started) {
+                PushSession.started = true;
             }
             Bundle bundle = new Bundle();
-            bundle.putString("clientID", PrefStore.getClientId());
+            bundle.putString("clientID", PushSession.getClientId());
             service.a(2, bundle);
         }
         runOnce();

@@ -13,7 +13,7 @@ public class DisconnectTask extends TaskBase {
      */
     @Override
     public void start() {
-        if (PrefStore.isOnline) {
+        if (PushSession.isOnline) {
             service.b = true;
             service.a.a(PushConfig.mpushSocketUrl.replaceFirst("socket", "disConnect"), 0, null);
         }

@@ -64,15 +64,15 @@ public class HeartbeatTask extends TaskBase {
     @Override
     public void doRun() {
         // A push time of 1 or less is treated as unset and replaced with the current time.
-        if (PrefStore.pushTime <= 1L) {
-            PrefStore.setPushTime(System.currentTimeMillis());
+        if (PushSession.pushTime <= 1L) {
+            PushSession.setPushTime(System.currentTimeMillis());
         }
 
         DbInitTask query = new DbInitTask(service);
         query.addTable(service.j);
         service.a.a(query, false, true);
 
-        if (!PrefStore.isOnline) {
+        if (!PushSession.isOnline) {
             int ret = service.b();
             if (ret == 1) {
                 ServiceController.failCount = 0;
@@ -80,8 +80,8 @@ public class HeartbeatTask extends TaskBase {
                 service.a.dispatch(new FixedTypeCommand());
                 service.a.flush();
             }
-        } else if (!PrefStore.started) {
-            PrefStore.started = true;
+        } else if (!PushSession.started) {
+            PushSession.started = true;
         }
     }
 }

@@ -24,7 +24,7 @@ public class HeartbeatTask2 extends DelayedTask {
 
 	@Override
 	protected void runTask() {
-		if (PrefStore.enabled) {
+		if (PushSession.enabled) {
 			ResultMessage message = new ResultMessage();
 			this.service.connectionManager.sendRequest(PushConfig.mpushSocketUrl, 3, GexinMainService.getCacheManager(), message, false, 15, new ServiceTask(service));
 			this.service.resendExpiredMessage();

@@ -13,7 +13,7 @@ final class ResetTask extends DelayedTask {
 
     @Override
     protected void runTask() {
-        if (!PrefStore.isOnline) {
+        if (!PushSession.isOnline) {
             int status = owner.service.b();
             // Status 1 resets the shared failure count; status 0 queues a command and then calls b
             // on the same object.

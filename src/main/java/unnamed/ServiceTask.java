@@ -18,7 +18,7 @@ public class ServiceTask extends TaskBase {
 
     @Override
     public void doRun() {
-        PrefStore.isOnline = false;
+        PushSession.isOnline = false;
         service.a.dispatch(new FixedTypeCommand());
         service.a.flush();
     }

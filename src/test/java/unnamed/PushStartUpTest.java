@@ -47,7 +47,7 @@ public class PushStartUpTest {
             }
         }
         assertEquals(6, report.getIntExtra("code", 0));
-        assertTrue(PrefStore.pushTime > 1L);
+        assertTrue(PushSession.pushTime > 1L);
     }
 
     private static Set<String> tables(Application app) {

@@ -23,7 +23,7 @@ import unnamed.Dispatcher;
 import unnamed.HeartbeatTask;
 import unnamed.ItemInfo;
 import unnamed.Packet;
-import unnamed.PrefStore;
+import unnamed.PushSession;
 import unnamed.ServiceController;
 import unnamed.TaskBase;
 
@@ -69,14 +69,14 @@ public class GexinMainService extends Service {
 
     /** Connects to the push server: there is none here, so the connection fails (0). */
     public int a(boolean first) {
-        PrefStore.isOnline = false;
+        PushSession.isOnline = false;
         return 0;
     }
 
     /** Reconnects through the connect task; 1 when online after it, else 0. */
     public int b() {
         new ConnectTask(this, true, false).start();
-        return PrefStore.isOnline ? 1 : 0;
+        return PushSession.isOnline ? 1 : 0;
     }
 
     public void a(int code, Bundle extras) {

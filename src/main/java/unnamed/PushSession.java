@@ -4,7 +4,7 @@ package unnamed;
  * The push session's state: online once the push server accepted the connection, started once the client
  * was reported, enabled while the session may send heartbeats; pushTime is when pushing began.
  */
-public class PrefStore {
+public class PushSession {
     public static boolean isOnline;
     public static boolean started;
     public static boolean enabled;
