@@ -20,7 +20,7 @@ import unnamed.DatabaseManager;
 import unnamed.DbCallback;
 import unnamed.DisconnectTask;
 import unnamed.Dispatcher;
-import unnamed.HeartbeatTask;
+import unnamed.StartUpTask;
 import unnamed.ItemInfo;
 import unnamed.Packet;
 import unnamed.PushSession;
@@ -48,7 +48,7 @@ public class GexinMainService extends Service {
     public void onCreate() {
         super.onCreate();
         a = Dispatcher.getInstance();
-        HeartbeatTask startUp = new HeartbeatTask(this);
+        StartUpTask startUp = new StartUpTask(this);
         ServiceController controller = new ServiceController(this);
         a.register(startUp);
         a.register(controller);

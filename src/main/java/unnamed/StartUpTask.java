@@ -6,11 +6,11 @@ import com.igexin.sdk.GexinMainService;
  * Runs a database initialisation query and retries it; doRun performs the actual startup work
  * once.
  */
-public class HeartbeatTask extends TaskBase {
+public class StartUpTask extends TaskBase {
     public boolean retrying = false;
     private int retryCount = 0;
 
-    public HeartbeatTask(GexinMainService service) {
+    public StartUpTask(GexinMainService service) {
         super(service);
     }
 
