@@ -21,7 +21,7 @@ public class ServiceController extends TaskBase {
 
     @Override
     public void doRun() {
-        service.a.a(new HeartbeatTask2(service), false, true);
+        service.a.a(new PeriodicHeartbeatTask(service), false, true);
     }
 
     @Override

@@ -4,13 +4,13 @@ import com.igexin.sdk.GexinMainService;
 
 import java.util.concurrent.TimeUnit;
 
-public class HeartbeatTask2 extends DelayedTask {
+public class PeriodicHeartbeatTask extends DelayedTask {
 
 	private long intervalMs;
 	GexinMainService service;
 
 
-	public HeartbeatTask2(GexinMainService service) {
+	public PeriodicHeartbeatTask(GexinMainService service) {
 		super(240000L);
 		this.intervalMs = 240000L;
 		this.service = service;
