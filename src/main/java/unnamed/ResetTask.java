@@ -20,7 +20,7 @@ final class ResetTask extends DelayedTask {
             if (status == 1) {
                 ServiceController.failCount = 0;
             } else if (status == 0) {
-                owner.service.a.dispatch(new FixedTypeCommand());
+                owner.service.a.dispatch(new ConnectFailedCommand());
                 owner.service.a.flush();
             }
         }

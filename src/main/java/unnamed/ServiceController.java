@@ -3,7 +3,7 @@ package unnamed;
 import com.igexin.sdk.GexinMainService;
 
 /**
- * Keeps the push service trying: start queues the heartbeat once; each FixedTypeCommand (a failed
+ * Keeps the push service trying: start queues the heartbeat once; each ConnectFailedCommand (a failed
  * connection) counts a failure and queues a ResetTask, which tries again after a delay that grows with the
  * failures, up to ten minutes.
  */
@@ -26,7 +26,7 @@ public class ServiceController extends TaskBase {
 
     @Override
     public boolean canHandleObject(Object object, TaskResult payload) {
-        if (!(object instanceof FixedTypeCommand)) {
+        if (!(object instanceof ConnectFailedCommand)) {
             return true;
         }
         failCount++;

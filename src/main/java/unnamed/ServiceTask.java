@@ -19,7 +19,7 @@ public class ServiceTask extends TaskBase {
     @Override
     public void doRun() {
         PushSession.isOnline = false;
-        service.a.dispatch(new FixedTypeCommand());
+        service.a.dispatch(new ConnectFailedCommand());
         service.a.flush();
     }
 }

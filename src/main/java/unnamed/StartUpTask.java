@@ -77,7 +77,7 @@ public class StartUpTask extends TaskBase {
             if (ret == 1) {
                 ServiceController.failCount = 0;
             } else if (ret == 0) {
-                service.a.dispatch(new FixedTypeCommand());
+                service.a.dispatch(new ConnectFailedCommand());
                 service.a.flush();
             }
         } else if (!PushSession.started) {

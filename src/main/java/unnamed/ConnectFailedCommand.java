@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Dispatched after a failed connection: the ServiceController then tries again later.
  */
-public class FixedTypeCommand extends BaseCommand {
+public class ConnectFailedCommand extends BaseCommand {
     @Override
     public final int getType() {
         return 65543;
