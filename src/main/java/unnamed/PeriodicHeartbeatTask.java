@@ -26,7 +26,7 @@ public class PeriodicHeartbeatTask extends DelayedTask {
 	protected void runTask() {
 		if (PushSession.enabled) {
 			ResultMessage message = new ResultMessage();
-			this.service.connectionManager.sendRequest(PushConfig.mpushSocketUrl, 3, GexinMainService.getCacheManager(), message, false, 15, new ServiceTask(service));
+			this.service.connectionManager.sendRequest(PushConfig.mpushSocketUrl, 3, GexinMainService.getCacheManager(), message, false, 15, new ConnectionLostTask(service));
 			this.service.resendExpiredMessage();
 		}
 		else scheduleNext();  // 未开启时只重新排期

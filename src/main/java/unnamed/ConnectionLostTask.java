@@ -6,8 +6,8 @@ import com.igexin.sdk.GexinMainService;
  * Started when a request sent through the service's connection has failed: the session is offline and the
  * ServiceController is asked to reconnect.
  */
-public class ServiceTask extends TaskBase {
-    public ServiceTask(GexinMainService service) {
+public class ConnectionLostTask extends TaskBase {
+    public ConnectionLostTask(GexinMainService service) {
         super(service);
     }
 
