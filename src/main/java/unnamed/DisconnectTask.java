@@ -15,7 +15,7 @@ public class DisconnectTask extends TaskBase {
     public void start() {
         if (PushSession.isOnline) {
             service.b = true;
-            service.a.a(PushConfig.mpushSocketUrl.replaceFirst("socket", "disConnect"), 0, null);
+            service.a.enqueueRequest(PushConfig.mpushSocketUrl.replaceFirst("socket", "disConnect"), 0, null);
         }
         runOnce();
     }

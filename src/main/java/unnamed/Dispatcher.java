@@ -42,7 +42,7 @@ public class Dispatcher {
      * Queues a task: now runs it without waiting for its scheduled time; report hands its failure to the
      * handlers.
      */
-    public synchronized void a(QueuedTask task, boolean now, boolean report) {
+    public synchronized void enqueue(QueuedTask task, boolean now, boolean report) {
         if (now) {
             task.runAt = 0;
         }
@@ -64,10 +64,10 @@ public class Dispatcher {
     /**
      * Queues a request to url (a GET when body is null), sent delay milliseconds from now.
      */
-    public void a(String url, int delay, byte[] body) {
+    public void enqueueRequest(String url, int delay, byte[] body) {
         HttpRequestTask task = new HttpRequestTask(new RawDataRequest(url, body));
         task.schedule(delay, TimeUnit.MILLISECONDS);
-        a(task, false, true);
+        enqueue(task, false, true);
     }
 
     public void dispatch(Object event) {
@@ -128,7 +128,7 @@ public class Dispatcher {
             task.release();
         }
         if (task.repeating && !task.stopped && !task.stopRequested) {
-            a(task, false, task.report);
+            enqueue(task, false, task.report);
         } else {
             task.done = true;
         }

@@ -21,7 +21,7 @@ public class ServiceController extends TaskBase {
 
     @Override
     public void doRun() {
-        service.a.a(new PeriodicHeartbeatTask(service), false, true);
+        service.a.enqueue(new PeriodicHeartbeatTask(service), false, true);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class ServiceController extends TaskBase {
             return true;
         }
         failCount++;
-        service.a.a(new ResetTask(this, Math.min(failCount, 10) * 60000L), false, true);
+        service.a.enqueue(new ResetTask(this, Math.min(failCount, 10) * 60000L), false, true);
         return false;
     }
 }

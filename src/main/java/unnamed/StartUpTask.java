@@ -19,7 +19,7 @@ public class StartUpTask extends TaskBase {
         query.addTable(service.h);
         query.addTable(service.i);
 
-        service.a.a(query, false, true);
+        service.a.enqueue(query, false, true);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class StartUpTask extends TaskBase {
 
         DbInitTask query = new DbInitTask(service);
         query.addTable(service.j);
-        service.a.a(query, false, true);
+        service.a.enqueue(query, false, true);
 
         if (!PushSession.isOnline) {
             int ret = service.b();
