@@ -1,6 +1,6 @@
 package unnamed;
 
-public class MailRecord2   extends BaseRecord {
+public class ThreeFieldMailRecord   extends BaseRecord {
     String first;
     String second;
     String third;
