@@ -1,11 +1,11 @@
 package unnamed;
 
-class StringPair2 {
+class KeyValuePair {
 
     String key;
     String value;
 
-    public StringPair2(String key, String value)
+    public KeyValuePair(String key, String value)
     {
         this.key = key;
         this.value = value;
