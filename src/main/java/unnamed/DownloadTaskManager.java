@@ -32,7 +32,7 @@ public class DownloadTaskManager {
     // Inserts the row and returns the id taken from the returned content URI
     private int insertAndGetId(ContentValues values) {
         Uri uri = this.context.getContentResolver().insert(DownloadContract.downloadUri, values);
-        return Integer.parseInt(((String) uri.getPathSegments().get(1)));
+        return Integer.parseInt(uri.getPathSegments().get(1));
     }
 
     /**

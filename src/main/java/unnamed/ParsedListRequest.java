@@ -24,10 +24,9 @@ public class ParsedListRequest extends NetworkRequest {
 	public void parseResponse(byte[] data) {
 		success = false;
 		try {
-			NetworkRequest tmp = this;
 			items = EntryParser.getInstance().parseEntries(data, 0,
 					parseInfo);
-			tmp.success = true;
+			success = true;
 		} catch (Exception e) {
 			items = null;
 		}
