@@ -48,24 +48,24 @@ public class DownloadTaskManager {
     }
 
     public int enqueue(String url, String saveName, ContentValues values, String description) {
-        ContentValues m = new ContentValues();
+        ContentValues row = new ContentValues();
         if(values != null) {
-            m.putAll(values);
+            row.putAll(values);
         }
 
         // Overrides any "destination" supplied in the values.
-        m.put("destination", Integer.valueOf(0));
+        row.put("destination", Integer.valueOf(0));
         if(url != null) {
-            m.put("uri", url);
+            row.put("uri", url);
         }
         if(saveName != null) {
             // Asterisks are stripped, so "a*b.apk" is stored as "ab.apk".
-            m.put("hint", saveName.replaceAll("\\*", ""));
+            row.put("hint", saveName.replaceAll("\\*", ""));
         }
         if(description != null) {
-            m.put("description", description);
+            row.put("description", description);
         }
-        return this.insertAndGetId(m);
+        return this.insertAndGetId(row);
     }
 
     public int enqueueWebIcon(String id, String fileName, String url, int isWebIcon) {

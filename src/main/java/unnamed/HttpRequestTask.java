@@ -61,8 +61,8 @@ public class HttpRequestTask extends TaskEvent {
 				Dispatcher.getInstance().dispatch(task);
 				Dispatcher.getInstance().flush();
 			}
-		} catch (Throwable localThrowable) {
-			throw rethrow(localThrowable);
+		} catch (Throwable e) {
+			throw rethrow(e);
 		}
 
 

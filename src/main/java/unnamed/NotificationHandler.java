@@ -97,14 +97,14 @@ public class NotificationHandler implements ItemsListener {
     {
         if (messages != null)
         {
-        	Iterator localIterator = messages.iterator();
+        	Iterator iterator = messages.iterator();
 
-            while (localIterator.hasNext())
+            while (iterator.hasNext())
             {
-                TaskInfo localTask = (TaskInfo) localIterator.next();
+                TaskInfo task = (TaskInfo) iterator.next();
 
-	            if (localTask.id == id)
-                    return localTask;
+	            if (task.id == id)
+                    return task;
             }
         }
 

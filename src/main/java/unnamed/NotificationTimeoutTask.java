@@ -27,10 +27,10 @@ final class NotificationTimeoutTask extends TimerTask {
     		owner.cleanupTimer = null;
         } else {
             for (Iterator ite = owner.downloadStartTimes.entrySet().iterator(); ite.hasNext();) {
-                Map.Entry tt = (Map.Entry) ite.next();
-                int taskId = (Integer)tt.getKey();
-                long l = (Long)tt.getValue();
-                if (System.currentTimeMillis() - l > owner.timeoutMillis)
+                Map.Entry entry = (Map.Entry) ite.next();
+                int taskId = (Integer)entry.getKey();
+                long startTime = (Long)entry.getValue();
+                if (System.currentTimeMillis() - startTime > owner.timeoutMillis)
                     owner.expiredIds.add(Integer.valueOf(taskId));
             }
             if (owner.expiredIds.size() > 0) {
