@@ -5,14 +5,14 @@ import java.io.IOException;
 
 class FileWriteRequest extends NetworkRequest {
 
-	String url2;
+	String sourceUrl;
 	int mode;
 	String filePath;
 	String tag;
 
 	public FileWriteRequest(String url, String filePath, String tag, int mode) {
 		super(url);
-		this.url2 = url;
+		this.sourceUrl = url;
 		this.filePath = filePath;
 		this.tag = tag;
 		this.mode = mode;
