@@ -93,18 +93,18 @@ public class DownloadNotifications {
             // The icon is either a drawable resource name or an http address of a cached image
             String icon = taskInfo.icon;
             int drawableId;
-            // isHttp2 is true when icon is null or does not start with "http", so it means "not an
+            // notHttp is true when icon is null or does not start with "http", so it means "not an
             // http address".
-            boolean isHttp2 = icon != null && icon.startsWith("http") ? false : true;
+            boolean notHttp = icon != null && icon.startsWith("http") ? false : true;
             // Enters the fallback branch for an empty icon, an http icon, or a name with no
             // matching drawable; only a resolvable non-http name reaches the final else.
             if (icon == null
                     || "".equals(icon)
-                    || !isHttp2
+                    || !notHttp
                     || (drawableId = getResourceId(context, icon, "drawable")) == 0) {
                 // A non-http name that failed to resolve uses the "push" drawable, then the system
                 // default app icon.
-                if (icon == null || "".equals(icon) || isHttp2) {
+                if (icon == null || "".equals(icon) || notHttp) {
                     drawableId = getResourceId(context, "push", "drawable");
                     if (drawableId != 0) {
                         record.contentView.setImageViewResource(getResourceId(context, "download_icon", "id"),
