@@ -15,7 +15,7 @@ public class DownloadNotifications {
      * Returns i multiplied by 2048 (for example 3 becomes 6144); high bits shift out without any
      * overflow check.
      */
-    public static int shiftLeft11(int i) {
+    public static int notificationId(int i) {
         return i << 11;
     }
 

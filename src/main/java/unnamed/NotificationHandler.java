@@ -44,7 +44,7 @@ public class NotificationHandler implements ItemsListener {
 
 	    Notification notification = DownloadNotifications.buildFailedNotification(context, task.hint);
 	    DownloadTaskManager.getInstance(context).deleteDownload(task.id);
-	    manager.cancel(DownloadNotifications.shiftLeft11(task.id));
+	    manager.cancel(DownloadNotifications.notificationId(task.id));
 
         return notification;
     }
@@ -79,7 +79,7 @@ public class NotificationHandler implements ItemsListener {
 		    extra.putString("msgAddress", msg.getMsgAddress());
 		    intent.putExtras(extra);
 
-		    manager.cancel(DownloadNotifications.shiftLeft11(task.id));
+		    manager.cancel(DownloadNotifications.notificationId(task.id));
 		    this.activeNotifications.remove(task.id);
 		    this.service.sendFeedback(msg, "10060");
 
@@ -152,7 +152,7 @@ public class NotificationHandler implements ItemsListener {
 							Notification finishNotification =  finishMessage(task, msgInfo, nm);
 
 							if (finishNotification != null)
-								nm.notify(DownloadNotifications.shiftLeft11(task.id), finishNotification);
+								nm.notify(DownloadNotifications.notificationId(task.id), finishNotification);
 						}
 				}
 				else{
@@ -168,7 +168,7 @@ public class NotificationHandler implements ItemsListener {
                             break;
                         case 193: // 下载暂停
                         	if (task.control == 1) {
-                        		nm.cancel(DownloadNotifications.shiftLeft11(task.id));
+                        		nm.cancel(DownloadNotifications.notificationId(task.id));
                         		activeNotifications.remove(task.id);
                         	}
                             break;
@@ -183,7 +183,7 @@ public class NotificationHandler implements ItemsListener {
 
 					if (shownNotification != null) {
 						activeNotifications.put(task.id, shownNotification);
-						nm.notify(DownloadNotifications.shiftLeft11(task.id), shownNotification);
+						nm.notify(DownloadNotifications.notificationId(task.id), shownNotification);
 					}
 				}
 			}

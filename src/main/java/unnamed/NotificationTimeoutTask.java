@@ -41,7 +41,7 @@ final class NotificationTimeoutTask extends TimerTask {
                     TaskInfo taskInfo = owner.findMessageById(id);
                     if (taskInfo != null) {
                         Notification notification = owner.buildNotification(manager, taskInfo);
-                        manager.notify(DownloadNotifications.shiftLeft11(id.intValue()), notification);
+                        manager.notify(DownloadNotifications.notificationId(id.intValue()), notification);
                     }
                 }
                 owner.expiredIds.clear();

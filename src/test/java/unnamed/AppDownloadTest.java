@@ -119,13 +119,13 @@ public class AppDownloadTest {
         other.putMessageInfo(101, pushed("big.apk"));
         List<TaskInfo> rows = Arrays.asList(paused, big);
         other.onItemsReady(rows);
-        assertEquals("50%", shown(shadowOf(nm).getNotification(DownloadNotifications.shiftLeft11(101))));
+        assertEquals("50%", shown(shadowOf(nm).getNotification(DownloadNotifications.notificationId(101))));
         Thread.sleep(500);
         big.currentBytes += 3000000;
         other.onItemsReady(rows);
         assertTrue(String.valueOf(big.speed), big.speed > 0 && big.speed <= 6000000);
         waitFor(nm, 101, "下载失败！");
-        assertNull(shown(shadowOf(nm).getNotification(DownloadNotifications.shiftLeft11(100))));
+        assertNull(shown(shadowOf(nm).getNotification(DownloadNotifications.notificationId(100))));
     }
 
     // a pushed message's image is saved under the number that its record names
@@ -178,7 +178,7 @@ public class AppDownloadTest {
         Notification n = null;
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
-            n = shadowOf(nm).getNotification(DownloadNotifications.shiftLeft11(id));
+            n = shadowOf(nm).getNotification(DownloadNotifications.notificationId(id));
             if (text.equals(shown(n))) {
                 return n;
             }
