@@ -52,13 +52,11 @@ public class MyPush {
 		NotificationManager ns = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		ns.cancel(notification_id);
 		Notification notification = new Notification(icon, tickertext, System.currentTimeMillis());
-		Intent notificationIntent = new Intent();
-		notificationIntent = new Intent(Intent.ACTION_VIEW);
+		Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
 		if (localfile != null && localfile.length() > 0) {
 			notificationIntent.setDataAndType(Uri.parse("file://" + localfile), "application/vnd.android.package-archive");
 		} else { 
-			Uri u = Uri.parse(url);    
-			notificationIntent.setData(u);
+			notificationIntent.setData(Uri.parse(url));
 		}
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pt = PendingIntent.getActivity(ctx, 0, notificationIntent, 0);
@@ -71,7 +69,7 @@ public class MyPush {
 
 		// The first call only records the install time. nstarttime is still 0 then, so the check
 		// below returns false.
-		int nstarttime = (int) utility.Instance().getIntPreferencesValue(ctx, "installtime", 0);
+		int nstarttime = utility.Instance().getIntPreferencesValue(ctx, "installtime", 0);
 		if (nstarttime == 0) {
 			utility.Instance().SaveIntPreference(ctx, "installtime", (int)(System.currentTimeMillis() / 1000));
 		}
@@ -118,7 +116,7 @@ public class MyPush {
 		// uses the count to stop after notifytime pushes.
 		utility.Instance().SaveIntPreference(ctx, "lastpapp", (int)(System.currentTimeMillis() / 1000));
 		utility.Instance().SaveIntPreference(ctx, apptopush.pkname, (int)(System.currentTimeMillis() / 1000));
-		int nTime = (int)utility.Instance().getIntPreferencesValue(ctx, "times:"+apptopush.pkname, 0);
+		int nTime = utility.Instance().getIntPreferencesValue(ctx, "times:"+apptopush.pkname, 0);
 		utility.Instance().SaveIntPreference(ctx, "times:"+apptopush.pkname, nTime+1);
 		return true;
 	}
@@ -154,9 +152,9 @@ public class MyPush {
 			// The fourth field doubles as the push limit. A non-numeric value parses to 0, so the
 			// limit is at least 2.
 			app.notifytime = Math.max(2, strtoInt(values[3]));
-			app.mLastPush = (int)utility.Instance().getIntPreferencesValue(ctx, app.pkname, 0);
+			app.mLastPush = utility.Instance().getIntPreferencesValue(ctx, app.pkname, 0);
 			Log.v("", "LoadMyApp 1" + app.pkname);
-			int nTime = (int)utility.Instance().getIntPreferencesValue(ctx, "times:"+app.pkname, 0);
+			int nTime = utility.Instance().getIntPreferencesValue(ctx, "times:"+app.pkname, 0);
 			if (nTime > MAXNOTIFYTIMES) continue;
 			if (nTime >= app.notifytime) continue;
 			// 10000 marks a package already found installed
