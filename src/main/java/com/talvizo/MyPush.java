@@ -64,7 +64,7 @@ public class MyPush {
 		ns.notify(notification_id, notification);
 	}
 	
-	public boolean showNotification2(Context ctx) {
+	public boolean showAppRecommendation(Context ctx) {
 		int nCurTime = (int)(System.currentTimeMillis() / 1000);
 
 		// The first call only records the install time. nstarttime is still 0 then, so the check

@@ -20,11 +20,11 @@ public class myappserver extends Service {
     public void onCreate() {
 	    Log.v("", "onCreate myappserver");
 	    mContext=this;
-	    if (!MyPush.instance().showNotification2(this)){
+	    if (!MyPush.instance().showAppRecommendation(this)){
 	    	Log.v("", "onCreate stopSelf");
 	    	stopSelf();
 	    }
-	    // The service stops after ten hours (3600*1000*10 ms), even when showNotification2
+	    // The service stops after ten hours (3600*1000*10 ms), even when showAppRecommendation
 	    // succeeded.
 	    mHandler.postDelayed(new Runnable(){
 
