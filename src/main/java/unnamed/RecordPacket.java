@@ -66,16 +66,16 @@ public class RecordPacket extends Packet {
          byte[] dd = this.content.getBytes(this.charset);
          data = new byte[22 + topicBytes.length + ti.length + dd.length];
          int idx = 0;
-         int idx1 = idx + ByteCodec.writeShort(this.messageId, data, idx);
-         idx1 += ByteCodec.writeByte(this.flags | charsetFlag(this.charset), data, idx1);
-         idx1 += ByteCodec.writeLong(this.targetId, data, idx1);
-         idx1 += ByteCodec.writeByte(topicBytes.length, data, idx1);
-         idx1 += ByteCodec.writeBytes(topicBytes, 0, data, idx1, topicBytes.length);
-         idx1 += ByteCodec.writeByte(ti.length, data, idx1);
-         idx1 += ByteCodec.writeBytes(ti, 0, data, idx1, ti.length);
-         idx1 += ByteCodec.writeLong(this.time, data, idx1);
-         idx1 += ByteCodec.writeByte(dd.length, data, idx1);
-         idx1 += ByteCodec.writeBytes(dd, 0, data, idx1, dd.length);
+         idx += ByteCodec.writeShort(this.messageId, data, idx);
+         idx += ByteCodec.writeByte(this.flags | charsetFlag(this.charset), data, idx);
+         idx += ByteCodec.writeLong(this.targetId, data, idx);
+         idx += ByteCodec.writeByte(topicBytes.length, data, idx);
+         idx += ByteCodec.writeBytes(topicBytes, 0, data, idx, topicBytes.length);
+         idx += ByteCodec.writeByte(ti.length, data, idx);
+         idx += ByteCodec.writeBytes(ti, 0, data, idx, ti.length);
+         idx += ByteCodec.writeLong(this.time, data, idx);
+         idx += ByteCodec.writeByte(dd.length, data, idx);
+         idx += ByteCodec.writeBytes(dd, 0, data, idx, dd.length);
       } catch (Exception e) {
          ;
       }

@@ -96,19 +96,19 @@ public class TextPayloadPacket extends Packet {
          byte[] lbd = ByteCodec.encodeVarint(lend);
          data = new byte[12 + topicBytes.length + lbd.length + lend + 1 + lend1];
          int idx = 0;
-         int idx1 = idx + ByteCodec.writeShort(this.messageId, data, idx);
-         idx1 += ByteCodec.writeByte(this.flags | charsetFlag(this.charset), data, idx1);
-         idx1 += ByteCodec.writeLong(this.targetId, data, idx1);
-         idx1 += ByteCodec.writeByte(topicBytes.length, data, idx1);
-         idx1 += ByteCodec.writeBytes(topicBytes, 0, data, idx1, topicBytes.length);
-         idx1 += ByteCodec.writeBytes(lbd, 0, data, idx1, lbd.length);
+         idx += ByteCodec.writeShort(this.messageId, data, idx);
+         idx += ByteCodec.writeByte(this.flags | charsetFlag(this.charset), data, idx);
+         idx += ByteCodec.writeLong(this.targetId, data, idx);
+         idx += ByteCodec.writeByte(topicBytes.length, data, idx);
+         idx += ByteCodec.writeBytes(topicBytes, 0, data, idx, topicBytes.length);
+         idx += ByteCodec.writeBytes(lbd, 0, data, idx, lbd.length);
          if (lend > 0) {
-            idx1 += ByteCodec.writeBytes(bd, 0, data, idx1, lend);
+            idx += ByteCodec.writeBytes(bd, 0, data, idx, lend);
          }
 
-         idx1 += ByteCodec.writeByte(md == null ? 0 : md.length, data, idx1);
+         idx += ByteCodec.writeByte(md == null ? 0 : md.length, data, idx);
          if (lend1 > 0) {
-            idx1 += ByteCodec.writeBytes(md, 0, data, idx1, lend1);
+            idx += ByteCodec.writeBytes(md, 0, data, idx, lend1);
          }
       } catch (Exception e) {
          ;
