@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ErrorPacket extends Message2 {
+public class ErrorPacket extends Packet {
    public String message;
    public int code;
 
@@ -16,7 +16,7 @@ public class ErrorPacket extends Message2 {
       this.code = ByteCodec.readShort(b, offset);
       offset += 2;
       if (this.code != 0) {
-         Header2.status = 2;
+         SessionStatus.status = 2;
       }
 
    }

@@ -13,14 +13,14 @@ final class ResetTask extends DelayedTask {
 
     @Override
     protected void runTask() {
-        if (!PrefStore.isOnline) {
+        if (!PushSession.isOnline) {
             int status = owner.service.b();
             // Status 1 resets the shared failure count; status 0 queues a command and then calls b
             // on the same object.
             if (status == 1) {
                 ServiceController.failCount = 0;
             } else if (status == 0) {
-                owner.service.a.dispatch(new FixedTypeCommand());
+                owner.service.a.dispatch(new ConnectFailedCommand());
                 owner.service.a.flush();
             }
         }

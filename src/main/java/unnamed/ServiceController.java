@@ -3,7 +3,7 @@ package unnamed;
 import com.igexin.sdk.GexinMainService;
 
 /**
- * Keeps the push service trying: start queues the heartbeat once; each FixedTypeCommand (a failed
+ * Keeps the push service trying: start queues the heartbeat once; each ConnectFailedCommand (a failed
  * connection) counts a failure and queues a ResetTask, which tries again after a delay that grows with the
  * failures, up to ten minutes.
  */
@@ -21,16 +21,16 @@ public class ServiceController extends TaskBase {
 
     @Override
     public void doRun() {
-        service.a.a(new HeartbeatTask2(service), false, true);
+        service.a.enqueue(new PeriodicHeartbeatTask(service), false, true);
     }
 
     @Override
     public boolean canHandleObject(Object object, TaskResult payload) {
-        if (!(object instanceof FixedTypeCommand)) {
+        if (!(object instanceof ConnectFailedCommand)) {
             return true;
         }
         failCount++;
-        service.a.a(new ResetTask(this, Math.min(failCount, 10) * 60000L), false, true);
+        service.a.enqueue(new ResetTask(this, Math.min(failCount, 10) * 60000L), false, true);
         return false;
     }
 }

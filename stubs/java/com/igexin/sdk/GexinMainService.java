@@ -20,10 +20,10 @@ import unnamed.DatabaseManager;
 import unnamed.DbCallback;
 import unnamed.DisconnectTask;
 import unnamed.Dispatcher;
-import unnamed.HeartbeatTask;
+import unnamed.StartUpTask;
 import unnamed.ItemInfo;
-import unnamed.Message2;
-import unnamed.PrefStore;
+import unnamed.Packet;
+import unnamed.PushSession;
 import unnamed.ServiceController;
 import unnamed.TaskBase;
 
@@ -48,7 +48,7 @@ public class GexinMainService extends Service {
     public void onCreate() {
         super.onCreate();
         a = Dispatcher.getInstance();
-        HeartbeatTask startUp = new HeartbeatTask(this);
+        StartUpTask startUp = new StartUpTask(this);
         ServiceController controller = new ServiceController(this);
         a.register(startUp);
         a.register(controller);
@@ -69,14 +69,14 @@ public class GexinMainService extends Service {
 
     /** Connects to the push server: there is none here, so the connection fails (0). */
     public int a(boolean first) {
-        PrefStore.isOnline = false;
+        PushSession.isOnline = false;
         return 0;
     }
 
     /** Reconnects through the connect task; 1 when online after it, else 0. */
     public int b() {
         new ConnectTask(this, true, false).start();
-        return PrefStore.isOnline ? 1 : 0;
+        return PushSession.isOnline ? 1 : 0;
     }
 
     public void a(int code, Bundle extras) {
@@ -120,7 +120,7 @@ public class GexinMainService extends Service {
 
     public class ConnectionManager {
         /** Sends message to url: with no push server the request fails at once, which starts onFailure. */
-        public void sendRequest(String url, int kind, Object cache, Message2 message, boolean keep, int timeoutSeconds,
+        public void sendRequest(String url, int kind, Object cache, Packet message, boolean keep, int timeoutSeconds,
                                 TaskBase onFailure) {
             onFailure.start();
         }

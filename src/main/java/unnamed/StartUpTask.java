@@ -6,11 +6,11 @@ import com.igexin.sdk.GexinMainService;
  * Runs a database initialisation query and retries it; doRun performs the actual startup work
  * once.
  */
-public class HeartbeatTask extends TaskBase {
+public class StartUpTask extends TaskBase {
     public boolean retrying = false;
     private int retryCount = 0;
 
-    public HeartbeatTask(GexinMainService service) {
+    public StartUpTask(GexinMainService service) {
         super(service);
     }
 
@@ -19,7 +19,7 @@ public class HeartbeatTask extends TaskBase {
         query.addTable(service.h);
         query.addTable(service.i);
 
-        service.a.a(query, false, true);
+        service.a.enqueue(query, false, true);
     }
 
     @Override
@@ -64,24 +64,24 @@ public class HeartbeatTask extends TaskBase {
     @Override
     public void doRun() {
         // A push time of 1 or less is treated as unset and replaced with the current time.
-        if (PrefStore.pushTime <= 1L) {
-            PrefStore.setPushTime(System.currentTimeMillis());
+        if (PushSession.pushTime <= 1L) {
+            PushSession.setPushTime(System.currentTimeMillis());
         }
 
         DbInitTask query = new DbInitTask(service);
         query.addTable(service.j);
-        service.a.a(query, false, true);
+        service.a.enqueue(query, false, true);
 
-        if (!PrefStore.isOnline) {
+        if (!PushSession.isOnline) {
             int ret = service.b();
             if (ret == 1) {
                 ServiceController.failCount = 0;
             } else if (ret == 0) {
-                service.a.dispatch(new FixedTypeCommand());
+                service.a.dispatch(new ConnectFailedCommand());
                 service.a.flush();
             }
-        } else if (!PrefStore.started) {
-            PrefStore.started = true;
+        } else if (!PushSession.started) {
+            PushSession.started = true;
         }
     }
 }

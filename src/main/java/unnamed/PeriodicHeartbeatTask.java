@@ -4,13 +4,13 @@ import com.igexin.sdk.GexinMainService;
 
 import java.util.concurrent.TimeUnit;
 
-public class HeartbeatTask2 extends DelayedTask {
+public class PeriodicHeartbeatTask extends DelayedTask {
 
 	private long intervalMs;
 	GexinMainService service;
 
 
-	public HeartbeatTask2(GexinMainService service) {
+	public PeriodicHeartbeatTask(GexinMainService service) {
 		super(240000L);
 		this.intervalMs = 240000L;
 		this.service = service;
@@ -24,9 +24,9 @@ public class HeartbeatTask2 extends DelayedTask {
 
 	@Override
 	protected void runTask() {
-		if (PrefStore.enabled) {
+		if (PushSession.enabled) {
 			ResultMessage message = new ResultMessage();
-			this.service.connectionManager.sendRequest(PushConfig.mpushSocketUrl, 3, GexinMainService.getCacheManager(), message, false, 15, new ServiceTask(service));
+			this.service.connectionManager.sendRequest(PushConfig.mpushSocketUrl, 3, GexinMainService.getCacheManager(), message, false, 15, new ConnectionLostTask(service));
 			this.service.resendExpiredMessage();
 		}
 		else scheduleNext();  // 未开启时只重新排期
