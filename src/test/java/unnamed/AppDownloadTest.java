@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import sdk.download.DownloadProvider;
 import sdk.download.DownloadService;
 
-// J24: an app download handed to DownloadTaskManager as the push service hands it: its notification shows
+// An app download handed to DownloadTaskManager as the push service hands it: its notification shows
 // the progress, then the finished download whose tap broadcasts INSTALL; a download that fails says so.
 @RunWith(RobolectricTestRunner.class)
 public class AppDownloadTest {

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J23: each push packet decodes what it encodes; Error only comes in and Request only goes out.
+// Each push packet decodes what it encodes; Error only comes in and Request only goes out.
 @RunWith(RobolectricTestRunner.class)
 public class PacketsTest {
 

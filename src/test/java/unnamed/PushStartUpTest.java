@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J22: the service's start-up task runs through the Dispatcher: the tables are made, then the connect
+// The service's start-up task runs through the Dispatcher: the tables are made, then the connect
 // task meets the failed connection, which the controller counts before it queues a retry.
 @RunWith(RobolectricTestRunner.class)
 public class PushStartUpTest {

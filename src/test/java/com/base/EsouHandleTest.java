@@ -14,7 +14,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
-// J9, J10: novel search results and chapter lists are read from the server's XML by these handlers.
+// Novel search results and chapter lists are read from the server's XML by these handlers.
 @RunWith(RobolectricTestRunner.class)
 public class EsouHandleTest {
 

@@ -23,7 +23,7 @@ import com.weldavo.TTSEngine;
 import com.zalratec.TextFileLoader;
 import com.zalratec.TextFileLoaderTest;
 
-// J26: the TTS test screen's buttons turn the loaded book's pages and read each aloud on the
+// The TTS test screen's buttons turn the loaded book's pages and read each aloud on the
 // speech engine's stand-in; with auto on, the end of a page turns to the next.
 @RunWith(RobolectricTestRunner.class)
 public class TxtReaderActivityTest {

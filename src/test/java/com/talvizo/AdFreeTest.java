@@ -34,7 +34,7 @@ import com.ts.ysdw.utility;
 import com.ui.localAdView;
 import com.waps.AppConnect;
 
-// J19 and J20: the banner on the main screen, the points screen opened from its menu, and ad-free
+// The banner on the main screen, the points screen opened from its menu, and ad-free
 // months bought with points, which hide the banner from the next start.
 @RunWith(RobolectricTestRunner.class)
 public class AdFreeTest {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.ts.ysdw.utility;
 
-// J21: myappserver shows the app recommendation from the saved server config once the wait after
+// myappserver shows the app recommendation from the saved server config once the wait after
 // install has passed; tapping it opens the app's URL.
 @RunWith(RobolectricTestRunner.class)
 public class MyPushTest {

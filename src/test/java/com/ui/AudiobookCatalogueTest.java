@@ -47,7 +47,7 @@ import com.ts.ysdw.utility;
 
 import stubserver.StubServer;
 
-// J2, J3, J4: the audiobook catalogue's tabs, search and book detail against the server stand-in.
+// The audiobook catalogue's tabs, search and book detail against the server stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class AudiobookCatalogueTest {
 	@After

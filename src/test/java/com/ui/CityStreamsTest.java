@@ -32,7 +32,7 @@ import java.nio.file.Files;
 
 import stubserver.StubServer;
 
-// J17: city camera streams picked in localsearchView, a city's own list loaded from the config
+// City camera streams picked in localsearchView, a city's own list loaded from the config
 // server, the camera server's streams, and each stream's address had before it plays.
 @RunWith(RobolectricTestRunner.class)
 public class CityStreamsTest {

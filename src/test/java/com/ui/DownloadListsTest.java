@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 import start.AppStart;
 import stubserver.StubServer;
 
-// J8, J12, J16: the download thread that mainActivity starts fetches the queued rows from the file
+// The download thread that mainActivity starts fetches the queued rows from the file
 // server stand-in; the bookshelf and download tabs drive it through their menus.
 @RunWith(RobolectricTestRunner.class)
 public class DownloadListsTest {

@@ -33,8 +33,8 @@ import com.ts.ysdw.StartUpLoads;
 import com.ts.ysdw.mainActivity;
 import com.zalratec.TextFileLoaderTest;
 
-// J13: a local .txt, opened as the lists open it (sLocalTxtName, OPENMODE_TXT), shows its text in
-// pages that turn both ways, and its place is kept. J15: the settings screens opened from the
+// A local .txt, opened as the lists open it (sLocalTxtName, OPENMODE_TXT), shows its text in
+// pages that turn both ways, and its place is kept. The settings screens opened from the
 // reader's menu change what the reader shows when it comes back.
 @RunWith(RobolectricTestRunner.class)
 public class LocalReaderTest {

@@ -32,7 +32,7 @@ import com.weldavo.TTSEngine;
 import com.zalratec.TTsTextParser;
 import com.zalratec.TextFileLoaderTest;
 
-// J14: the reader's play toggle reads the page aloud through TTSEngine and the speech engine's
+// The reader's play toggle reads the page aloud through TTSEngine and the speech engine's
 // stand-in, piece by piece as StringSplit cuts it; the reader's menu sets voice, speed, stop
 // timer and pauses through MenuDialog types 1..5.
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import com.zalratec.MyTextView;
 import start.AppStart;
 import stubserver.StubServer;
 
-// J9 novel categories and search, J10 reading a web novel by chapter, J11 a chapter range
+// Novel categories and search, reading a web novel by chapter, a chapter range
 // downloaded into one .txt; all against the novel service of the server stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class WebNovelTest {

@@ -28,7 +28,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-// J5: the second catalogue's tab, through LanrenRes and the server stand-in's sample catalogue.
+// The second catalogue's tab, through LanrenRes and the server stand-in's sample catalogue.
 @RunWith(RobolectricTestRunner.class)
 public class lrnetbookViewTest {
 	@After

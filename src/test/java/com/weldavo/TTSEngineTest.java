@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J14: the queue that TTSEngine reads aloud from: each piece with the line it lights up, and a
+// The queue that TTSEngine reads aloud from: each piece with the line it lights up, and a
 // page queued again (the same page from another place, after a screen turned back) read again.
 @RunWith(RobolectricTestRunner.class)
 public class TTSEngineTest {

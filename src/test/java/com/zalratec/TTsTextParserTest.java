@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J14: the page text is read aloud sentence by sentence, in the pieces this parser makes.
+// The page text is read aloud sentence by sentence, in the pieces this parser makes.
 @RunWith(RobolectricTestRunner.class)
 public class TTsTextParserTest {
 

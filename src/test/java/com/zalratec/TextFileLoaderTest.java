@@ -12,7 +12,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J13: a local .txt is read by TextFileLoader as the reader does (ChapterReadView.ShowText):
+// A local .txt is read by TextFileLoader as the reader does (ChapterReadView.ShowText):
 // its charset detected, cut into pages at line ends, each page decoded whole.
 @RunWith(RobolectricTestRunner.class)
 public class TextFileLoaderTest {

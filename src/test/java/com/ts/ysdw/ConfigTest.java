@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-// J1, J18: the start-up reads the config server's settings, file versions and stream lists; a newer
+// The start-up reads the config server's settings, file versions and stream lists; a newer
 // package brings up the update dialog and is downloaded with its progress.
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {

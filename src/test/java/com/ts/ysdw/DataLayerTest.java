@@ -13,7 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-// J8, J12, J17: the download and stream lists, through DownloadData and RtspData over ysdwProvider.
+// The download and stream lists, through DownloadData and RtspData over ysdwProvider.
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 	Activity ctx = Robolectric.buildActivity(Activity.class).setup().get();

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.ts.cjjz.R;
 
-// J1: the launcher opens the main screen with its tabs, one view shown at a time.
+// The launcher opens the main screen with its tabs, one view shown at a time.
 @RunWith(RobolectricTestRunner.class)
 public class mainActivityTest {
 	@After

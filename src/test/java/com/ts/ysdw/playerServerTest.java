@@ -35,7 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 import com.ts.cjjz.R;
 import com.ui.MenuDialog;
 
-// J6 play, auto-next and stop timer; J7 a call pauses and resumes; J25 the alarm.
+// Play, auto-next and stop timer; a call pauses and resumes; the alarm.
 @RunWith(RobolectricTestRunner.class)
 public class playerServerTest {
 
