@@ -68,6 +68,6 @@ public 		void run()
 				RtspData.Instance().UpdateOrInsert(null, mVideoData);
 			}
 		}
-		utility.Log("", "GetVideoAddrThread2 " + m_strUrl);
+		utility.Log("", "GetVideoAddrFromXmlThread " + m_strUrl);
 	}
 }

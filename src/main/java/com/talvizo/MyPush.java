@@ -73,10 +73,10 @@ public class MyPush {
 		if (nstarttime == 0) {
 			utility.Instance().SaveIntPreference(ctx, "installtime", (int)(System.currentTimeMillis() / 1000));
 		}
-		Log.v("", "showNotification2 0" + Math.abs(nCurTime - nstarttime));
+		Log.v("", "showAppRecommendation 0" + Math.abs(nCurTime - nstarttime));
 		
 		if (Math.abs(nCurTime - nstarttime)  < MINWAITTIME || nstarttime == 0) return false ;
-		Log.v("", "showNotification2 1");
+		Log.v("", "showAppRecommendation 1");
 		int nLastPush = utility.Instance().getIntPreferencesValue(ctx, "lastpapp", 0);
 		if (Math.abs(nCurTime - nLastPush) <= 5) return false;
 		if (Math.abs(nCurTime - nLastPush) <= MININTERVAL) return false;
@@ -90,12 +90,12 @@ public class MyPush {
 		for (int i = 0; i < lstapp.size(); i++) {
 			MyApp app = lstapp.get(i);
 			app.mLastPush = Math.abs(app.mLastPush);
-			Log.v("", "showNotification2 "+app.pkname+" " + app.mLastPush);
+			Log.v("", "showAppRecommendation "+app.pkname+" " + app.mLastPush);
 			if (app.mLastPush > lastPush && apptopush != null) continue;
 			
 			apptopush = app;
 			lastPush = app.mLastPush;
-			Log.v("", "showNotification2 2" + app.pkname);
+			Log.v("", "showAppRecommendation 2" + app.pkname);
 		}
 		if (apptopush == null) return false;
 		String localfile = null;

@@ -119,7 +119,7 @@ public class Doudoures
 				return lstret;
 			lstret= new ArrayList<TitleInfo>();
 		}
-		utility.Log("", "GetItemFromNew2 ");
+		utility.Log("", "GetItemFromNewCached ");
 		String strurl = "http://api.audiobook.example/albumservice/TingShuService.asmx";
 		HttpPost req = new HttpPost(strurl);
 		String strPost = "<v:Envelope xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:d=\"http://www.w3.org/2001/XMLSchema\" xmlns:c=\"http://schemas.xmlsoap.org/soap/encoding/\" xmlns:v=\"http://schemas.xmlsoap.org/soap/envelope/\">";
